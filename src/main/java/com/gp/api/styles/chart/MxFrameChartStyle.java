@@ -1,0 +1,72 @@
+package com.gp.api.styles.chart;
+
+import com.gp.api.model.MxChartModel;
+import com.gp.api.styles.axis.MxAxisStyle;
+
+/**
+* MxFrameChartStyle is the base class for Frame based chart style classes.
+* It provides a facility for customizing various aspects of 2D frame charts.
+* Style fields involving Colors can be specified individually or can be left undefined
+* while associating them with <code>MxPaint</code> styles.</p>
+* Styles help in modifying the visual attributes of a chart on the fly.</p>
+* For more information on styles, check any of the derived style classes.
+* @see MxChartStyle
+*/
+public class MxFrameChartStyle extends MxChartStyle {
+	
+	   public String getRootTag () {
+	        return "frameChart";
+	    }
+
+
+   /**
+    * Column shapes always use the rotated frame. Otherwise topSeries above 0 picks the double view
+    * and zero or less the normal view.
+    */
+   public Class getImplClass(MxChartModel model) {
+       if (elements.shape.isColumn()) 
+	        return rotatedViewAxisFrameClass==null? 
+	                (rotatedViewAxisFrameClass = loadClass ("com.gp.client.chart.axis.MxRotatedViewAxisFrame"))
+	            :   rotatedViewAxisFrameClass;       
+       else if (frame.topSeries<=0)
+	        return normalViewAxisFrameClass==null? 
+	             (normalViewAxisFrameClass = loadClass ("com.gp.client.chart.axis.MxNormalViewAxisFrame"))
+	         :   normalViewAxisFrameClass;
+       else 
+	       return doubleViewAxisFrameClass==null? 
+	     	(doubleViewAxisFrameClass = loadClass ("com.gp.client.chart.axis.MxDoubleViewAxisFrame"))
+	 	 :  doubleViewAxisFrameClass;
+  }
+    
+    /**
+     * Cached per class and loaded lazily; a race at worst loads the same Class twice.
+     */
+    static Class rotatedViewAxisFrameClass, normalViewAxisFrameClass, doubleViewAxisFrameClass;
+    
+    /**
+     * Duplicates the dial chart's loader, since that one has package access in another class.
+     */
+    static	Class loadClass (String name) {
+	      Class cl = null;
+	      try { cl = Class.forName (name); } catch (ClassNotFoundException ex) {
+	          throw new NoClassDefFoundError (ex.getMessage());
+	      }
+	      return cl;
+    }
+	
+	public MxFrameStyle frame = new MxFrameStyle ();
+	/**
+	 * Indicates whether or not to automatically adjust the chart margins according to the text of labels and title.
+	 */
+	public boolean autoAdjust = true;
+    /**
+     * Only the x axis uses the x-axis factory; the four y axes start as plain axis styles.
+     */
+    public MxAxisStyle xAxis = MxAxisStyle.newXAxis();
+    public MxAxisStyle yAxis = new MxAxisStyle();
+    public MxAxisStyle yAxis2 = new MxAxisStyle();
+    public MxAxisStyle topYAxis = new MxAxisStyle();
+    public MxAxisStyle topYAxis2 = new MxAxisStyle();
+       
+	
+}

@@ -1,0 +1,8 @@
+package com.gp.util;
+
+/**
+ * Declares no members.
+ */
+public class Convert {
+
+}
