@@ -22,7 +22,7 @@ public abstract class MxConstants
 {
   public MxConstants(int val, String desc)
   {
-    this.val = val;
+    this.val = this.value = val;
     this.description = desc;
   }
   
@@ -51,6 +51,7 @@ public abstract class MxConstants
   }
   
   protected final int val;
+  protected final int value;
 
   /**
    * Return an array of the MxConstants instances held in the public fields

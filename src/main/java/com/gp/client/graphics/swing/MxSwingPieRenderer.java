@@ -59,7 +59,6 @@ public class MxSwingPieRenderer extends MxPieRenderer {
     path.lineTo(thisX += x/20.0F, thisY += y/20.0F);
   }
 
-  @Override
   protected void urveTo(int x1, int y1, int x2, int y2) {
     // Both quad arguments are relative: the control point is offset from the pen, and the end
     // point is offset from the control point, not from the pen. For a pen at (10,10) with x1=40

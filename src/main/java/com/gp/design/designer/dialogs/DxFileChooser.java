@@ -228,6 +228,12 @@ public class DxFileChooser extends JFileChooser
     { setAcceptAllFileFilterUsed(false); }
   }
 
+  /**
+   * Shows the chooser on its current selection and returns the accepted file, or null.
+   */
+  public File invoke()
+  { return getFileToAccept(null, null, null); }
+
   public boolean isMustExist()
   { return mustExist; }
 

@@ -118,11 +118,11 @@ public class DxXmlModelPanel extends JPanel
      * Returns a sample chart model.
      */
     private MxWidgetModel sample() {
-        List legends = new ArrayList();
+        ArrayList legends = new ArrayList();
         legends.add("Income");
         legends.add("Expense");
 
-        List catehead = new ArrayList();
+        ArrayList catehead = new ArrayList();
         for (int i = 0; i < 4; i++) {
             catehead.add(Integer.toString(2001 + i));
         }

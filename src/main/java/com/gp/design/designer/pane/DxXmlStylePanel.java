@@ -269,7 +269,7 @@ public class DxXmlStylePanel extends JSplitPane implements DxPaneInterface {
                 if (url != null && !(new File(url.location)).exists()) {
                     String str = MxResourceRepository.formatLocalString("%XmlStyle.NoDTDorXSDWarning",
                             "This XML uses '%' that cannot be found (%).\n" + "Please choose a different file, generate a new file,\n" + "or remove the reference from XML.",
-                            new Object[]{url.getDescription(), url.location});
+                            url.getDescription(), url.location);
 
                     // Four option labels map to return values 0 to 3 in order: Choose, Produce,
                     // Remove, Cancel. Closing the dialog returns -1, which matches no case and

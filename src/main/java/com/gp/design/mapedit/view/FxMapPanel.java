@@ -407,11 +407,15 @@ public class	FxMapPanel extends JPanel implements DxPaneInterface {
 		if (!canDiscard()) return;
 
 		try {
-			// Only FileNotFoundException is handled here; if loading fails, the current model and
-			// file stay unchanged.
+			// A missing file or a map that does not parse is reported; if loading fails, the current
+			// model and file stay unchanged.
 			setModel(FxXmlReader.load (path, null));
 		}
 		catch (FileNotFoundException ex) {
+			warn(ex.getMessage());
+			return;
+		}
+		catch (RuntimeException ex) {
 			warn(ex.getMessage());
 			return;
 		}

@@ -217,7 +217,6 @@ public class PDFGraphics extends UGraphics {
 	 */
 	public void annotate(String field, String group, boolean state, int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4, Color color) {
 		pdfStream.annotate(field, group, state, x1, height - y1 - y2, x1 + x2, height - y1, x3, height - y3 - y4, x3 + x4, height - y3, color);
-		shape.rect(x1, y3, x2, y2);
 	}
 	
 	/**

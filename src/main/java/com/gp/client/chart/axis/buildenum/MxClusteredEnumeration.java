@@ -106,7 +106,6 @@ public void draw(MxGraphics g, MxShapeRenderer shapeDrawer, int level, boolean a
        }
    }
 
-   @Override
 protected void draw(MxGraphics g,MxShapeRenderer shapeDrawer,int col,int index,int level, boolean active ) {
       if(style.elements.getShapeAt( col+model.getFirstRowIndex() ).isDiscrete() ) {
          double value = model.valueAt( col, index );

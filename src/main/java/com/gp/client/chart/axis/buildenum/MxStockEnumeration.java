@@ -59,7 +59,6 @@ public class MxStockEnumeration extends MxEnumeration {
 	public void checkLines(int lineLevel) {
 	}
 
-	@Override
 	public void checkDataLabels(int z) {
 	}
 

@@ -196,12 +196,12 @@ public class MxDialChart extends MxChart2d
     if (dStyle.dial.is45()) {
       //Get space we need to allow for labels at beginning of dial and at end of dial
       int one = 0, two= 0;
-      if (dStyle.axis.isVisible && axis.labelArray.length!=0) {
+      if (dStyle.axis.isVisible && axis.labels.length!=0) {
         g.setFont(dStyle.getLabelFont());
         textRenderer.setFontMetrics(g.getFontMetrics());
-        textRenderer.setText(axis.labelArray[0]); textRenderer.compute();
+        textRenderer.setText(axis.labels[0]); textRenderer.compute();
           one    = textRenderer.requiredWidth()*3/4;
-        textRenderer.setText(axis.labelArray[axis.labelArray.length-1]);
+        textRenderer.setText(axis.labels[axis.labels.length-1]);
           textRenderer.compute();
           two    = textRenderer.requiredWidth()*3/4;
       }

@@ -232,6 +232,7 @@ public class FxXmlReader	extends DefaultHandler
 		if (localName.equalsIgnoreCase(TAG_ITEM))
 		{
 			items.remove(items.size() - 1);
+			item = peek();
 		}
 	}
 

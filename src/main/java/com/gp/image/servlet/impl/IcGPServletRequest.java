@@ -1,0 +1,101 @@
+package com.gp.image.servlet.impl;
+
+import com.gp.image.server.IcQueryString;
+import com.gp.image.servlet.IcInputStream;
+import com.gp.image.servlet.IcServletRequest;
+
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+
+/**
+ * An HTTP/1.x request read from a connection: request line, headers and, for a POST, the
+ * form fields of its body.
+ */
+public class IcGPServletRequest extends IcServletRequest
+{
+   private final StringBuffer  text    = new StringBuffer();
+   private final Hashtable     headers = new Hashtable();
+   private String              type;
+   private String              name    = "";
+   private IcQueryString       params  = new IcQueryString("");
+   //
+   public IcGPServletRequest(IcInputStream in)
+   throws IOException
+   {
+      String line = in.readLine();
+      //
+      while (line != null && line.length() == 0)
+         line = in.readLine();
+      if (line == null)
+         return;
+      //
+      text.append(line).append('\n');
+      StringTokenizer tok = new StringTokenizer(line, " ");
+      //
+      if (tok.countTokens() < 2)
+         throw new IOException("Malformed request: "+line);
+      //
+      type = tok.nextToken().toUpperCase();
+      String uri = tok.nextToken();
+      int    qs  = uri.indexOf('?');
+      //
+      if (qs != -1)
+      {
+         params = new IcQueryString(uri.substring(qs+1));
+         uri    = uri.substring(0, qs);
+      }
+      name = IcQueryString.decode(uri.startsWith("/") ? uri.substring(1) : uri);
+      //
+      while ((line = in.readLine()) != null && line.length() != 0)
+      {
+         text.append(line).append('\n');
+         int colon = line.indexOf(':');
+         //
+         if (colon == -1)
+            throw new IOException("Malformed header: "+line);
+         headers.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon+1).trim());
+      }
+      //
+      String length = getHeader("Content-Length");
+      //
+      if (length != null)
+      {
+         byte[] body = new byte[Integer.parseInt(length)];
+         int    read = 0;
+         //
+         while (read < body.length)
+         {
+            int n = in.read(body, read, body.length-read);
+            if (n == -1)
+               throw new IOException("Request body ends early");
+            read += n;
+         }
+         String contentType = getHeader("Content-Type");
+         //
+         if (contentType == null || contentType.startsWith("application/x-www-form-urlencoded"))
+            params.add(new String(body, "ISO-8859-1"));
+      }
+      request_count++;
+   }
+   public String getRequestType()
+   {
+      return type;
+   }
+   public String getName()
+   {
+      return name;
+   }
+   public String getHeader(String header)
+   {
+      return (String)headers.get(header.toLowerCase());
+   }
+   public IcQueryString getParameters()
+   {
+      return params;
+   }
+   public String toString()
+   {
+      return text.toString();
+   }
+}
