@@ -209,8 +209,9 @@ public class ExImageServer
 	private void init(MxServerProperties properties)
 	{
 		cache = new IcImageServer(properties);
-		// Overrides whatever the properties asked for: memory cache of size 0, so the FILE branch
-		// below can never run.
+		// Overrides whatever the properties asked for: memory cache, so the FILE branch below can
+		// never run. The image cache was already sized by the constructor, so cacheSize = 0 here
+		// does not stop it from storing images.
 		cache.properties.cacheSize = 0;
 		cache.properties.cache = MxServerProperties.Cache.MEMORY;
 		if (cache.properties.cache == MxServerProperties.Cache.FILE)
@@ -393,6 +394,7 @@ public class ExImageServer
 		if (!isInsideDesigner)
 		{
 			out.print(text);
+			out.flush();
 		}
 		else
 		{

@@ -241,7 +241,7 @@ public class MxChartDescription {
 
 	public void linkTo(String encoding, char separatorChar, char qualifierChar, boolean detectDataType, boolean rowView, boolean ignoreExtraSeparator, String path) {
 		checkProfessional();
-		MxChartModel dataModel = MxChartModel.load(MxCsvModelReader.newReader(path, encoding), separatorChar, qualifierChar, detectDataType, ignoreExtraSeparator, rowView);
+		MxChartModel dataModel = MxChartModel.load(MxCsvModelReader.newReader(encoding, path), separatorChar, qualifierChar, detectDataType, ignoreExtraSeparator, rowView);
 		this.model = dataModel.toXML();
 	}
 	

@@ -62,7 +62,9 @@ public class MxServerProperties extends MxStructure{
     public static MxServerProperties newInstance(InputStream stream){
         XmlInputStream xis = new XmlInputStream(stream);
         try{
-            return (MxServerProperties)new XmlReader(MxServerProperties.class).read(xis, null);
+            MxServerProperties props = (MxServerProperties)new XmlReader(MxServerProperties.class).read(xis, null);
+            props.folders.map.extract(); // the folders read reach the working copy that lookups use
+            return props;
         }finally{
             xis.close();
         }

@@ -398,6 +398,15 @@ public class DxMainFrame
    finally { aFile.setMustExist(true); }
   }
 
+ /**
+  The file relative to the folder aRoot when it lies inside it, else the file itself
+ */
+ public static File makeRelative(File aFile, String aRoot)
+  {
+   String root = new File(aRoot).getAbsolutePath() + File.separator, path = aFile.getAbsolutePath();
+   return path.startsWith(root) ? new File(path.substring(root.length())) : aFile;
+  }
+
  public static File getFileToSave(final MxFileFilter aFileFilter)
   {
    DxFileChooser aFile = DxFileChooser.getDefaultInstance();

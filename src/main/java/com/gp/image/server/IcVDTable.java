@@ -18,6 +18,7 @@ public IcVDTable(){
 	define(Images,Images);
 	define(Fonts,"fonts");
 	define(Home,"/res/html");
+	map.contract();// defaults kept in the saved entries, which a configuration read from XML adds to
 	}
 public String getServerRoot(){return map.get(Root).toString();}
 public String getImagesRoot(){return getServerRootRelativePath(map.get(Images).toString());}

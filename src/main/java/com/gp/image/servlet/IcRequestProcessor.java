@@ -47,7 +47,7 @@ public class IcRequestProcessor
    public void send()
    throws IOException
    {
-      if (server.properties.folders.isImageCache(rqst.getName()))
+      if (server.properties.folders.isImageCache(rqst.getName()) || rqst.getName().equals("script.js"))
          sendImage(server.getImage(_rname().substring(1)));
       else if (!sendCmnd())
          sendFile();

@@ -155,7 +155,16 @@ public class ExServerConnection implements Runnable
 			ExImageServer.stopServer();
 			return false;
 		}
-		new ExRequestProcessor(server.cache, req, resp).send();
+		try
+		{
+			new ExRequestProcessor(server.cache, req, resp).send();
+		}
+		catch (RuntimeException ex)
+		{
+			// A bad field or a name outside the server folders gets an error page, not a dead thread.
+			new ExRequestProcessor(server.cache, req, resp).warning(400, ex);
+			return false;
+		}
 		// Returning false closes the connection once this response has been sent.
 		return bKeepAlive;
 	}

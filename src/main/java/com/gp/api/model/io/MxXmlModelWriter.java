@@ -82,7 +82,7 @@ public class MxXmlModelWriter {
 				xmlOut.write("\\t");
 				break;
 			default:
-				xmlOut.write(ch);
+				xmlOut.output(String.valueOf(ch));
 			}
 		}
 	}
@@ -104,14 +104,14 @@ public class MxXmlModelWriter {
 	}
 	
 	/**
-	 * Crosstab layout: one self-closing ROW per cell. Labels are written as they are.
+	 * Crosstab layout: one self-closing ROW per cell.
 	 */
 	private static void writeTo12(MxChartModel model, XmlOutputStream xmlOut) throws IOException {
 		for (int r = 0; r < model.getRowCount(); r++) 
 			for (int c = 0; c < model.getColCount(); c++) {
 				xmlOut.write("<ROW ");
-				xmlOut.write("rowLabel=\""); xmlOut.write(model.getRowLabelAt(r));
-				xmlOut.write("\" colLabel=\""); xmlOut.write(model.getColLabelAt(c));
+				xmlOut.write("rowLabel=\""); xmlOut.output(model.getRowLabelAt(r));
+				xmlOut.write("\" colLabel=\""); xmlOut.output(model.getColLabelAt(c));
 				xmlOut.write("\" value=\""); xmlOut.write(toString(model.valueAt(r, c)));
 				
 				String desc = model.getDescription(r, c);

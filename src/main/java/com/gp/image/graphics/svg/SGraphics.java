@@ -114,7 +114,7 @@ public final class SGraphics extends UGraphics
     this.stream.write(MxResourceRepository.getBuild());
     this.stream.write(") - Sample Vendor -->\n");
     // viewbox is important for scaling
-    this.stream.write("<svg viewBox=\"0 0 ");
+    this.stream.write("<svg xmlns=\"http://www.w3.org/2000/svg\" xmlns:xlink=\"http://www.w3.org/1999/xlink\" viewBox=\"0 0 ");
     // The viewBox matches the given pixel size, so the drawing scales to whatever size the viewer
     // uses.
     this.stream.write(width, height);

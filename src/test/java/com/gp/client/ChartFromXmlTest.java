@@ -1,0 +1,86 @@
+package com.gp.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.gp.MxResourceRepository;
+import com.gp.api.model.MxChartModel;
+import com.gp.api.model.MxSampleChartModel;
+import com.gp.api.styles.MxWidgetStyle;
+import com.gp.client.graphics.swing.MxAWTGraphics;
+import com.gp.client.license.MxLicenseKey;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.StringReader;
+
+import org.junit.jupiter.api.Test;
+
+class ChartFromXmlTest {
+  private static final String MODEL = new MxSampleChartModel(3, 5).toXML("UTF-8");
+
+  private static BufferedImage draw(String styleXml) {
+    MxWidget widget = MxWidgetStyle.read(styleXml, null).newComponent(MxLicenseKey.newClientLicense(null));
+    widget.setModel(MxChartModel.fromXML(MODEL, null));
+    widget.setBounds(0, 0, 400, 300);
+    BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = image.createGraphics();
+    g.setColor(Color.white);
+    g.fillRect(0, 0, 400, 300);
+    widget.draw(MxAWTGraphics.newGraphics(g));
+    return image;
+  }
+
+  /** Pixels above the evaluation notice that are not white, and those of a strong colour */
+  private static int[] count(BufferedImage image) {
+    int[] n = new int[2];
+    for (int y = 0; y < 280; y++)
+      for (int x = 0; x < 400; x++) {
+        Color c = new Color(image.getRGB(x, y));
+        if (c.getRGB() != Color.white.getRGB()) n[0]++;
+        if (isStrong(c)) n[1]++;
+      }
+    return n;
+  }
+
+  @Test
+  void everyChartKindDrawsItsDataFromXml() throws Exception {
+    BufferedReader kinds = new BufferedReader(new StringReader(MxResourceRepository.getResourceAsString("chartStyles")));
+    int drawn = 0;
+    for (String kind; (kind = kinds.readLine()) != null; drawn++) {
+      Class<?> type = Class.forName(kind.indexOf('.') == -1 ? "com.gp.api.styles.chart." + kind : kind);
+      MxWidgetStyle style = (MxWidgetStyle) type.getDeclaredConstructor().newInstance();
+      int[] n = count(draw(style.toXML()));
+      if (kind.equals("MxMapStyle"))
+        continue; // a map draws its data from a map file: MapChartTest
+      assertTrue(n[0] > 300, kind + " draws nothing");
+      if (!kind.equals("MxTableChartStyle") && !kind.equals("MxTreeStyle"))
+        assertTrue(n[1] > 200, kind + " draws no coloured data");
+    }
+    assertEquals(15, drawn);
+  }
+
+  @Test
+  void barHeightsFollowTheModel() {
+    MxWidget widget = MxWidgetStyle.read("<frameChart is3D=\"false\"/>", null).newComponent(MxLicenseKey.newClientLicense(null));
+    widget.setModel(MxChartModel.fromXML("<XML type=\"default\"><COL>a</COL><COL>b</COL><COL>c</COL><ROW col0=\"100\" col1=\"200\" col2=\"300\">s</ROW></XML>", null));
+    widget.setBounds(0, 0, 400, 300);
+    BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+    widget.draw(MxAWTGraphics.newGraphics(image.createGraphics()));
+    // the height of the bars' colour in each third of the plot, from left to right
+    int[] height = new int[3];
+    for (int x = 0; x < 400; x++) {
+      int h = 0;
+      for (int y = 0; y < 300; y++)
+        if (isStrong(new Color(image.getRGB(x, y)))) h++;
+      height[Math.min(2, x * 3 / 400)] = Math.max(height[Math.min(2, x * 3 / 400)], h);
+    }
+    assertTrue(height[1] > 0 && height[2] > height[1], java.util.Arrays.toString(height));
+  }
+
+  private static boolean isStrong(Color c) {
+    return Math.max(c.getRed(), Math.max(c.getGreen(), c.getBlue())) - Math.min(c.getRed(), Math.min(c.getGreen(), c.getBlue())) > 100;
+  }
+}
