@@ -91,9 +91,9 @@ public class Main {
                     path = args[1];        
                 } else {
                     if(mainClass == null) mainClass = classForName("com.gp.design.Main");
-                    // With no path given, the path is taken from the class loader's "." resource;
+                    // With no path given, the path is taken from the URL of this class file;
                     // only a jar URL holds '!', and the part before it is the jar path.
-                    path = mainClass.getClassLoader().getResource(".").getFile();
+                    path = mainClass.getClassLoader().getResource("com/gp/design/Main.class").getFile();
                     try {
                         // Strips a "file:" style prefix when the path parses as a URL; otherwise
                         // the raw path is kept.
@@ -205,7 +205,7 @@ public class Main {
         String license = lnr.readLine(); //client license
         String imgstyles[] = lnr.readLine().split(";"); //image extensions
         Pattern pat = Pattern.compile(lnr.readLine()); //file name pattern
-        File baseDir = new File(arg0).getParentFile();
+        File baseDir = new File(arg0).getAbsoluteFile().getParentFile();
         File files[] = baseDir.listFiles();
         ImChartBuilder builders[] = new ImChartBuilder[imgstyles.length];
         for(int i = 0;i < imgstyles.length;++i) {

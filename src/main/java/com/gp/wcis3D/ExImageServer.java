@@ -121,6 +121,7 @@ public class ExImageServer
 	 */
 	public static void launch(MxServerProperties properties, MxComponent target)
 	{
+		stopServer(); // a server of this process frees its port first; a STOP request would stop the new instance
 		instance = new ExImageServer();
 		init(target, new PrintWriter(System.out), System.in);
 		instance.init(properties);

@@ -87,11 +87,14 @@ public class ExXmlStylePanel extends Composite {
 		setModified(false);
 	}
 	
+	private MxWidgetStyle widgetStyle = new MxPieChartStyle();
+
 	private MxWidgetStyle getWidgetStyle() {
-		return new MxPieChartStyle();
+		return widgetStyle;
 	}
 	
 	private void setWidgetStyle(MxWidgetStyle widgetStyle) {
+		this.widgetStyle = widgetStyle;
 	}
 
 	private void setModified(boolean modified) {

@@ -74,12 +74,16 @@ public class MxDesignTable extends JTable
 		setDefaultRenderer(Font.class, fontEditor.getRenderer());
 		setDefaultEditor(Font.class, fontEditor);
 
+		// the editor's field would be taken over by the painting of other cells if it also rendered
+		MxDesignTableIntegerEditor integerRenderer = new MxDesignTableIntegerEditor();
 		MxDesignTableIntegerEditor integerEditor = new MxDesignTableIntegerEditor();
-		setDefaultRenderer(Integer.TYPE, integerEditor);
+		setDefaultRenderer(Integer.TYPE, integerRenderer);
 		setDefaultEditor(Integer.TYPE, integerEditor);
-		integerEditor = new MxDesignTableIntegerEditor();
-		setDefaultRenderer(Integer.class, integerEditor);
+		setDefaultRenderer(Integer.class, integerRenderer);
 		setDefaultEditor(Integer.class, integerEditor);
+
+		// float fields are typed as text; the model parses them
+		setDefaultEditor(Float.TYPE, getDefaultEditor(Object.class));
 
 		setDefaultRenderer(Boolean.TYPE, getDefaultRenderer(Boolean.class));
 		setDefaultEditor(Boolean.TYPE, getDefaultEditor(Boolean.class));

@@ -1,0 +1,3 @@
+<%@ page import="com.gp.image.ExServerComponent" %><%
+  ((ExServerComponent)application.getAttribute("legacyServer")).writeCachedBytesTo(request.getParameter("image"), response);
+%>
