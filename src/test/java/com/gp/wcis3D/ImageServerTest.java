@@ -50,7 +50,6 @@ class ImageServerTest {
 
   @BeforeAll
   static void start() throws IOException {
-    System.setProperty("java.awt.headless", "true");
     try (ServerSocket free = new ServerSocket(0)) {
       port = free.getLocalPort();
     }

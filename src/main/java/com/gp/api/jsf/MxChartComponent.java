@@ -30,7 +30,7 @@ public class MxChartComponent extends UICommand implements StateHolder, NamingCo
      * Defaults to a relative path, so getServletPath returns this literal and never consults a
      * "servletPath" binding unless the path is first set to null.
      */
-    private String _servletPath = "/getImage.jsp?image=";
+    private String _servletPath = "/getimage.jsp?image=";
 
     private Integer _width;
     private Integer _height;

@@ -21,7 +21,7 @@ public class MxChartComponentTag
 
 	protected static final String COMPONENT_TYPE = "WebChart3D";
 	protected static final String DEFAULT_RENDERER_TYPE = "com.gp.api.jsf.MxChartComponentRenderer";
-	protected static final String DEFAULT_SERVLET_PATH = "/getImage.jsp?image=";
+	protected static final String DEFAULT_SERVLET_PATH = "/getimage.jsp?image=";
 
 	private static MxServerComponent server;
 

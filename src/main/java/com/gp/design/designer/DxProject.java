@@ -61,7 +61,7 @@ public class DxProject extends MxStructure {
       if(this.palette==null ^ that.palette==null) return true;
       if(this.palette!=null && !this.palette.equals(that.palette))return true;
 
-      if(!this.model.text.value.equals(that.model.text.value)) return true;
+      if(!this.model.text.value.trim().equals(that.model.text.value.trim())) return true;
       if(!this.xmlModelFilename.equalsIgnoreCase(that.xmlModelFilename)) return true;
 
       if(!this.importOptions.equalsTo(that.importOptions)) return true;

@@ -56,6 +56,7 @@ public class MxDesignTableNameRenderer extends JPanel
         if (value instanceof MxDesignTableModelElement) update((MxDesignTableModelElement)value, comp, row);
         else {
             label.setText(value.toString());
+            depth = 0;
             label.setFont(getFont().deriveFont(Font.PLAIN));
             // Non-element values get the dots icon only in row 0.
             flag.setState((row==0) ? Flag.DOTS : Flag.NONE);

@@ -698,14 +698,14 @@ public class XmlParser implements XMLReader, Locator {
 	 * dump unexpected error to an exception
 	 */
 	private void unexpected(String actual, String expected) throws SAXException {
-		// Fills the message template in order. The first '%' takes the actual text and every later
-		// '%' takes the expected text, e.g. "Expected '%' instead of '%'" becomes "Expected 'x'
+		// Fills the message template in order. The first '%' takes the expected text and every later
+		// '%' the actual text, e.g. "Expected '%' instead of '%'" becomes "Expected 'x'
 		// instead of 'y'".
 		boolean line = true;
 		textBuffer.setLength(0);
 		for (int i = 0; i < UNEXPECTED.length(); i++) {
 			if (UNEXPECTED.charAt(i) == '%') {
-				textBuffer.append(line ? actual : expected);
+				textBuffer.append(line ? expected : actual);
 				line = false;
 			} else
 				textBuffer.append(UNEXPECTED.charAt(i));

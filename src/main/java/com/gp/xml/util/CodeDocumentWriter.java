@@ -662,7 +662,7 @@ public class CodeDocumentWriter
 	{
 		imports.add("com.gp.api.model.MxStandardChartModel");
 		w.write("private MxStandardChartModel getModel() {\n");
-		w.write("     MxStandardChartModel model = new MxStandardChartModel();");
+		w.write("     MxStandardChartModel model = new MxStandardChartModel();\n");
 		for(int i = 0; i < chart.getColCount(); ++ i)
 		{
 			w.write("     model.insertCol(\"");

@@ -12,11 +12,15 @@ import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+
+import com.gp.MxResourceRepository;
 
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
@@ -83,6 +87,18 @@ public class WebHostsTest {
       HttpResponse.BodyHandlers.ofString());
     assertEquals(200, response.statusCode());
     assertTrue(response.body().toString().contains("Clicked row 1, column 2"), response.body().toString());
+  }
+
+  @Test
+  void deployedFilesAreTheResources() throws Exception {
+    // the example carries what the designer and Main -setup write out
+    assertEquals(MxResourceRepository.getResourceAsString("getimage.jsp"), read("example/web/getimage.jsp"));
+    assertEquals(MxResourceRepository.getResourceAsString("wc3d50_2.0.tld"), read("example/web/WEB-INF/wc3d50.tld"));
+    assertEquals(MxResourceRepository.getResourceAsString("wc3d50_2.0.tld"), read("src/main/resources/META-INF/wc3d50.tld"));
+  }
+
+  private static String read(String path) throws Exception {
+    return new String(Files.readAllBytes(Paths.get(path)), "UTF-8").trim();
   }
 
   private static void checkImagePage(String page, String docbase) throws Exception {

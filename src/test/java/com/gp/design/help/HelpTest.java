@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.gp.api.styles.MxWidgetStyle;
 import com.gp.design.designer.DxMainFrame;
@@ -35,10 +36,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -64,6 +65,12 @@ import org.junit.jupiter.api.Test;
 
 /** The designer's Help tab: contents, search, generated pages, history, browser and sample links. */
 class HelpTest {
+  static {
+    // the designer's look and feel loads GTK 3, as SWT does; the Robot alone would load GTK 2, and
+    // SWT then hangs in its GTK 3 start-up
+    System.setProperty("jdk.gtk.version", "3");
+  }
+
   private JFrame frame;
   private JEditorPane area;
   private Robot robot;
@@ -166,6 +173,8 @@ class HelpTest {
 
   @Test
   void sampleLinkStartsTheSwtSample() throws Exception {
+    // SWT would hang (blocking the event thread) where an earlier test of this JVM loaded GTK 2
+    assumeFalse(new String(Files.readAllBytes(Paths.get("/proc/self/maps"))).contains("libgtk-x11-2.0"), "GTK 2 already loaded");
     open();
     waitPage("help:main.html", "Welcome");
     clickLink("sample.html");
@@ -222,9 +231,10 @@ class HelpTest {
     assertTrue(read(new URL(main, "./reference.html")).contains("Style and class reference"));
     assertEquals(model.path.getTopic("sample.html"), model.path.getTopic("x/../sample.html"));
     assertEquals(model.path.getTopic("main.html"), model.path.getTopic("/MAIN.html"));
-    // the divider image of every page is "/line.gif", also on generated style: and class: pages
+    // the divider image of every page, also on generated style: and class: pages
+    assertTrue(JpXmlPage.helpdiv().contains("src=\"/line.gif\""));
     for (String base : new String[] { "help:main.html", "style:com.gp.api.styles.chart.MxPieChartStyle", "class:com.gp.api.styles.chart.MxPieChartStyle" })
-      assertTrue(read(new URL(new URL(base), JpXmlPage.helpdiv().replaceAll(".*src=\"([^\"]*)\".*\\s*", "$1"))).startsWith("GIF8"), base);
+      assertTrue(read(new URL(new URL(base), "/line.gif")).startsWith("GIF8"), base);
     assertThrows(IOException.class, () -> read(new URL(main, "missing.html")));
     assertThrows(IOException.class, () -> read(new URL("style:java.lang.String")));
   }
@@ -317,7 +327,8 @@ class HelpTest {
   }
 
   private void waitPage(String url, String content) throws Exception {
-    waitFor(() -> area.getPage() != null && url.equals(area.getPage().toString()) && text().contains(content));
+    // pages load in the background; each ends with the copyright line
+    waitFor(() -> area.getPage() != null && url.equals(area.getPage().toString()) && text().contains(content) && text().contains("Copyright"));
   }
 
   private String text() {

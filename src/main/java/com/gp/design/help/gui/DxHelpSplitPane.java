@@ -115,7 +115,7 @@ public class DxHelpSplitPane extends JSplitPane implements DxPaneInterface, Hype
     jsp.setMinimumSize(minimumSize);
     try
     {
-      setPage(new URL("help:main.html"), false);
+      setPage(new URL("help:main.html"), true);
     }
     catch (MalformedURLException e)
     {

@@ -26,6 +26,11 @@ public class GpLabeledComponent extends JPanel
 	 * group.
 	 */
 	public int labelWidth;
+	/**
+	 * Preferred width of the widget when the row was made: a field keeps at least the width of
+	 * its first text, so emptying it does not shrink the form to nothing.
+	 */
+	private final int widgetWidth;
 
 	public GpLabeledComponent(String text, JComponent widget)
 	{
@@ -36,6 +41,7 @@ public class GpLabeledComponent extends JPanel
 		add(label);
 		add(widget);
 		labelWidth = getCaptionWidth();
+		widgetWidth = widget.getPreferredSize().width;
 		setSize(getPreferredSize());
 	}
 
@@ -55,7 +61,7 @@ public class GpLabeledComponent extends JPanel
 	{
 		Dimension l = label.getPreferredSize();
 		Dimension w = widget.getPreferredSize();
-		return new Dimension(Math.max(labelWidth, l.width + gap) + w.width, Math.max(l.height, w.height));
+		return new Dimension(Math.max(labelWidth, l.width + gap) + Math.max(w.width, widgetWidth), Math.max(l.height, w.height));
 	}
 
 	public Dimension getMinimumSize()
@@ -135,7 +141,7 @@ public class GpLabeledComponent extends JPanel
 		{
 			Dimension l = rows[i].label.getPreferredSize();
 			Dimension w = rows[i].widget.getPreferredSize();
-			d.width = Math.max(d.width, lw + w.width);
+			d.width = Math.max(d.width, lw + Math.max(w.width, rows[i].widgetWidth));
 			d.height += Math.max(l.height, w.height) + rowGap;
 		}
 		return d;

@@ -72,4 +72,13 @@ public abstract class Sample {
     return runner;
   }
 
+  /**
+   * Opens the sample under the given shell title; the designer's help links
+   * (class://exec/&lt;class&gt;?&lt;title&gt;) start samples this way.
+   */
+  public Thread open(String title) {
+    this.title = title;
+    return open();
+  }
+
 }
