@@ -58,7 +58,9 @@ public class AppletExample {
     public URL getDocumentBase() { return getCodeBase(); }
     public URL getCodeBase() {
       try {
-        return new File(".").toURI().toURL(); // where a wcapplet.xml would be read from
+        // the applet reads its wcapplet.xml (license, XML parser) here; without one it reports the
+        // missing file and keeps its defaults
+        return new File(".").toURI().toURL();
       } catch (MalformedURLException e) {
         throw new IllegalStateException(e);
       }
