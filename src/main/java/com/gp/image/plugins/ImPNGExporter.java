@@ -19,24 +19,37 @@ import javax.imageio.stream.ImageOutputStream;
 public class ImPNGExporter extends ImImageExporter {
 
 	public void saveToStream(Image image, int ratio, OutputStream dest, boolean isCompressed) {
-		stream = dest;
-		int[] pixels = grab(image, ratio);
-		BufferedImage rgb = new BufferedImage(Width, Height, BufferedImage.TYPE_INT_RGB);
-		rgb.setRGB(0, 0, Width, Height, pixels, 0, Width);
-		try {
-			write(rgb, "png", isCompressed ? -1f : 1f, null, dest);
-		} catch (IOException x) {
-			throw new RuntimeException("IOException: " + x.getMessage());
-		}
+		write(rgb(this, image, ratio, dest), "png", isCompressed ? -1f : 1f, null, dest);
+	}
+
+	/**
+	 * Grabs the image's pixels, scaled by ratio percent, through the exporter (which takes dest
+	 * as its stream and the scaled size) into an RGB image.
+	 */
+	static BufferedImage rgb(ImImageExporter exporter, Image image, int ratio, OutputStream dest) {
+		exporter.stream = dest;
+		int[] pixels = exporter.grab(image, ratio);
+		BufferedImage rgb = new BufferedImage(exporter.Width, exporter.Height, BufferedImage.TYPE_INT_RGB);
+		rgb.setRGB(0, 0, exporter.Width, exporter.Height, pixels, 0, exporter.Width);
+		return rgb;
 	}
 
 	/**
 	 * Writes the image with the first writer of the format. A quality from 0 to 1 (or a
 	 * compression type) sets the compression explicitly; a quality below 0 and no type keep the
-	 * writer's default.
+	 * writer's default. A failing write throws a RuntimeException.
 	 */
 	static void write(BufferedImage image, String format, float quality, String compressionType,
-			OutputStream dest) throws IOException {
+			OutputStream dest) {
+		try {
+			writeImage(image, format, quality, compressionType, dest);
+		} catch (IOException x) {
+			throw new RuntimeException("IOException: " + x.getMessage());
+		}
+	}
+
+	private static void writeImage(BufferedImage image, String format, float quality,
+			String compressionType, OutputStream dest) throws IOException {
 		Iterator writers = ImageIO.getImageWritersByFormatName(format);
 		if (!writers.hasNext())
 			throw new IOException("No image writer for " + format);

@@ -2,7 +2,6 @@ package com.gp.image.plugins;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;
-import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -23,10 +22,6 @@ public class ImWBMPExporter extends ImImageExporter {
 				bw.setRGB(x, y, luminance >= 128 ? 0xffffffff : 0xff000000);
 			}
 		}
-		try {
-			ImPNGExporter.write(bw, "wbmp", -1f, null, dest);
-		} catch (IOException x) {
-			throw new RuntimeException("IOException: " + x.getMessage());
-		}
+		ImPNGExporter.write(bw, "wbmp", -1f, null, dest);
 	}
 }

@@ -1,9 +1,5 @@
 package com.gp.api.styles.primitives;
 
-import com.gp.MxResourceRepository;
-import com.gp.api.styles.MxStructure;
-import com.gp.api.support.MxRuntimeException;
-
 import java.util.ArrayList;
 
 /**
@@ -47,22 +43,11 @@ public class MxTypedArrayList extends MxTypedCollection
   public MxTypedCollection copy()
   {
     MxTypedArrayList list = (MxTypedArrayList) newEmptyCopy();
-    try
+    for (int i = 0; i < size(); i++)
     {
-      for (int i = 0; i < size(); i++)
-      {
-        list.add(MxStructure.copyValue(getComponentType(), get(i)));
-      }
-      return list;
+      list.add(copyEntry(get(i)));
     }
-    catch (IllegalAccessException e)
-    {
-      throw new MxRuntimeException(e);
-    }
-    catch (InstantiationException e)
-    {
-      throw new MxRuntimeException(e);
-    }
+    return list;
   }
 
   /**
@@ -70,21 +55,6 @@ public class MxTypedArrayList extends MxTypedCollection
    */
   public String toString()
   {
-    if (size() == 0)
-    {
-      return MxResourceRepository.getLocalString("%Empty", "{Empty}");
-    }
-    StringBuffer sb = new StringBuffer();
-    sb.append("[");
-    for (int i = 0; i < size(); i++)
-    {
-      if (i > 0)
-      {
-        sb.append(',');
-      }
-      sb.append(get(i));
-    }
-    sb.append("]");
-    return sb.toString();
+    return listText(items.iterator());
   }
 }

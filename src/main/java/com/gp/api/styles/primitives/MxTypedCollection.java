@@ -1,6 +1,10 @@
 package com.gp.api.styles.primitives;
 
+import com.gp.MxResourceRepository;
+import com.gp.api.styles.MxStructure;
 import com.gp.api.support.MxRuntimeException;
+
+import java.util.Iterator;
 
 /**
  * Base of the style collections whose entries all have one component type. The XML reader
@@ -32,6 +36,48 @@ public abstract class MxTypedCollection
   public boolean isEmpty()
   {
     return size() == 0;
+  }
+
+  /**
+   * A deep copy of one entry, made by component type.
+   */
+  protected Object copyEntry(Object value)
+  {
+    try
+    {
+      return MxStructure.copyValue(componentType, value);
+    }
+    catch (IllegalAccessException e)
+    {
+      throw new MxRuntimeException(e);
+    }
+    catch (InstantiationException e)
+    {
+      throw new MxRuntimeException(e);
+    }
+  }
+
+  /**
+   * Lists the items in order, e.g. "[swf,pdf]", or names the collection empty.
+   */
+  protected String listText(Iterator items)
+  {
+    if (size() == 0)
+    {
+      return MxResourceRepository.getLocalString("%Empty", "{Empty}");
+    }
+    StringBuffer sb = new StringBuffer();
+    sb.append("[");
+    while (items.hasNext())
+    {
+      sb.append(items.next());
+      if (items.hasNext())
+      {
+        sb.append(',');
+      }
+    }
+    sb.append("]");
+    return sb.toString();
   }
 
   /**

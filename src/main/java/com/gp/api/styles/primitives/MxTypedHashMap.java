@@ -1,9 +1,5 @@
 package com.gp.api.styles.primitives;
 
-import com.gp.MxResourceRepository;
-import com.gp.api.styles.MxStructure;
-import com.gp.api.support.MxRuntimeException;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -66,23 +62,12 @@ public class MxTypedHashMap extends MxTypedCollection
   public MxTypedCollection copy()
   {
     MxTypedHashMap copy = (MxTypedHashMap) newEmptyCopy();
-    try
+    for (Iterator it = keys(); it.hasNext();)
     {
-      for (Iterator it = keys(); it.hasNext();)
-      {
-        Object key = it.next();
-        copy.put(key, MxStructure.copyValue(getComponentType(), map.get(key)));
-      }
-      return copy;
+      Object key = it.next();
+      copy.put(key, copyEntry(map.get(key)));
     }
-    catch (IllegalAccessException e)
-    {
-      throw new MxRuntimeException(e);
-    }
-    catch (InstantiationException e)
-    {
-      throw new MxRuntimeException(e);
-    }
+    return copy;
   }
 
   /**
@@ -90,21 +75,6 @@ public class MxTypedHashMap extends MxTypedCollection
    */
   public String toString()
   {
-    if (size() == 0)
-    {
-      return MxResourceRepository.getLocalString("%Empty", "{Empty}");
-    }
-    StringBuffer sb = new StringBuffer();
-    sb.append("[");
-    for (Iterator it = map.keySet().iterator(); it.hasNext();)
-    {
-      sb.append(it.next());
-      if (it.hasNext())
-      {
-        sb.append(',');
-      }
-    }
-    sb.append("]");
-    return sb.toString();
+    return listText(map.keySet().iterator());
   }
 }

@@ -62,11 +62,6 @@ public class GpColorSpace
 		colors.addAll(custom);
 	}
 
-	public MxPaletteStyle getPalette()
-	{
-		return palette;
-	}
-
 	/**
 	 * Number of slots in a row.
 	 */

@@ -236,10 +236,6 @@ public class GpButtonField extends JPanel implements ActionListener {
       this.readMode = readMode;
     }
 
-    public boolean isReadMode() {
-      return readMode;
-    }
-
     /**
      * Sets the text without telling the listeners: only the user's changes are events.
      */

@@ -40,10 +40,6 @@ public class GpDecorationChooserPanel extends MxStyleChooserPanel implements Act
   private final Preview preview = new Preview(this);
   private boolean updating;
 
-  public GpDecorationChooserPanel() {
-    this(true);
-  }
-
   public GpDecorationChooserPanel(boolean showPreview) {
     setLayout(new GridBagLayout());
     addRow(0, "%DecorationChooser.Style", "Style:", style, "style");

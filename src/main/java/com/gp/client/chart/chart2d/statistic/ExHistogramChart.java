@@ -52,10 +52,7 @@ public class ExHistogramChart extends ExImplementor {
 				lo = Double.isNaN(lo) ? min(v[r]) : Math.min(lo, min(v[r]));
 				hi = Double.isNaN(hi) ? max(v[r]) : Math.max(hi, max(v[r]));
 			}
-			double[] tmp = new double[all.length + v[r].length];
-			System.arraycopy(all, 0, tmp, 0, all.length);
-			System.arraycopy(v[r], 0, tmp, all.length, v[r].length);
-			all = tmp;
+			all = join(all, v[r]);
 		}
 		allAverage = mean(all);
 		allDeviation = stdDev(all);

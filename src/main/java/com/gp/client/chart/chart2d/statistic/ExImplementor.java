@@ -92,6 +92,16 @@ public abstract class ExImplementor {
 		return r;
 	}
 
+	/**
+	 * @return the values of a followed by those of b
+	 */
+	protected static double[] join(double[] a, double[] b) {
+		double[] r = new double[a.length + b.length];
+		System.arraycopy(a, 0, r, 0, a.length);
+		System.arraycopy(b, 0, r, a.length, b.length);
+		return r;
+	}
+
 	protected static double mean(double[] v) {
 		if (v.length == 0)
 			return Double.NaN;

@@ -33,10 +33,7 @@ public class ExProfileChart extends ExImplementor {
 			box[r] = new double[] { min(v), a - s, a, a + s, max(v) };
 			rows[r] = data.getRowLabelAt(r);
 			System.arraycopy(box[r], 0, matrix, r * COLUMNS.length, COLUMNS.length);
-			double[] tmp = new double[all.length + v.length];
-			System.arraycopy(all, 0, tmp, 0, all.length);
-			System.arraycopy(v, 0, tmp, all.length, v.length);
-			all = tmp;
+			all = join(all, v);
 		}
 		allAverage = mean(all);
 		allDeviation = stdDev(all);

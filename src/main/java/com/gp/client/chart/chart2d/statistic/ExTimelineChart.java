@@ -50,10 +50,7 @@ public class ExTimelineChart extends ExImplementor {
 				lo = Double.isNaN(lo) ? l : Math.min(lo, l);
 				hi = Double.isNaN(hi) ? h : Math.max(hi, h);
 			}
-			double[] tmp = new double[all.length + v.length];
-			System.arraycopy(all, 0, tmp, 0, all.length);
-			System.arraycopy(v, 0, tmp, all.length, v.length);
-			all = tmp;
+			all = join(all, v);
 		}
 		allAverage = mean(all);
 		allDeviation = stdDev(all);

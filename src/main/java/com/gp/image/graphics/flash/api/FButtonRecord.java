@@ -10,9 +10,6 @@ import java.io.IOException;
  */
 public class FButtonRecord {
 
-	public static final int UP = 1;
-	public static final int OVER = 2;
-	public static final int DOWN = 4;
 	public static final int HIT_TEST = 8;
 
 	public final int states;

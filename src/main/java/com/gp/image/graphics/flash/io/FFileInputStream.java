@@ -12,11 +12,6 @@ public class FFileInputStream extends InputStream
 {
 	private final RandomAccessFile file;
 	
-	public FFileInputStream(String fileName) throws IOException
-	{
-		this(new File(fileName));
-	}
-	
 	public FFileInputStream(File file) throws IOException
 	{
 		this.file = new RandomAccessFile(file, "r");
