@@ -28,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -274,6 +275,15 @@ class MainOptionsTest {
       assertNotNull(server.getEntry("com/gp/image/server/IcResourceManager.class"));
       assertNull(applet.getEntry("com/gp/image/server/IcResourceManager.class"));
       assertNotNull(applet.getEntry("com/gp/client/MxWidget.class"));
+      assertNotNull(server.getEntry("META-INF/faces-config.xml"));
+    }
+    // the configuration beside the runtime jar is the one its classes read
+    File config = new File(dir, "WEB-INF/lib/webcharts3D.xml");
+    write(config, read(config).replace("image=\"PNG\"", "image=\"GIF\""));
+    try (URLClassLoader rt = new URLClassLoader(new URL[] {new File(dir, "WEB-INF/lib/wcruntime.jar").toURI().toURL()},
+        ClassLoader.getPlatformClassLoader())) {
+      Object props = rt.loadClass(MxServerProperties.class.getName()).getMethod("read").invoke(null);
+      assertEquals("GIF", props.getClass().getField("image").get(props));
     }
 
     // -serverconfig without a path edits the jar it runs from

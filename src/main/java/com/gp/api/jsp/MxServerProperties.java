@@ -104,9 +104,9 @@ public class MxServerProperties extends MxStructure{
         }
         if (url.getProtocol().equalsIgnoreCase("jar")){
             // A jar URL's file part looks like "file:/dir/app.jar!/com/gp/api/jsp"; dropping the
-            // "file:/" prefix, then everything from '!', then the last path segment leaves "dir",
+            // "file:" prefix, then everything from '!', then the last path segment leaves "/dir",
             // the folder holding the jar.
-            String configFileLocation = (url.getFile()).substring("file:/".length());
+            String configFileLocation = (url.getFile()).substring("file:".length());
             int pos = configFileLocation.indexOf('!');
             if (pos != -1){
                 configFileLocation = configFileLocation.substring(0, pos);

@@ -240,8 +240,8 @@ public class DxRuntimeDeploymentJar extends Thread
 	private JProgressBar progress;
 	private Runnable onExit;
 	/**
-	 * Prefix matches, so "gallery" also excludes "gallery2/..."; META-INF is dropped, manifest
-	 * included.
+	 * Prefix matches, so "gallery" also excludes "gallery2/..."; of META-INF the server jar keeps
+	 * the JSF registration and the taglib, and drops the build's own files.
 	 */
 	private static final String[] excludeForServer = new String[]
 	{
@@ -249,7 +249,7 @@ public class DxRuntimeDeploymentJar extends Thread
 		"com/gp/design",	//	design time view components
 		"com/gp/wcis3D",
 		
-		"META-INF"
+		"META-INF/maven"
 	};
 	private static final String[] excludeForApplet = new String[]
 	{

@@ -13,6 +13,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.regex.Matcher;
@@ -21,6 +22,8 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 import com.gp.MxResourceRepository;
+import com.gp.image.ExServerComponent;
+import com.gp.image.server.IcDescription;
 
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
@@ -31,6 +34,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Runs the example web application (example/web) in Jetty 9.4 with Jasper and Mojarra and
@@ -68,6 +72,18 @@ public class WebHostsTest {
   @Test
   void legacyPage() throws Exception {
     checkImagePage(get("legacy.jsp"), "getlegacyimage.jsp?image=");
+  }
+
+  @Test
+  void legacyFileCacheServesItsImage(@TempDir Path root) throws Exception {
+    ExServerComponent legacy = new ExServerComponent();
+    legacy.SAVE = 0;
+    legacy.vdTable.define("Root", root.toString());
+    legacy.init();
+    IcDescription icd = legacy.newImageSpec();
+    icd.getDescription().style = "<pieChart/>";
+    String src = find(legacy.getImageTag(icd, ""), "<IMG SRC=\"([^\"]+)\"");
+    assertNotNull(ImageIO.read(new ByteArrayInputStream(legacy.getCachedBytes(src))));
   }
 
   @Test

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class IcFileImage extends IcImage {
-private File imageFile=null;
+private File imageFile;
 public IcFileImage(IcImageServer server,MxChartDescription description){super(server,description);}
 protected void buildImage(ImChartBuilder builder,IcImageServer server,MxWidget widget){
 	imageFile=server.properties.folders.getPath(guid);
