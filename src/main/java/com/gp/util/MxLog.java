@@ -54,7 +54,7 @@ public class MxLog {
 	 * Listener side: accepts connections forever and echoes each one to standard output on its own
 	 * thread.
 	 */
-	private static void main(String args[]) throws Exception {
+	public static void main(String args[]) throws Exception {
 		ServerSocket server = new ServerSocket(port);
 		while (true) {
 			Socket sock = null;

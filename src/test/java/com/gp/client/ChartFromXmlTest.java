@@ -22,8 +22,12 @@ class ChartFromXmlTest {
   private static final String MODEL = new MxSampleChartModel(3, 5).toXML("UTF-8");
 
   private static BufferedImage draw(String styleXml) {
+    return draw(styleXml, MODEL);
+  }
+
+  private static BufferedImage draw(String styleXml, String model) {
     MxWidget widget = MxWidgetStyle.read(styleXml, null).newComponent(MxLicenseKey.newClientLicense(null));
-    widget.setModel(MxChartModel.fromXML(MODEL, null));
+    widget.setModel(MxChartModel.fromXML(model, null));
     widget.setBounds(0, 0, 400, 300);
     BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
     Graphics2D g = image.createGraphics();
@@ -78,6 +82,17 @@ class ChartFromXmlTest {
       height[Math.min(2, x * 3 / 400)] = Math.max(height[Math.min(2, x * 3 / 400)], h);
     }
     assertTrue(height[1] > 0 && height[2] > height[1], java.util.Arrays.toString(height));
+  }
+
+  @Test
+  void bandsOfTheClusteredPlacementPairTheirRowsAsTheDefaultPlacementDoes() {
+    String model = "<XML type=\"default\"><COL>a</COL><COL>b</COL><ROW col0=\"1\" col1=\"2\">low 1</ROW><ROW col0=\"4\" col1=\"5\">high 1</ROW>"
+      + "<ROW col0=\"7\" col1=\"8\">low 2</ROW><ROW col0=\"9\" col1=\"10\">high 2</ROW></XML>";
+    BufferedImage clustered = draw("<frameChart is3D=\"false\"><elements shape=\"Band\"/></frameChart>", model);
+    BufferedImage byRow = draw("<frameChart is3D=\"false\"><elements shape=\"Band\" place=\"Default\"/></frameChart>", model);
+    for (int y = 0; y < 300; y++)
+      for (int x = 0; x < 400; x++)
+        assertEquals(byRow.getRGB(x, y), clustered.getRGB(x, y), x + "," + y);
   }
 
   private static boolean isStrong(Color c) {

@@ -25,6 +25,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
@@ -41,6 +42,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 class ExportTest {
@@ -53,7 +55,11 @@ class ExportTest {
 
   /** A 3D bar chart of 3 series by 5 years, 400x300; drawing takes bounds, so each build gets a new one. */
   private static MxWidget chart() {
-    MxWidgetStyle s = MxWidgetStyle.read(new MxFrameChartStyle().toXML(), null);
+    return chart(new MxFrameChartStyle().toXML());
+  }
+
+  private static MxWidget chart(String style) {
+    MxWidgetStyle s = MxWidgetStyle.read(style, null);
     MxWidget w = s.newComponent(MxLicenseKey.newClientLicense(null));
     w.setModel(MxChartModel.fromXML(new MxSampleChartModel(3, 5).toXML("UTF-8"), null));
     w.setBounds(0, 0, 400, 300);
@@ -96,27 +102,42 @@ class ExportTest {
     // compressed by default, as .svgz
     assertEquals(0x1f, bytes[0]);
     assertEquals(0x8b, bytes[1] & 0xff);
+    Document doc = parse(new GZIPInputStream(new ByteArrayInputStream(bytes)));
+    assertEquals(SVG_NS, doc.getDocumentElement().getNamespaceURI());
+    assertEquals("svg", doc.getDocumentElement().getLocalName());
+    assertTrue(doc.getElementsByTagNameNS(SVG_NS, "polygon").getLength() >= 36);
+    Set texts = texts(doc);
+    assertTrue(texts.contains("Sample 2:") && texts.contains("2004") && texts.contains("400"), texts.toString());
+  }
+
+  private static Document parse(InputStream svg) throws Exception {
     DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
     f.setNamespaceAware(true);
     // the DOCTYPE names an old W3C DTD; it is not fetched
     f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-    Document doc = f.newDocumentBuilder().parse(new GZIPInputStream(new ByteArrayInputStream(bytes)));
-    assertEquals(SVG_NS, doc.getDocumentElement().getNamespaceURI());
-    assertEquals("svg", doc.getDocumentElement().getLocalName());
-    assertTrue(doc.getElementsByTagNameNS(SVG_NS, "polygon").getLength() >= 36);
+    return f.newDocumentBuilder().parse(svg);
+  }
+
+  private static Set texts(Document doc) {
     Set texts = new HashSet();
     NodeList nl = doc.getElementsByTagNameNS(SVG_NS, "text");
     for (int i = 0; i < nl.getLength(); i++)
       texts.add(nl.item(i).getTextContent());
-    assertTrue(texts.contains("Sample 2:") && texts.contains("2004") && texts.contains("400"), texts.toString());
+    return texts;
   }
 
   @Test
-  void uncompressedSvgIsPlainXml() {
+  void uncompressedSvgIsPlainXmlWithMarkupInTextAndLinks() throws Exception {
     MxServerProperties props = MxServerProperties.newInstance();
     props.compression = MxServerProperties.Compression.UNCOMPRESSED;
-    String svg = new String(new IcResourceManager(props).newBuilder("SVG").getBytes(chart()), StandardCharsets.UTF_8);
+    byte[] bytes = new IcResourceManager(props).newBuilder("SVG").getBytes(chart(
+      "<frameChart><title>Sales &amp; costs</title><elements action=\"detail.html?s=$(rowLabel)&amp;c=$(colLabel)\"/></frameChart>"));
+    String svg = new String(bytes, StandardCharsets.UTF_8);
     assertTrue(svg.startsWith("<?xml") && svg.endsWith("</svg>"));
+    Document doc = parse(new ByteArrayInputStream(bytes));
+    assertTrue(texts(doc).contains("Sales & costs"), texts(doc).toString());
+    Element link = (Element) doc.getElementsByTagNameNS(SVG_NS, "a").item(0);
+    assertTrue(link.getAttributeNS("http://www.w3.org/1999/xlink", "href").startsWith("detail.html?s=Sample 0:&c="));
   }
 
   @Test

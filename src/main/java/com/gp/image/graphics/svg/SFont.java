@@ -37,7 +37,7 @@ public class SFont extends UFont {
             char c = (char) codeTable[i];
 			// The character goes in as a hexadecimal character reference, so any code can be
 			// written in the attribute.
-			os.write("\t<glyph unicode","&#x"+Integer.toHexString(c)+';');
+			os.write("\t<glyph unicode=\"&#x"+Integer.toHexString(c)+";\" ");
             os.write("horiz-adv-x",advanceTable[i]);
             os.write('>');
             writeGlyphTo(((SFontDescription)font).getGlyph(font.indexOf(c)),os);

@@ -832,7 +832,7 @@ public final class SGraphics extends UGraphics
       textStyle.color = color;
 
         openText(x, y);
-        os.write(str);
+        os.writeText(str);
         closeText();
     }
     catch(IOException ioe)
@@ -853,7 +853,7 @@ public final class SGraphics extends UGraphics
       textStyle.color = color;
 
         openText(x, y);
-        os.write(data, offset, length);
+        os.writeText(new String(data, offset, length));
         closeText();
     }
     catch(IOException ioe)

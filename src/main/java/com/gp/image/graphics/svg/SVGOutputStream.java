@@ -66,6 +66,14 @@ public final class SVGOutputStream extends UOutputStream {
   }
 
   /**
+   * Writes text, or an attribute value, with the characters of XML markup (&, <, > and ") as
+   * entity references.
+   */
+  public void writeText(String text) throws IOException {
+    os.write(text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"));
+  }
+
+  /**
    * Null and black both print as the keyword "black"; any other color prints as six uppercase hex
    * digits, e.g. red 255, green 16, blue 0 gives "#FF1000". Alpha is dropped.
    */
@@ -233,7 +241,7 @@ public final class SVGOutputStream extends UOutputStream {
     os.write(aname);
     os.write('=');
     os.write('"');
-    os.write(value);
+    writeText(value);
     os.write('"');
     space();
   }

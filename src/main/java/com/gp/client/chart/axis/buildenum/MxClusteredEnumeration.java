@@ -61,11 +61,11 @@ public final int getZIndexExtent() {
 public void draw(MxGraphics g, MxShapeRenderer shapeDrawer, int level, boolean active) {
       shapeDrawer.startLevel( xAxis, yAxis, level, depth, valueFormat );
       // Rows before firstNonShapeRow are drawn as clustered shapes; the remaining rows are drawn
-      // one level each.
+      // one level for each shape, stepped by its required rows.
       if( firstNonShapeRow > rowFrom ) {
        enumerateShapes( g, shapeDrawer, level, firstNonShapeRow, active );
       }
-      for( int r0 = firstNonShapeRow; r0<rowTo; r0++ ) {
+      for( int r0 = firstNonShapeRow; r0<rowTo; r0+=style.elements.getShapeAt(r0).getRequiredRows() ) {
        enumerateLevel( g, shapeDrawer, r0, level, 1, active );
       }
    }
