@@ -369,6 +369,13 @@ class MapEditorTest {
     click("undo");
     assertEquals(2, model().size());
     assertEquals(model().get(1), panel.getSelectedItem());
+    select(item);
+    click("Copy");
+    select(null);
+    click("Paste"); // a child of the pasted item can be deleted
+    select(((FxMapItem) model().get(2)).get(0));
+    click("Delete");
+    assertEquals(1, ((FxMapItem) model().get(2)).size());
   }
 
   @Test
@@ -464,6 +471,15 @@ class MapEditorTest {
     assertEquals(0.25f, view.getScale());
     assertFalse(item("zoomOut").isEnabled());
     assertEquals("25%", zoomText());
+  }
+
+  @Test
+  void addsTextWhereClickedWhenZoomed() throws Exception {
+    click("zoomIn");
+    click("addText");
+    press(40, 60);
+    assertEquals(new java.awt.Rectangle(20, 30, 100, 40), model().get(0).getBoundingBox());
+    assertEquals(new java.awt.Point(40, 60), find(view, JTextArea.class, null).getLocation());
   }
 
   private static String zoomText() throws Exception {
@@ -580,11 +596,11 @@ class MapEditorTest {
         new double[][] {{10, 0, 14, 0, 14, 4, 10, 4}, {11, 1, 12, 1, 12, 2}}));
     choose(item("importMap"), shp);
     assertEquals("regions.shp", model().getName());
-    // moved so the map starts at (1,1), then scaled by 100; a single ring is an area, two rings an item
-    assertArrayEquals(new float[] {100, 100, 500, 100, 300, 400}, points((FxMapArea) model().get(0)));
+    // y flipped (north up), moved so the map starts at (1,1), then scaled by 100; a single ring is an area, two rings an item
+    assertArrayEquals(new float[] {100, 500, 500, 500, 300, 200}, points((FxMapArea) model().get(0)));
     FxMapItem two = (FxMapItem) model().get(1);
-    assertArrayEquals(new float[] {1100, 100, 1500, 100, 1500, 500, 1100, 500}, points((FxMapArea) two.get(0)));
-    assertArrayEquals(new float[] {1200, 200, 1300, 200, 1300, 300}, points((FxMapArea) two.get(1)));
+    assertArrayEquals(new float[] {1100, 500, 1500, 500, 1500, 100, 1100, 100}, points((FxMapArea) two.get(0)));
+    assertArrayEquals(new float[] {1200, 400, 1300, 400, 1300, 300}, points((FxMapArea) two.get(1)));
 
     Files.write(shp.toPath(), shapeFile(1234, new double[][] {{0, 0, 1, 0, 1, 1}}));
     choose(item("importMap"), shp);
@@ -606,10 +622,12 @@ class MapEditorTest {
     cb.stroke();
     cb.rectangle(150, 150, 30, 20);
     cb.stroke();
+    cb.rectangle(10, 10, 5, 5);
+    cb.fill(); // the last path, filled
     doc.close();
     choose(item("importMap"), pdf);
     // y turned downwards from the top of the 200 high page
-    assertEquals(2, model().size());
+    assertEquals(3, model().size());
     assertArrayEquals(new float[] {20, 180, 120, 180, 70, 100}, points((FxMapArea) model().get(0)));
     assertArrayEquals(new float[] {150, 50, 180, 50, 180, 30, 150, 30, 150, 50}, points((FxMapArea) model().get(1)));
   }
@@ -636,7 +654,9 @@ class MapEditorTest {
           return true;
       return false;
     }));
-    press(300, 300);
+    click("zoomIn");
+    press(600, 600); // at 200%
+    click("zoomActualSize");
     FxMapImage pict = (FxMapImage) model().get(0);
     assertEquals(new java.awt.Rectangle(300, 300, 60, 40), pict.getBoundingBox());
     assertEquals(pict, panel.getSelectedItem());

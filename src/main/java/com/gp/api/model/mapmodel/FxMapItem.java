@@ -25,8 +25,7 @@ public class FxMapItem extends
     }
 
     /**
-     * Deep copy: attributes first, then each child copied; the copied children's parent is not set
-     * here.
+     * Deep copy: attributes first, then each child copied.
      */
     protected FxMapItem(FxMapItem
         item)
@@ -37,7 +36,7 @@ public class FxMapItem extends
 
         for (Iterator i=item.children.iterator(); i.hasNext(); )
         {
-            this.children.add(((FxMapElement)i.next()).copy());
+            add(((FxMapElement)i.next()).copy());
         }
     }
 

@@ -402,8 +402,8 @@ public class QxESRIImporter extends QxAbstractImporter
     }
 
     /**
-     * Shifts the content so its bounding box starts at (1,1), then scales by 100; e.g. x from -3
-     * becomes 1 after shift, 100 after scale.
+     * Shifts the content so its bounding box starts at (1,1), then scales by 100, with y flipped
+     * since shapefile y grows north; e.g. x from -3 becomes 1 after shift, 100 after scale.
      */
     private FxMapRoot CreateMapRoot (Collection elements, File auxFile)
     {
@@ -419,10 +419,10 @@ public class QxESRIImporter extends QxAbstractImporter
             return result;
 
         final int nShiftX = 1 - auxBounds.x;
-        final int nShiftY = 1 - auxBounds.y;
+        final int nShiftY = -1 - auxBounds.y - auxBounds.height;
 
         final float nScaleX = 100;
-        final float nScaleY = 100;
+        final float nScaleY = -100;
 
         FxMapRoot updatedResult = new FxMapRoot ();
 

@@ -99,6 +99,7 @@ public class Builder extends Parser {
 	}
 
 	protected void fill(boolean evenOdd) {
+		stroke();
 	}
 
 	protected void line(float x, float y) {

@@ -45,9 +45,8 @@ public class FxPictController extends FxMapController {
       if (image != null) {
         FxMapImage pict = new FxMapImage();
         pict.setImage(image);
-        // The press position is used as it is, with no division by the view scale.
-        pict.x = e.getX();
-        pict.y = e.getY();
+        pict.x = e.getX() / view.getScale();
+        pict.y = e.getY() / view.getScale();
         // The size is read with a null observer, so an image that is not fully loaded yet can
         // report -1.
         pict.width = image.getWidth(null);

@@ -91,7 +91,7 @@ public class FxTextController extends FxMapController {
         }
         // Map coordinates are floats; the editor is rounded to the nearest pixel over the item's
         // bounds.
-        area.setLocation(Math.round(text.x), Math.round(text.y));
+        area.setLocation(Math.round(text.x * view.getScale()), Math.round(text.y * view.getScale()));
         area.setSize    (Math.round(text.width), Math.round(text.height));        
         area.setEnabled(true);
         area.setVisible(true);
@@ -152,8 +152,8 @@ public class FxTextController extends FxMapController {
                 if(mode == INSERT && !area.isVisible()) {
                     text = new FxMapText();
                     text.setText("<TEXT>");
-                    text.x = evt.getX();
-                    text.y = evt.getY();
+                    text.x = evt.getX() / view.getScale();
+                    text.y = evt.getY() / view.getScale();
                     text.width = 100;
                     text.height = 40;
                     
