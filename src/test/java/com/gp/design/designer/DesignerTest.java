@@ -16,8 +16,11 @@ import com.gp.design.designer.options.DxDatabaseOption;
 import com.gp.design.designer.options.DxDatabaseOptionPanel;
 import com.gp.design.designer.options.DxImportOptionPanel;
 import com.gp.design.designer.options.DxOptions;
+import com.gp.design.designer.options.server.DxServerDeploymentOptions;
+import com.gp.design.designer.options.server.DxServerDeploymentPanel;
 import com.gp.design.designer.pane.DxTableModelView;
 import com.gp.design.table.model.MxDesignTableModelElement;
+import com.gp.design.widget.misc.GpButtonField;
 import com.gp.design.widget.misc.GpErrorPopupLabel;
 import com.gp.design.widget.misc.GpTextArea;
 import com.gp.gallery.qx.QxChartGalleryPanel;
@@ -351,6 +354,20 @@ class DesignerTest {
     assertFalse(DxMainFrame.frame.isDisplayable());
     assertEquals(!autoSave, DxOptions.read().autoSave);
     assertNotEquals(null, DxOptions.read().lastProject);
+  }
+
+  @Test
+  @Order(16)
+  void jarLocationButtonFillsItsOwnField() throws Exception {
+    DxServerDeploymentOptions model = new DxServerDeploymentOptions();
+    model.webServerRoot = dir.getPath();
+    DxServerDeploymentPanel panel = onEdt(() -> { DxServerDeploymentPanel p = new DxServerDeploymentPanel(); p.setModel(model); return p; });
+    GpButtonField jar = find(panel, GpButtonField.class, f -> "WEB-INF/lib".equals(f.getText()));
+    CompletableFuture<Void> done = later(() -> find(jar, AbstractButton.class, b -> true).doClick(0));
+    choose(awaitDialog(), new File(dir, "lib"));
+    done.get(10, TimeUnit.SECONDS);
+    assertEquals(dir.getPath(), onEdt(() -> panel.getModel().webServerRoot));
+    assertEquals(new File(dir, "lib").getPath(), onEdt(() -> panel.getModel().jarLocation));
   }
 
   // ---------------------------------------------------------------------------------------------

@@ -72,6 +72,8 @@ public class DxServerDeploymentPanel
     }
   };
 
+  private DxFileChooser folderChooser = new DxFileChooser();
+
   private DxServerDeploymentOptions model = new
       DxServerDeploymentOptions();
 
@@ -80,10 +82,10 @@ public class DxServerDeploymentPanel
       GpButtonField.Directory) null, chooser);
   private JLabel lJarLocation = new JLabel(MxResourceRepository.getLocalString("%Setup.JarLocation", "Jar location:"));
   private GpButtonField.FileChooser jarLocation = new GpButtonField.FileChooser( (
-      GpButtonField.Directory) null, chooser);
+      GpButtonField.Directory) null, folderChooser);
   private JLabel lTagLocation = new JLabel(MxResourceRepository.getLocalString("%Setup.Taglib", "Taglib location:"));
   private GpButtonField.FileChooser tagLocation = new GpButtonField.FileChooser( (
-      GpButtonField.Directory) null, chooser);
+      GpButtonField.Directory) null, folderChooser);
   private JButton deployJar = new JButton(MxResourceRepository.getLocalString("%Setup.DeployJar", "Deploy Jar"));
   private JButton deployConfig = new JButton(EditConfig);
   private JButton deployTaglib_2_0 = new JButton(MxResourceRepository.
@@ -101,8 +103,9 @@ public class DxServerDeploymentPanel
 
   public DxServerDeploymentPanel()
   {
-    // The shared chooser serves all three path fields, and every one of them holds a directory.
+    // All three path fields hold a directory; only the application home uses chooser.
     chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+    folderChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
     add(lWebServerRoot);
     add(lJarLocation);
     add(lTagLocation);

@@ -26,8 +26,6 @@ public class FirstChartSample extends Sample implements SelectionListener {
     // the code below example shows how to create a Bar and a Pie Charts, and
     // how to set the chart style. A chart is also rezisable (see
     // ChartResizeListener class)
-    
-    parent.setSize(400, 300);
 
     // create panel for placing radio buttons
     Composite buttonParent = new Composite(parent, SWT.NONE);
