@@ -1,7 +1,7 @@
 /*
  * Stand-in for the browser's Java plug-in bridge to the JavaScript window of the page that holds
  * an applet, which cannot be had outside a browser. It runs no script: each window records the
- * scripts it is asked to run (eval, call), so that a test can read them.
+ * scripts it is asked to run (eval), so that a test can read them.
  *
  * The JDK has a module jdk.jsobject with this package, so this class is seen only when that module
  * is left out, at compile time and at run time: --limit-modules java.se.
@@ -40,24 +40,6 @@ public class JSObject {
 	 */
 	public Object eval(String script) {
 		scripts.addElement(script);
-		return null;
-	}
-
-	/**
-	 * Records the call as a script, e.g. call("alert", {"a", 1}) as alert("a", 1); the result is
-	 * always null.
-	 */
-	public Object call(String methodName, Object[] args) {
-		StringBuffer sb = new StringBuffer(methodName).append('(');
-		for (int i = 0; args != null && i < args.length; i++) {
-			if (i > 0)
-				sb.append(", ");
-			if (args[i] instanceof String)
-				sb.append('"').append(args[i]).append('"');
-			else
-				sb.append(args[i]);
-		}
-		scripts.addElement(sb.append(')').toString());
 		return null;
 	}
 

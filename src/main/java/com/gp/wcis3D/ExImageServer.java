@@ -210,9 +210,8 @@ public class ExImageServer
 	private void init(MxServerProperties properties)
 	{
 		cache = new IcImageServer(properties);
-		// Overrides whatever the properties asked for: memory cache, so the FILE branch below can
-		// never run. The image cache was already sized by the constructor, so cacheSize = 0 here
-		// does not stop it from storing images.
+		// Overrides whatever the properties asked for: memory cache of size 0, so the FILE branch
+		// below can never run.
 		cache.properties.cacheSize = 0;
 		cache.properties.cache = MxServerProperties.Cache.MEMORY;
 		if (cache.properties.cache == MxServerProperties.Cache.FILE)

@@ -64,10 +64,6 @@ public abstract class XmlDescription {
 	public abstract void writeTo(XmlOutputStream out, Object target, String rootTag)
 		throws IOException, IllegalAccessException, InstantiationException;
 
-	public String toString() {
-		return location;
-	}
-
 	/**
 	 * XML schema description
 	 */

@@ -4,14 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.gp.MxResourceRepository;
+import com.gp.TestSupport;
 import com.gp.api.model.MxChartModel;
 import com.gp.api.model.MxSampleChartModel;
 import com.gp.api.styles.MxWidgetStyle;
-import com.gp.client.graphics.swing.MxAWTGraphics;
 import com.gp.client.license.MxLicenseKey;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.StringReader;
@@ -28,13 +27,7 @@ class ChartFromXmlTest {
   private static BufferedImage draw(String styleXml, String model) {
     MxWidget widget = MxWidgetStyle.read(styleXml, null).newComponent(MxLicenseKey.newClientLicense(null));
     widget.setModel(MxChartModel.fromXML(model, null));
-    widget.setBounds(0, 0, 400, 300);
-    BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-    Graphics2D g = image.createGraphics();
-    g.setColor(Color.white);
-    g.fillRect(0, 0, 400, 300);
-    widget.draw(MxAWTGraphics.newGraphics(g));
-    return image;
+    return TestSupport.draw(widget);
   }
 
   /** Pixels above the evaluation notice that are not white, and those of a strong colour */
@@ -68,11 +61,8 @@ class ChartFromXmlTest {
 
   @Test
   void barHeightsFollowTheModel() {
-    MxWidget widget = MxWidgetStyle.read("<frameChart is3D=\"false\"/>", null).newComponent(MxLicenseKey.newClientLicense(null));
-    widget.setModel(MxChartModel.fromXML("<XML type=\"default\"><COL>a</COL><COL>b</COL><COL>c</COL><ROW col0=\"100\" col1=\"200\" col2=\"300\">s</ROW></XML>", null));
-    widget.setBounds(0, 0, 400, 300);
-    BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-    widget.draw(MxAWTGraphics.newGraphics(image.createGraphics()));
+    BufferedImage image = draw("<frameChart is3D=\"false\"/>",
+      "<XML type=\"default\"><COL>a</COL><COL>b</COL><COL>c</COL><ROW col0=\"100\" col1=\"200\" col2=\"300\">s</ROW></XML>");
     // the height of the bars' colour in each third of the plot, from left to right
     int[] height = new int[3];
     for (int x = 0; x < 400; x++) {

@@ -3,6 +3,7 @@ package com.gp.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.gp.TestSupport;
 import com.gp.api.model.mapmodel.FxMapArea;
 import com.gp.api.model.mapmodel.FxMapItem;
 import com.gp.api.model.mapmodel.FxMapRoot;
@@ -10,11 +11,9 @@ import com.gp.api.model.mapmodel.MxMapModel;
 import com.gp.api.styles.MxWidgetStyle;
 import com.gp.api.styles.chart.MxMapStyle;
 import com.gp.client.chart.map.xml.FxXmlWriter;
-import com.gp.client.graphics.swing.MxAWTGraphics;
 import com.gp.client.license.MxLicenseKey;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 
@@ -56,13 +55,7 @@ class MapChartTest {
     MxWidget widget = MxWidgetStyle.read(styleXml, null).newComponent(MxLicenseKey.newClientLicense(null));
     if (modelXml != null)
       widget.setModel(MxMapModel.fromXML(modelXml, null));
-    widget.setBounds(0, 0, 400, 300);
-    BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-    Graphics2D g = image.createGraphics();
-    g.setColor(Color.white);
-    g.fillRect(0, 0, 400, 300);
-    widget.draw(MxAWTGraphics.newGraphics(g));
-    return image;
+    return TestSupport.draw(widget);
   }
 
   private static String style(String file, boolean keepAspectRatio) {

@@ -137,6 +137,9 @@ class MainOptionsTest {
     // a key that is no client key is read again as a server key; no WAN/LAN flag ends the line
     Run report = run("--license", "not-a-key");
     assertEquals("Invalid\nComputers:0\nProcessors:0\nServer Ent ", report.out.replace("\r", ""));
+    // a client key that does not pass keeps its client reading: status, counts, kind and edition
+    String client = run("--license", "1234-5678-90AB-CDEF").out.replace("\r", "");
+    assertTrue(client.matches("Requires upgrade\nComputers:\\d+\nProcessors:\\d+\nClient (Pro|Ent) (WAN |LAN )?\n?"), client);
 
     assumeFalse(GraphicsEnvironment.isHeadless(), "-lic builds the designer frame class");
     Run lic = run("-lic");

@@ -40,13 +40,12 @@ public MorphStage stage = null;
  */
 public static class MorphStyle extends MxConstants
 {
-    public final static int None = 0, Grow = 1, Blur = 2, GrowBlur = 3;
+    public final static int None = 0, Grow = 1, Blur = 2;
 
     private MorphStyle(int value, String name){super(value, name);}
     public static final MorphStyle NONE = new MorphStyle(None, "None");
     public static final MorphStyle GROW = new MorphStyle(Grow, "Grow");
     public static final MorphStyle BLUR = new MorphStyle(Blur, "Blur");
-    public static final MorphStyle GROWBLUR = new MorphStyle(GrowBlur, "GrowBlur");
 
     public boolean isGrow()
     {

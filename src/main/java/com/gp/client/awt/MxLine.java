@@ -63,9 +63,4 @@ public class MxLine {
         long cross = (long) (x1 - x0) * (y - y0) - (long) (y1 - y0) * (x - x0);
         return cross > 0 ? 1 : cross < 0 ? -1 : 0;
     }
-
-    public String toString() {
-        return new StringBuffer().append("x0: ").append(x0).append(" y0: ").append(y0)
-                .append(" x1: ").append(x1).append(" y1: ").append(y1).toString();
-    }
 }

@@ -14,10 +14,6 @@ import java.lang.reflect.InvocationTargetException;
 public final class MxChartChooser
 {
 
-  private MxChartChooser()
-  {
-  }
-
   /**
    * Builds a new implementor for the style and model.
    *

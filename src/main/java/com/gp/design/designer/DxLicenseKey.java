@@ -21,8 +21,6 @@ public final class DxLicenseKey
  /** License string given to the designer's own widgets: none */
  public static final String internal = null;
 
- private DxLicenseKey() {}
-
  /**
   License used when the options hold none: no key, so the designer runs as an evaluation.
  */

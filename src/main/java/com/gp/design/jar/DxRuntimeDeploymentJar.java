@@ -241,7 +241,7 @@ public class DxRuntimeDeploymentJar extends Thread
 	private Runnable onExit;
 	/**
 	 * Prefix matches, so "gallery" also excludes "gallery2/..."; of META-INF the server jar keeps
-	 * the JSF registration and the taglib, and drops the build's own files.
+	 * the JSF registration and drops the build's own files.
 	 */
 	private static final String[] excludeForServer = new String[]
 	{

@@ -30,16 +30,15 @@ public class MxButtonUI extends MetalButtonUI
 	}
 	
 	/**
-	 * The text shifts one pixel right and down while the button is armed and pressed; translating
-	 * back afterwards keeps later painting on the same Graphics unshifted.
+	 * The text shifts one pixel right and down while the button is armed and pressed, or a toggle
+	 * button selected; translating back afterwards keeps later painting on the same Graphics
+	 * unshifted.
 	 */
 	protected void paintText(Graphics g, JComponent c,
 		Rectangle textRect, String text)
 	{
-		// Assumes the component is a JButton; any other AbstractButton given this UI would fail
-		// this cast.
-		ButtonModel model = ((JButton)c).getModel();
-		boolean pressIt = model.isArmed() && model.isPressed();
+		ButtonModel model = ((AbstractButton)c).getModel();
+		boolean pressIt = model.isSelected() || model.isArmed() && model.isPressed();
 		int off = pressIt ? 1 : 0;
 		g.translate(off, off);
 		super.paintText(g, c, textRect, text);
@@ -48,14 +47,14 @@ public class MxButtonUI extends MetalButtonUI
 	
 	/**
 	 * Paints the gradient over all but a 4-pixel strip at the right and bottom, then fills that
-	 * strip flat; a pressed button uses white as the base colour.
+	 * strip flat; a pressed button, or a selected toggle button, uses white as the base colour.
 	 */
 	public void update(Graphics g, JComponent c)
 	{
 		if (c.isOpaque()) 
 		{
-			ButtonModel model = ((JButton)c).getModel();
-			boolean pressed = model.isArmed() && model.isPressed();
+			ButtonModel model = ((AbstractButton)c).getModel();
+			boolean pressed = model.isSelected() || model.isArmed() && model.isPressed();
 			Color bg = c.getBackground();
 			if (pressed)
 				bg = Color.white;

@@ -13,13 +13,6 @@ public class IcFMTable extends IcTable {
     }
     
     /**
-     * Takes "name=alias1;alias2" text, split at the first '='.
-     */
-    public void define(String def) {
-        map.define(def);
-    }
-    
-    /**
      * Adds the ';'-separated aliases to the ones of the font name.
      */
     public void define(String name, String aliases) {

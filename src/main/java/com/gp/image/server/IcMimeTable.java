@@ -22,10 +22,6 @@ public class IcMimeTable extends IcTable {
         map.define(def);
     }
     
-    public void define(String type, String extensions) {
-        map.define(type, extensions);
-    }
-    
     /**
      * Returns the mime type of the file name or path from its extension (case ignored), or
      * null when no type serves that extension.

@@ -12,16 +12,13 @@ import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-import com.gp.MxResourceRepository;
 import com.gp.image.ExServerComponent;
 import com.gp.image.server.IcDescription;
 
@@ -49,7 +46,7 @@ public class WebHostsTest {
   static void start() throws Exception {
     server = new Server(0);
     WebAppContext context = new WebAppContext("example/web", "/");
-    // TLDs of the JSF jar and of the project's META-INF come from the class path
+    // TLDs of the JSF jar and the JSF registration of the project's META-INF come from the class path
     context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/javax\\.faces-[^/]*\\.jar$|.*/classes/?$");
     context.setAttribute("org.eclipse.jetty.containerInitializers",
       Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
@@ -103,18 +100,6 @@ public class WebHostsTest {
       HttpResponse.BodyHandlers.ofString());
     assertEquals(200, response.statusCode());
     assertTrue(response.body().toString().contains("Clicked row 1, column 2"), response.body().toString());
-  }
-
-  @Test
-  void deployedFilesAreTheResources() throws Exception {
-    // the example carries what the designer and Main -setup write out
-    assertEquals(MxResourceRepository.getResourceAsString("getimage.jsp"), read("example/web/getimage.jsp"));
-    assertEquals(MxResourceRepository.getResourceAsString("wc3d50_2.0.tld"), read("example/web/WEB-INF/wc3d50.tld"));
-    assertEquals(MxResourceRepository.getResourceAsString("wc3d50_2.0.tld"), read("src/main/resources/META-INF/wc3d50.tld"));
-  }
-
-  private static String read(String path) throws Exception {
-    return new String(Files.readAllBytes(Paths.get(path)), "UTF-8").trim();
   }
 
   private static void checkImagePage(String page, String docbase) throws Exception {

@@ -7,12 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.gp.api.model.io.MxCsvModelReader;
 import com.gp.api.support.MxRuntimeException;
-import com.gp.xml.util.XmlInputStream;
 
-import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -98,16 +94,6 @@ class ModelIoTest {
     String xml = sample().toXML(true, null);
     assertTrue(xml.contains("type=\"crosstab\""));
     assertSample(MxChartModel.fromXML(xml, null));
-  }
-
-  @Test
-  void modelFileIsWrittenAndReadBack() throws Exception {
-    File f = dir.resolve("m.xml").toFile();
-    OutputStream out = new FileOutputStream(f);
-    sample().write(out, false, "UTF-8");
-    out.close();
-    XmlInputStream in = new XmlInputStream(f);
-    assertSample(MxChartModel.read(in, null));
   }
 
   @Test

@@ -1,5 +1,7 @@
 package com.gp.api.swing;
 
+import static com.gp.TestSupport.onEdt;
+import static com.gp.TestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -39,8 +41,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
-import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -242,21 +242,6 @@ class ComponentsTest {
     frame.setVisible(true);
   }
 
-  private static <T> T onEdt(Callable<T> task) throws Exception {
-    Object[] result = new Object[1];
-    Exception[] failure = new Exception[1];
-    SwingUtilities.invokeAndWait(() -> {
-      try {
-        result[0] = task.call();
-      } catch (Exception e) {
-        failure[0] = e;
-      }
-    });
-    if (failure[0] != null) throw failure[0];
-    @SuppressWarnings("unchecked") T t = (T) result[0];
-    return t;
-  }
-
   private BufferedImage shot(Component c) throws Exception {
     waitFor(c::isShowing);
     robot.waitForIdle();
@@ -331,11 +316,4 @@ class ComponentsTest {
     return null;
   }
 
-  private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    long end = System.currentTimeMillis() + 10000;
-    while (!condition.getAsBoolean()) {
-      assertTrue(System.currentTimeMillis() < end, "timed out");
-      Thread.sleep(50);
-    }
-  }
 }

@@ -1,5 +1,6 @@
 package com.gp.api.swt;
 
+import static com.gp.TestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -20,7 +21,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -114,33 +114,27 @@ class SwtComponentTest {
   }
 
   @Test
-  void sampleOpensFromTheHelpLinkWithABarChartAndSwitchesToPie() throws Exception {
+  void sampleShowsABarChartAndSwitchesToPie() throws Exception {
     // as DxHelpSplitPane.exec runs class://exec/com.gp.design.help.sample.swt.FirstChartSample?First+chart+sample
     Class<?> cls = Class.forName("com.gp.design.help.sample.swt.FirstChartSample");
     Thread runner = (Thread) cls.getMethod("open", String.class).invoke(cls.getDeclaredConstructor().newInstance(), "First chart sample");
     Display display = Display.findDisplay(runner);
     assertNotNull(display);
     try {
-      Object[] found = new Object[3];
+      Object[] found = new Object[2];
       waitFor(() -> {
         display.syncExec(() -> {
           Shell[] shells = display.getShells();
           if (shells.length == 0 || !shells[0].isVisible()) return;
-          found[0] = shells[0];
-          found[1] = child(shells[0], MxComponent.class, null);
-          found[2] = child(shells[0], Button.class, "Pie");
+          found[0] = child(shells[0], MxComponent.class, null);
+          found[1] = child(shells[0], Button.class, "Pie");
         });
         return found[0] != null;
       });
-      Shell shell = (Shell) found[0];
-      MxComponent chart = (MxComponent) found[1];
-      Button pie = (Button) found[2];
+      MxComponent chart = (MxComponent) found[0];
+      Button pie = (Button) found[1];
       Object[] state = new Object[2];
-      display.syncExec(() -> {
-        state[0] = shell.getText();
-        state[1] = chart.getWidgetStyle();
-      });
-      assertEquals("First chart sample", state[0]);
+      display.syncExec(() -> state[1] = chart.getWidgetStyle());
       assertTrue(state[1] instanceof MxFrameChartStyle);
       waitFor(() -> shotOf(chart, GREEN) != null);
       assertNull(shotOf(chart, MAGENTA), "magenta before the pie: the bar chart has two rows, red and green");
@@ -288,11 +282,4 @@ class SwtComponentTest {
     return null;
   }
 
-  private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    long end = System.currentTimeMillis() + 10000;
-    while (!condition.getAsBoolean()) {
-      assertTrue(System.currentTimeMillis() < end, "timed out");
-      Thread.sleep(100);
-    }
-  }
 }

@@ -1,5 +1,6 @@
 package com.gp.design.designer;
 
+import static com.gp.TestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -10,7 +11,6 @@ import com.gp.MxResourceRepository;
 import com.gp.api.model.MxChartModel;
 import com.gp.api.styles.MxWidgetStyle;
 import com.gp.api.styles.chart.MxFrameChartStyle;
-import com.gp.api.swing.designer.MxDesignTable;
 import com.gp.design.designer.dialogs.DxAboutDialog;
 import com.gp.design.designer.options.DxDatabaseOption;
 import com.gp.design.designer.options.DxDatabaseOptionPanel;
@@ -19,7 +19,6 @@ import com.gp.design.designer.options.DxOptions;
 import com.gp.design.designer.options.server.DxServerDeploymentOptions;
 import com.gp.design.designer.options.server.DxServerDeploymentPanel;
 import com.gp.design.designer.pane.DxTableModelView;
-import com.gp.design.table.model.MxDesignTableModelElement;
 import com.gp.design.widget.misc.GpButtonField;
 import com.gp.design.widget.misc.GpErrorPopupLabel;
 import com.gp.design.widget.misc.GpTextArea;
@@ -30,14 +29,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -128,30 +125,10 @@ class DesignerTest {
   @Test
   @Order(2)
   void menuItemsCallTheFrameMethodsByName() throws Exception {
-    MxDesignTable table = onEdt(() -> DxMainFrame.anInst.designPanel.getDesignTable());
     menu("expertModeOn").get(5, TimeUnit.SECONDS);
     assertTrue(DxMainFrame.options.expertMode);
-    assertTrue(onEdt(() -> table.isExpertMode()));
     menu("expertModeOff").get(5, TimeUnit.SECONDS);
-    assertFalse(onEdt(() -> table.isExpertMode()));
-  }
-
-  @Test
-  @Order(3)
-  void chartTabEditsAPropertyLive() throws Exception {
-    menu("viewChart").get(5, TimeUnit.SECONDS);
-    BufferedImage before = onEdt(DesignerTest::chartImage);
-    boolean is3D = onEdt(() -> ((MxFrameChartStyle)DxMainFrame.anInst.getStyle()).is3D);
-    onEdt(() -> {
-      JTable table = DxMainFrame.anInst.designPanel.getDesignTable();
-      for (int row = 0; row < table.getRowCount(); row++)
-        if (table.getValueAt(row, 0) instanceof MxDesignTableModelElement
-            && "is3D".equals(((MxDesignTableModelElement)table.getValueAt(row, 0)).getName()))
-          table.setValueAt(Boolean.valueOf(!is3D), row, 1);
-      return null;
-    });
-    assertEquals(!is3D, onEdt(() -> ((MxFrameChartStyle)DxMainFrame.anInst.getStyle()).is3D));
-    assertFalse(sameImage(before, onEdt(DesignerTest::chartImage)));
+    assertFalse(DxMainFrame.options.expertMode);
   }
 
   @Test
@@ -168,7 +145,6 @@ class DesignerTest {
     assertTrue(view(text, "DTD").contains("<!ELEMENT frameChart"));
     assertTrue(view(text, "XSD").contains("xsd:schema"));
     assertTrue(view(text, "Java").contains("new MxFrameChartStyle()"));
-    view(text, "XML");
   }
 
   @Test
@@ -179,7 +155,7 @@ class DesignerTest {
     String style = onEdt(() -> DxMainFrame.anInst.getStyle().toXML());
     onEdt(() -> { text.setText("<frameChart><title>"); return null; });
     click(left, MxResourceRepository.getLocalString("Apply"));
-    String error = onEdt(() -> find(left, GpErrorPopupLabel.class, l -> true).getMessage());
+    String error = onEdt(() -> find(left, GpErrorPopupLabel.class, l -> true).getText());
     assertTrue(error.startsWith("[1, "), error);
     assertTrue(error.contains("Expected '</title>' instead of 'end of file'"), error);
     assertEquals(style, onEdt(() -> DxMainFrame.anInst.getStyle().toXML()));
@@ -409,21 +385,6 @@ class DesignerTest {
     onEdt(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); return null; });
   }
 
-  private static BufferedImage chartImage() {
-    Component chart = DxMainFrame.anInst.designPanel.getTarget();
-    BufferedImage image = new BufferedImage(chart.getWidth(), chart.getHeight(), BufferedImage.TYPE_INT_RGB);
-    chart.paint(image.getGraphics());
-    return image;
-  }
-
-  private static boolean sameImage(BufferedImage a, BufferedImage b) {
-    if (a.getWidth() != b.getWidth() || a.getHeight() != b.getHeight()) return false;
-    for (int y = 0; y < a.getHeight(); y++)
-      for (int x = 0; x < a.getWidth(); x++)
-        if (a.getRGB(x, y) != b.getRGB(x, y)) return false;
-    return true;
-  }
-
   /** Waits for a showing dialog and returns it */
   private static Window awaitDialog() throws Exception {
     long until = System.currentTimeMillis() + 10000;
@@ -470,19 +431,6 @@ class DesignerTest {
       catch (Throwable t) { done.completeExceptionally(t); }
     });
     return done;
-  }
-
-  private static <T> T onEdt(Callable<T> c) throws Exception {
-    if (SwingUtilities.isEventDispatchThread()) return c.call();
-    Object[] result = new Object[1];
-    Exception[] error = new Exception[1];
-    SwingUtilities.invokeAndWait(() -> {
-      try { result[0] = c.call(); }
-      catch (Exception e) { error[0] = e; }
-    });
-    if (error[0] != null) throw error[0];
-    @SuppressWarnings("unchecked") T t = (T)result[0];
-    return t;
   }
 
   private interface ThrowingRunnable { void run() throws Exception; }

@@ -1,5 +1,6 @@
 package com.gp.design.help;
 
+import static com.gp.TestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -43,7 +44,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 import javax.swing.JDialog;
@@ -358,14 +358,6 @@ class HelpTest {
 
   private static String read(URL url) throws IOException {
     try (InputStream in = url.openStream()) { return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1); }
-  }
-
-  private static void waitFor(Callable<Boolean> condition) throws Exception {
-    long end = System.currentTimeMillis() + 15000;
-    while (!condition.call()) {
-      if (System.currentTimeMillis() > end) fail("timed out");
-      Thread.sleep(50);
-    }
   }
 
   private static <T> T find(Container root, Class<T> type) {

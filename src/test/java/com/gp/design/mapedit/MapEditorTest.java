@@ -1,5 +1,6 @@
 package com.gp.design.mapedit;
 
+import static com.gp.TestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -44,7 +45,6 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -77,14 +77,14 @@ class MapEditorTest {
 
   @BeforeAll
   static void launch() throws Exception {
-    edt(() -> {
+    onEdt(() -> {
       FxMainFrame.launch();
       return null;
     });
     for (Frame f : Frame.getFrames())
       if (f instanceof FxMainFrame && f.isShowing())
         frame = (FxMainFrame) f;
-    edt(() -> {
+    onEdt(() -> {
       frame.setSize(800, 600);
       frame.validate();
       return null;
@@ -95,7 +95,7 @@ class MapEditorTest {
 
   @AfterAll
   static void close() throws Exception {
-    edt(() -> {
+    onEdt(() -> {
       for (Window w : Window.getWindows())
         w.dispose();
       return null;
@@ -105,33 +105,18 @@ class MapEditorTest {
   @BeforeEach
   void newMap() throws Exception {
     // nothing left to save from the previous test, so New asks nothing
-    edt(() -> {
+    onEdt(() -> {
       panel.getActionManager().clear();
       return null;
     });
     click("new");
-    edt(() -> {
+    onEdt(() -> {
       panel.zoomActualSize();
       return null;
     });
   }
 
   // ---- helpers
-
-  private static <T> T edt(Callable<T> c) throws Exception {
-    Object[] r = new Object[1];
-    Exception[] x = new Exception[1];
-    SwingUtilities.invokeAndWait(() -> {
-      try {
-        r[0] = c.call();
-      } catch (Exception e) {
-        x[0] = e;
-      }
-    });
-    if (x[0] != null)
-      throw x[0];
-    return (T) r[0];
-  }
 
   private static <T> T find(Container c, Class<T> type, String command) {
     Component[] kids = c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents();
@@ -155,7 +140,7 @@ class MapEditorTest {
   }
 
   private static void click(String command) throws Exception {
-    edt(() -> {
+    onEdt(() -> {
       item(command).doClick();
       return null;
     });
@@ -170,7 +155,7 @@ class MapEditorTest {
   private static JDialog dialog(Class<?> part) throws Exception {
     for (int i = 0; i < 200; i++) {
       Thread.sleep(50);
-      JDialog d = edt(() -> {
+      JDialog d = onEdt(() -> {
         for (Window w : Window.getWindows())
           if (w instanceof JDialog && w.isShowing() && find((JDialog) w, part, null) != null)
             return (JDialog) w;
@@ -184,16 +169,16 @@ class MapEditorTest {
 
   private static void choose(AbstractButton button, File file) throws Exception {
     JFileChooser chooser = find(clickToDialog(button, JFileChooser.class), JFileChooser.class, null);
-    edt(() -> {
+    onEdt(() -> {
       chooser.setSelectedFile(file);
       chooser.approveSelection();
       return null;
     });
-    edt(() -> null);
+    onEdt(() -> null);
   }
 
   private static void pressOk(JDialog d) throws Exception {
-    edt(() -> {
+    onEdt(() -> {
       for (String ok : new String[] {"Ok", "OK"})
         for (AbstractButton b = find(d, AbstractButton.class, ok); b != null; b = null) {
           b.doClick();
@@ -204,8 +189,8 @@ class MapEditorTest {
   }
 
   private static String message(JDialog d) throws Exception {
-    String text = edt(() -> String.valueOf(find(d, JOptionPane.class, null).getMessage()));
-    edt(() -> {
+    String text = onEdt(() -> String.valueOf(find(d, JOptionPane.class, null).getMessage()));
+    onEdt(() -> {
       d.dispose();
       return null;
     });
@@ -214,7 +199,7 @@ class MapEditorTest {
 
   private static void mouse(Component c, int id, int x, int y) throws Exception {
     int mods = id == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK;
-    edt(() -> {
+    onEdt(() -> {
       c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), mods, x, y, 1, false, MouseEvent.BUTTON1));
       return null;
     });
@@ -232,14 +217,14 @@ class MapEditorTest {
   }
 
   private static void key(int code) throws Exception {
-    edt(() -> {
+    onEdt(() -> {
       view.dispatchEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED));
       return null;
     });
   }
 
   private static void select(FxMapElement e) throws Exception {
-    edt(() -> {
+    onEdt(() -> {
       if (e == null)
         panel.getSelectionModel().clearSelection();
       else
@@ -249,7 +234,7 @@ class MapEditorTest {
   }
 
   private static String xml() throws Exception {
-    return edt(() -> {
+    return onEdt(() -> {
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       panel.getModel().save(out, "UTF-8");
       return out.toString("UTF-8");
@@ -281,7 +266,7 @@ class MapEditorTest {
     click("addItem");
     click("addText");
     press(20, 20);
-    edt(() -> {
+    onEdt(() -> {
       find(view, JTextArea.class, null).setText("Hello");
       return null;
     });
@@ -405,11 +390,11 @@ class MapEditorTest {
     FxMapArea area = (FxMapArea) item.get(1);
 
     select(area);
-    edt(() -> {
+    onEdt(() -> {
       tool("backColor").doClick();
       return null;
     });
-    GpColorSpacePanel colours = edt(() -> {
+    GpColorSpacePanel colours = onEdt(() -> {
       for (Window w : Window.getWindows())
         if (w.isShowing() && find(w, GpColorSpacePanel.class, null) != null)
           return find(w, GpColorSpacePanel.class, null);
@@ -423,12 +408,12 @@ class MapEditorTest {
 
     select(text);
     JDialog fonts = clickToDialog(tool("font"), GpFontChooserPanel.class);
-    edt(() -> {
+    onEdt(() -> {
       find(fonts, GpFontChooserPanel.class, null).setModelFont(new Font("Serif", Font.BOLD, 20));
       return null;
     });
     pressOk(fonts);
-    edt(() -> null);
+    onEdt(() -> null);
     assertEquals(new Font("Serif", Font.BOLD, 20), text.getFont());
     click("alignC");
     click("alignB");
@@ -437,12 +422,12 @@ class MapEditorTest {
 
     select(item);
     JDialog note = clickToDialog(tool("annotation"), JTextArea.class);
-    edt(() -> {
+    onEdt(() -> {
       find(note, JTextArea.class, null).setText("Population");
       return null;
     });
     pressOk(note);
-    edt(() -> null);
+    onEdt(() -> null);
     assertEquals("Population", item.getTitle());
     String saved = xml();
     assertTrue(saved.contains("title=\"Population\"") && saved.contains("backColor=\"green\"") && saved.contains("font=\"Serif-20-bold\"")
@@ -483,7 +468,7 @@ class MapEditorTest {
   }
 
   private static String zoomText() throws Exception {
-    return edt(() -> {
+    return onEdt(() -> {
       for (javax.swing.JLabel l : labels(frame.getContentPane()))
         if (l.getText() != null && l.getText().endsWith("%"))
           return l.getText();
@@ -506,7 +491,7 @@ class MapEditorTest {
   void theTreeAndTheXmlTabFollowTheMap() throws Exception {
     drawItemTextArea();
     FxMapTree tree = panel.getTree();
-    int line = edt(() -> tree.getFontMetrics(tree.getFont()).getHeight());
+    int line = onEdt(() -> tree.getFontMetrics(tree.getFont()).getHeight());
     mouse(tree, MouseEvent.MOUSE_PRESSED, 30, line + line / 2); // the second line: the text in the item
     mouse(tree, MouseEvent.MOUSE_RELEASED, 30, line + line / 2);
     assertEquals(((FxMapItem) model().get(0)).get(0), panel.getSelectedItem());
@@ -514,9 +499,9 @@ class MapEditorTest {
     DxTabView tabs = find(frame.getContentPane(), DxTabView.class, null);
     mouse(tabs, MouseEvent.MOUSE_PRESSED, 80, 10);
     GpTextArea text = find(frame.xmlPanel, GpTextArea.class, null);
-    assertEquals(xml(), edt(text::getText));
+    assertEquals(xml(), onEdt(text::getText));
     // an edit of the XML applied becomes the map
-    edt(() -> {
+    onEdt(() -> {
       text.setText(text.getText().replace("Hello", "World"));
       find(frame.xmlPanel, AbstractButton.class, "Apply").doClick();
       return null;
@@ -541,7 +526,7 @@ class MapEditorTest {
     JMenu recent = (JMenu) file0.getMenuComponent(file0.getMenuComponentCount() - 2);
     JMenuItem entry = (JMenuItem) recent.getMenuComponent(0);
     assertEquals(file.getAbsolutePath(), entry.getText());
-    edt(() -> {
+    onEdt(() -> {
       entry.doClick();
       return null;
     });
@@ -553,7 +538,7 @@ class MapEditorTest {
   void aMapThatDoesNotParseShowsItsMessageAndKeepsTheMap() throws Exception {
     drawItemTextArea();
     String before = xml();
-    edt(() -> {
+    onEdt(() -> {
       panel.getActionManager().clear();
       return null;
     });
@@ -648,7 +633,7 @@ class MapEditorTest {
     choose(item("addImage"), png);
     Thread.sleep(300);
     // the chooser opens once (an action on buttons sharing one model would run once per button)
-    assertFalse(edt(() -> {
+    assertFalse(onEdt(() -> {
       for (Window w : Window.getWindows())
         if (w.isShowing() && w instanceof JDialog)
           return true;
@@ -664,16 +649,16 @@ class MapEditorTest {
 
     // cancelled: nothing is added or recorded
     JDialog scan = clickToDialog(item("buildImageOutline"), com.gp.design.mapedit.scan.image.FxImageScannerPanel.class);
-    edt(() -> {
+    onEdt(() -> {
       find(scan, AbstractButton.class, "Cancel").doClick();
       return null;
     });
-    edt(() -> null);
+    onEdt(() -> null);
     assertEquals(1, model().size());
     assertEquals("Undo Add image", item("undo").getText());
 
     pressOk(clickToDialog(item("buildImageOutline"), com.gp.design.mapedit.scan.image.FxImageScannerPanel.class));
-    edt(() -> null);
+    onEdt(() -> null);
     FxMapItem outline = (FxMapItem) model().get(1);
     assertEquals("Outline", outline.getName());
     // the white regions inside the black lines, placed where the image is

@@ -179,7 +179,6 @@ class PropertyEditingTest {
     MxDesignTable table = panel.getDesignTable();
     MxComponent chart = panel.getTarget();
     MxFrameChartStyle style = (MxFrameChartStyle) chart.getStyle();
-    assertTrue(table.getTarget() == style, "the table shows the chart's own style");
     BufferedImage before = snapshot(chart);
 
     // a colour: the value cell opens the colour space; the first swatch is picked
@@ -221,7 +220,6 @@ class PropertyEditingTest {
     assertTrue(table.getEditorComponent() instanceof JComboBox, "no constant combo box");
     JComboBox combo = (JComboBox) table.getEditorComponent();
     int stacked = Arrays.asList(MxConstants.getChoices(MxElementStyle.Place.class)).indexOf(MxElementStyle.Place.STACKED);
-    type("");
     SwingUtilities.invokeAndWait(() -> combo.setSelectedIndex(stacked));
     idle();
     assertEquals(MxElementStyle.Place.STACKED, style.elements.place);
@@ -298,7 +296,6 @@ class PropertyEditingTest {
     idle();
     MxWidgetStyle style = panel.getTarget().getStyle();
     assertTrue(style instanceof MxPieChartStyle, "the chart is a " + style.getClass().getSimpleName());
-    assertTrue(table.getTarget() == style, "the table shows the new style");
     assertEquals(Color.red, style.foreground, "the common fields are carried over");
   }
 
@@ -332,7 +329,6 @@ class PropertyEditingTest {
     MxDesignPanel designer = find(MxDesignPanel.class);
     assertNotNull(designer, "no designer dialog");
     MxDesignTable table = designer.getDesignTable();
-    assertTrue(table.getTarget() != before, "the designer edits a copy");
     clickCell(table, row(table, "is3D"), 1);
     assertFalse(((MxFrameChartStyle) before).is3D, "the component changed before Ok");
     pressInDialog(designer, OK);

@@ -35,11 +35,6 @@ public class MxTypedArrayList extends MxTypedCollection
     return items.size();
   }
 
-  public void clear()
-  {
-    items.clear();
-  }
-
   public MxTypedCollection copy()
   {
     MxTypedArrayList list = (MxTypedArrayList) newEmptyCopy();

@@ -31,8 +31,6 @@ public abstract class MxTypedCollection
 
   public abstract int size();
 
-  public abstract void clear();
-
   public boolean isEmpty()
   {
     return size() == 0;

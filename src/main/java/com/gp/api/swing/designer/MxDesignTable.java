@@ -115,11 +115,6 @@ public class MxDesignTable extends JTable
 		defineConstantEditors();
 	}
 
-	public MxStructure getTarget()
-	{
-		return designModel.getTarget();
-	}
-
 	/**
 	 * In expert mode every structure expands in the tree, even those edited through a dialog.
 	 */
@@ -128,11 +123,6 @@ public class MxDesignTable extends JTable
 		if (isEditing())
 			getCellEditor().cancelCellEditing();
 		designModel.expertMode(expertMode);
-	}
-
-	public boolean isExpertMode()
-	{
-		return designModel.expertMode();
 	}
 
 	public void expandAll(int levels)

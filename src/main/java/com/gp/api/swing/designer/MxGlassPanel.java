@@ -47,11 +47,6 @@ public class MxGlassPanel extends JComponent
 		updateHandlePosition();
 	}
 
-	public MxComponent getTarget()
-	{
-		return target;
-	}
-
 	/**
 	 * The target's bounds in this panel's coordinates; both sit in the same parent in the design
 	 * panel, otherwise they are converted through the screen.

@@ -5,11 +5,9 @@ package com.gp.client.graphics.fonts;
  */
 public final class BBitmapCache {
 
-  private final int size;
   private BBitmap[] bitmaps;
 
   public BBitmapCache(final BFontDescription font, final int size) {
-    this.size = size;
     bitmaps = new BBitmap[Math.max(font.nGlyph, 16)];
   }
 
@@ -25,6 +23,4 @@ public final class BBitmapCache {
     }
     bitmaps[index] = bitmap;
   }
-
-  public int getSize() { return size; }
 }

@@ -15,10 +15,9 @@ import java.awt.event.MouseEvent;
 public class GpColorSlider
 {
 	/**
-	 * Orientations: a vertical slider edits the chooser's current aspect, a horizontal one edits
-	 * alpha.
+	 * Orientation of a slider that edits the chooser's current aspect; any other edits alpha.
 	 */
-	public static final int HORIZONTAL = 0, VERTICAL = 1;
+	public static final int VERTICAL = 1;
 
 	private final GpColorChooser window;
 	private final int orientation;

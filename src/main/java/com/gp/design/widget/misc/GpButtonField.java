@@ -21,7 +21,6 @@ import java.io.File;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.event.DocumentListener;
@@ -54,17 +53,6 @@ public class GpButtonField extends JPanel implements ActionListener {
     text.setCaretPosition(0);
   }
 
-  /**
-   * Whether the text can be typed in; the button works either way.
-   */
-  public void setEditable(boolean b) {
-    text.setEditable(b);
-  }
-
-  public boolean isEditable() {
-    return text.isEditable();
-  }
-
   public void setEnabled(boolean b) {
     super.setEnabled(b);
     text.setEnabled(b);
@@ -85,10 +73,6 @@ public class GpButtonField extends JPanel implements ActionListener {
 
   public void addDocumentListener(DocumentListener l) {
     text.getDocument().addDocumentListener(l);
-  }
-
-  public void removeDocumentListener(DocumentListener l) {
-    text.getDocument().removeDocumentListener(l);
   }
 
   public synchronized void addActionListener(ActionListener l) {
@@ -169,19 +153,10 @@ public class GpButtonField extends JPanel implements ActionListener {
   }
 
   /**
-   * Marks a file field that holds a folder: given as the first argument of FileChooser, it makes
-   * the chooser select folders, starting in the given one when the field is empty.
+   * The kind of a file field that holds a folder, given to FileChooser as a null of this type;
+   * its chooser is set up for folders by its owner.
    */
   public static class Directory {
-    private final File folder;
-
-    public Directory(File folder) {
-      this.folder = folder;
-    }
-
-    public File getFolder() {
-      return folder;
-    }
   }
 
   /**
@@ -190,7 +165,6 @@ public class GpButtonField extends JPanel implements ActionListener {
    */
   public static class FileChooser extends GpButtonField {
     private final MxFileFilter[] filters;
-    private final Directory directory;
     private final DxFileChooser chooser;
     private boolean readMode;
     private String lastValue = "";
@@ -206,15 +180,14 @@ public class GpButtonField extends JPanel implements ActionListener {
     }
 
     /**
-     * @param kind    what the field holds: the MxFileFilter[] of the file types offered, a
-     *                Directory for a folder, or null to use the chooser as it is set up
+     * @param kind    what the field holds: the MxFileFilter[] of the file types offered, or null
+     *                to use the chooser as it is set up
      * @param chooser the chooser the button opens; null uses the shared DxFileChooser
      */
     public FileChooser(Object kind, DxFileChooser chooser) {
       this.filters = kind instanceof MxFileFilter[] ? (MxFileFilter[]) kind : null;
-      this.directory = kind instanceof Directory ? (Directory) kind : null;
-      if (kind != null && filters == null && directory == null)
-        throw new IllegalArgumentException("MxFileFilter[] or GpButtonField.Directory expected: " + kind);
+      if (kind != null && filters == null)
+        throw new IllegalArgumentException("MxFileFilter[] expected: " + kind);
       this.chooser = chooser;
       text.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
@@ -288,10 +261,6 @@ public class GpButtonField extends JPanel implements ActionListener {
         sel = readMode ? fc.getFileToLoad(getTopLevelAncestor(), filters, current)
                        : fc.getFileToAccept(getTopLevelAncestor(), filters, current);
       } else {
-        if (directory != null) {
-          fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-          if (current == null) current = directory.getFolder();
-        }
         fc.setSelectedFile(current);
         sel = fc.invoke();
       }

@@ -50,13 +50,6 @@ public class GpErrorPopupLabel extends JLabel {
     if (message.length() == 0) popup.hidePopup();
   }
 
-  /**
-   * The whole message, not only the line shown.
-   */
-  public String getMessage() {
-    return message;
-  }
-
   private static String toHtml(String s) {
     StringBuffer sb = new StringBuffer("<html>");
     for (int i = 0; i < s.length(); i++) {

@@ -29,7 +29,6 @@ public class GpHelpPopupButton extends JPanel implements ActionListener {
   private final GpPopupWindow popup = new GpPopupWindow();
   private final JLabel heading = new JLabel();
   private final JEditorPane body = new JEditorPane();
-  private String title;
   private String text;
 
   public GpHelpPopupButton() {
@@ -51,13 +50,8 @@ public class GpHelpPopupButton extends JPanel implements ActionListener {
   }
 
   public void setTitle(String title) {
-    this.title = title;
     heading.setText(title);
     button.setToolTipText(title);
-  }
-
-  public String getTitle() {
-    return title;
   }
 
   /**
@@ -69,10 +63,6 @@ public class GpHelpPopupButton extends JPanel implements ActionListener {
     body.setContentType(html ? "text/html" : "text/plain");
     body.setText(text == null ? "" : text);
     body.setCaretPosition(0);
-  }
-
-  public String getText() {
-    return text;
   }
 
   public void setEnabled(boolean b) {

@@ -7,9 +7,6 @@ import com.gp.image.graphics.pdf.res.color.PDFExtGSStateResource;
  */
 public final class PDFStyle {
 
-	private PDFStyle() {
-	}
-
 	/**
 	 * Either style may be null, for no stroke or no fill. The colours are written on every call:
 	 * the graphics state may have been restored (Q) since the last one, so nothing written before

@@ -14,7 +14,6 @@ import java.util.StringTokenizer;
  */
 public class IcGPServletRequest extends IcServletRequest
 {
-   private final StringBuffer  text    = new StringBuffer();
    private final Hashtable     headers = new Hashtable();
    private String              type;
    private String              name    = "";
@@ -30,7 +29,6 @@ public class IcGPServletRequest extends IcServletRequest
       if (line == null)
          return;
       //
-      text.append(line).append('\n');
       StringTokenizer tok = new StringTokenizer(line, " ");
       //
       if (tok.countTokens() < 2)
@@ -49,7 +47,6 @@ public class IcGPServletRequest extends IcServletRequest
       //
       while ((line = in.readLine()) != null && line.length() != 0)
       {
-         text.append(line).append('\n');
          int colon = line.indexOf(':');
          //
          if (colon == -1)
@@ -93,9 +90,5 @@ public class IcGPServletRequest extends IcServletRequest
    public IcQueryString getParameters()
    {
       return params;
-   }
-   public String toString()
-   {
-      return text.toString();
    }
 }

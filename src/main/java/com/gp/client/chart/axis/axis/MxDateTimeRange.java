@@ -177,9 +177,4 @@ public final class MxDateTimeRange extends MxAxisRange {
 
 		return min;
 	}
-
-	public String toString() {
-
-		return "(" + new Date(min) + ":" + new Date(max) + ")";
-	}
 }

@@ -11,10 +11,6 @@ import java.util.Base64;
  */
 public final class FxBase64
 {
-	private FxBase64()
-	{
-	}
-
 	/**
 	 * Reads the bytes encoded in the base64 text of the underlying stream.
 	 */

@@ -18,9 +18,6 @@ public final class FImageProducer {
 
   private static final int FORMAT_ARGB32 = 5;
 
-  private FImageProducer() {
-  }
-
   public static void writeImage(FOutputStream os, Image image) throws IOException {
     os.write(getBytes(image));
   }

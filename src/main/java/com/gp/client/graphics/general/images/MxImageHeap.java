@@ -33,9 +33,6 @@ public final class MxImageHeap {
   private static final Hashtable byName = new Hashtable();
   private static final Map byImage = new WeakHashMap();
 
-  private MxImageHeap() {
-  }
-
   /**
    * Returns the entry for a picture given as a file path, a URL or a class path resource.
    *
@@ -64,18 +61,6 @@ public final class MxImageHeap {
         byImage.put(image, entry);
       }
       return entry;
-    }
-  }
-
-  /**
-   * Drops every loaded picture, so changed files are read again.
-   */
-  public static void clear() {
-    synchronized (byName) {
-      byName.clear();
-    }
-    synchronized (byImage) {
-      byImage.clear();
     }
   }
 

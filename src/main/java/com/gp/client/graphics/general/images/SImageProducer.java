@@ -15,9 +15,6 @@ public final class SImageProducer {
 
   private static final byte[] PREFIX = "data:image/png;base64,".getBytes();
 
-  private SImageProducer() {
-  }
-
   public static void writeImage(OutputStream os, Image image) throws IOException {
     ByteArrayOutputStream png = new ByteArrayOutputStream();
     if (!ImageIO.write(MxImageHeap.toARGB(image), "png", png))

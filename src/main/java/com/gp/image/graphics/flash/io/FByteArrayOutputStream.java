@@ -10,7 +10,6 @@ import java.io.IOException;
 public class FByteArrayOutputStream extends FOutputStream
 {
 	private final Buffer buffer;
-	private int headPos = -1;	// position of a movie header written by open, or -1
 	
 	public FByteArrayOutputStream()
 	{
@@ -87,35 +86,6 @@ public class FByteArrayOutputStream extends FOutputStream
 		byte[] buf = buffer.buf();
 		buf[position] = (byte)v;
 		buf[position + 1] = (byte)(v >> 8);
-	}
-	
-	private void setUI32At(int position, long v)
-	{
-		byte[] buf = buffer.buf();
-		buf[position] = (byte)v;
-		buf[position + 1] = (byte)(v >> 8);
-		buf[position + 2] = (byte)(v >> 16);
-		buf[position + 3] = (byte)(v >> 24);
-	}
-	
-	/** remembers where the movie header starts, so close can fill in the movie length. */
-	public void open(int x, int y, int rate, int nFrameCount) throws IOException
-	{
-		flush();
-		int pos = getPosition();
-		super.open(x, y, rate, nFrameCount);
-		headPos = pos;
-	}
-	
-	/** flushes; the length field of a header written by open is set to the movie's length. */
-	public void close() throws IOException
-	{
-		flush();
-		if (headPos >= 0)
-		{
-			setUI32At(headPos + 4, getPosition() - headPos);
-			headPos = -1;
-		}
 	}
 	
 	/** gives access to the array of the byte buffer */

@@ -11,7 +11,6 @@ import java.nio.ByteBuffer;
 public class FFileOutputStream extends FOutputStream
 {
 	private final FileOutputStream file;
-	private int headPos = -1;	// position of a movie header written by open, or -1
 	
 	public FFileOutputStream(String fileName) throws IOException
 	{
@@ -44,27 +43,5 @@ public class FFileOutputStream extends FOutputStream
 		{
 			p += file.getChannel().write(bb, p);
 		}
-	}
-	
-	/** remembers where the movie header starts, so close can fill in the movie length. */
-	public void open(int x, int y, int rate, int nFrameCount) throws IOException
-	{
-		flush();
-		int pos = getPosition();
-		super.open(x, y, rate, nFrameCount);
-		headPos = pos;
-	}
-	
-	/** the length field of a header written by open is set to the movie's length before closing. */
-	public void close() throws IOException
-	{
-		flush();
-		if (headPos >= 0)
-		{
-			long len = count - headPos;
-			setAt(headPos + 4, new byte[] {(byte)len, (byte)(len >> 8), (byte)(len >> 16), (byte)(len >> 24)});
-			headPos = -1;
-		}
-		out.close();
 	}
 }

@@ -26,6 +26,7 @@ public abstract class FOutputStream implements UOutputStreamInterface
 	protected long count = 0;	// number of bytes written so far
 	protected int thisbyte;		// current byte being built
 	protected int bitsleft;		// number of unallocated bits in thisbyte
+	int headPos = -1;	// position of a movie header written by open, or -1
 	
 	FOutputStream(OutputStream out)
 	{
@@ -55,19 +56,30 @@ public abstract class FOutputStream implements UOutputStreamInterface
 		this.count++;
 	}
 	
-	// flushes and closes the underlying stream
+	// flushes and closes the underlying stream; the length field of a header written by open is
+	// set to the movie's length first
 	public void close() throws IOException
 	{
 		flush();
+		if (headPos >= 0)
+		{
+			long len = getPosition() - headPos;
+			setUI16At(headPos + 4, (int)len);
+			setUI16At(headPos + 6, (int)(len >> 16));
+			headPos = -1;
+		}
 		out.close();
 	}
 	
 	/**
-	 * Writes a zero length; the real length has to be patched in later by the caller if needed.
+	 * Writes a zero length and remembers where the header starts, so close can fill in the length.
 	 */
 	public void open(int x, int y, int rate, int nFrameCount) throws IOException
 	{
+		flush();
+		int pos = getPosition();
 		this.writeHead(0, x, y, rate, nFrameCount);
+		headPos = pos;
 	}
 	
 	/** write the initial bytes: signature, version, length, frame rect, rate and frame count. */

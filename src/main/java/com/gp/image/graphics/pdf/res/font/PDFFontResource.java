@@ -22,10 +22,6 @@ public abstract class PDFFontResource extends PDFObjectResource {
 	 */
 	public abstract char getCode(char c);
 
-	public boolean isType3() {
-		return false;
-	}
-
 	/**
 	 * Registers the objects the font needs besides itself; called once, before the document is
 	 * written.
