@@ -279,6 +279,7 @@ class MainOptionsTest {
       assertNull(applet.getEntry("com/gp/image/server/IcResourceManager.class"));
       assertNotNull(applet.getEntry("com/gp/client/MxWidget.class"));
       assertNotNull(server.getEntry("META-INF/faces-config.xml"));
+      assertNull(server.getEntry("META-INF/jpms.args"));
     }
     // the configuration beside the runtime jar is the one its classes read
     File config = new File(dir, "WEB-INF/lib/webcharts3D.xml");

@@ -249,7 +249,8 @@ public class DxRuntimeDeploymentJar extends Thread
 		"com/gp/design",	//	design time view components
 		"com/gp/wcis3D",
 		
-		"META-INF/maven"
+		"META-INF/maven",
+		"META-INF/jpms.args"
 	};
 	private static final String[] excludeForApplet = new String[]
 	{

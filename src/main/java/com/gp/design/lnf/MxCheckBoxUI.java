@@ -4,8 +4,8 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
 
-import javax.swing.AbstractButton;
 import javax.swing.Icon;
+import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.metal.MetalCheckBoxUI;
@@ -43,7 +43,7 @@ public class MxCheckBoxUI extends MetalCheckBoxUI
 			g.drawRect(x, y, getIconWidth(), getIconHeight());
 			g.setColor(Color.darkGray);
 			// Two pairs of lines, each two pixels wide, form the check mark.
-			if (((AbstractButton)c).isSelected()) {
+			if (((JCheckBox)c).isSelected()) {
 				g.drawLine(x+3, y+5, x+3, y+9);
 				g.drawLine(x+4, y+5, x+4, y+9);
 				g.drawLine(x+3, y+9, x+9, y+3);
