@@ -133,18 +133,18 @@ class SwtComponentTest {
       });
       MxComponent chart = (MxComponent) found[0];
       Button pie = (Button) found[1];
-      Object[] state = new Object[2];
-      display.syncExec(() -> state[1] = chart.getWidgetStyle());
-      assertTrue(state[1] instanceof MxFrameChartStyle);
+      Object[] style = new Object[1];
+      display.syncExec(() -> style[0] = chart.getWidgetStyle());
+      assertTrue(style[0] instanceof MxFrameChartStyle);
       waitFor(() -> shotOf(chart, GREEN) != null);
       assertNull(shotOf(chart, MAGENTA), "magenta before the pie: the bar chart has two rows, red and green");
 
       display.syncExec(() -> {
         pie.setSelection(true);
         pie.notifyListeners(SWT.Selection, new Event());
-        state[1] = chart.getWidgetStyle();
+        style[0] = chart.getWidgetStyle();
       });
-      assertTrue(state[1] instanceof MxPieChartStyle);
+      assertTrue(style[0] instanceof MxPieChartStyle);
       waitFor(() -> shotOf(chart, MAGENTA) != null);   // the pie colours its five slices by column, the last magenta
     } finally {
       if (!display.isDisposed())
