@@ -283,10 +283,10 @@ public class MxChartComponent extends UICommand implements StateHolder, NamingCo
     @return Current state for this component.
     */
     public Object saveState(FacesContext context){
-        // The slot order must match restoreState exactly. The parsed style and model, style,
-        // styleClass and encoding are not saved; the parsed forms are rebuilt from the XML strings
+        // The slot order must match restoreState exactly. The parsed style and model and the
+        // encoding are not saved; the parsed forms are rebuilt from the XML strings
         // when first used.
-        Object _values[] = new Object[9];
+        Object _values[] = new Object[11];
         _values[0] = super.saveState(context);
         _values[1] = _width;
         _values[2] = _height;
@@ -296,6 +296,8 @@ public class MxChartComponent extends UICommand implements StateHolder, NamingCo
         _values[6] = _servletPath;
         _values[7] = _selectedRow;
         _values[8] = _selectedCol;
+        _values[9] = style;
+        _values[10] = styleClass;
         return ( (Object) (_values));
     }
 
@@ -318,6 +320,8 @@ public class MxChartComponent extends UICommand implements StateHolder, NamingCo
         _servletPath = (String) _values[6];
         _selectedRow = (Integer)_values[7];
         _selectedCol = (Integer)_values[8];
+        style = (String) _values[9];
+        styleClass = (String) _values[10];
     }
 
     public BeanContextChild getBeanContextProxy() {
