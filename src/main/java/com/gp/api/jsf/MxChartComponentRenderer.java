@@ -68,7 +68,7 @@ public class MxChartComponentRenderer extends Renderer {
         // At design time no server is looked up, so the preview path is always taken.
         MxServerComponent server = isDesignTime ? null : MxChartComponentTag.getServer();
 
-        if (server != null) {
+        if (!isDesignTime) {
             renderRuntime(context, writer, server, chart, chart.getServletPath());
         } else {
             renderDesign(writer, chart);
