@@ -239,7 +239,9 @@ public class MxServerComponent {
 	 * @param response - the POST or GET response object
 	 */
 	public void writeBytesTo(MxChartDescription spec, HttpServletResponse response) throws IOException {
-		writeBytesTo(getServer().getImage(spec), response);
+		IcImage image = getServer().getImage(spec);
+		writeBytesTo(image, response);
+		image.free();
 	}
 
 	/**
