@@ -191,8 +191,9 @@ public class MxGanttModel extends MxWidgetModel {
 	}
 
     /**
-     * Only newline, tab and backslash are escaped, using backslash sequences that unescape
-     * reverses; value must not be null, so every element needs a name.
+     * Newline, tab and backslash are escaped using backslash sequences that unescape reverses,
+     * and quote, less-than and ampersand as XML entities; value must not be null, so every
+     * element needs a name.
      */
     private void escape(XmlOutputStream os, String value) throws IOException {
         for (int len = value.length(), i = 0; i < len; i++) {
@@ -209,6 +210,15 @@ public class MxGanttModel extends MxWidgetModel {
                 case '\\':
                     os.write('\\');
                     os.write('\\');
+                    break;
+                case '"':
+                    os.write("&quot;");
+                    break;
+                case '<':
+                    os.write("&lt;");
+                    break;
+                case '&':
+                    os.write("&amp;");
                     break;
                 default:
                     os.write(c);
@@ -444,19 +454,21 @@ public class MxGanttModel extends MxWidgetModel {
 			StringBuffer buffer = null;
 			for (int i = 0, len = value.length(); i < len; i++) {
 				char c = value.charAt(i);
+				boolean escaped = false;
 				// A trailing lone backslash is kept as is; an unknown escape such as "\x" keeps
 				// only the character after the backslash.
 				if (c == '\\' && i < value.length() - 1) {
 					c = value.charAt(++i);
+					escaped = true;
 					if (c == 'n') {
 						c = '\n';
 					} else if (c == 't') {
 						c = '\t';
 					}
 				}
-				// The buffer is started only when a control character comes out of an escape; this
-				// avoids copying when nothing was unescaped.
-				if (c < 32 && buffer == null) {
+				// The buffer is started only at the first escape; this avoids copying when nothing
+				// was unescaped.
+				if (escaped && buffer == null) {
 					buffer = new StringBuffer(value.substring(0, i - 1));
 				}
 				if (buffer != null) {
