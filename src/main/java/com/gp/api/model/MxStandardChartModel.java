@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
 *<b>MxStandardChartModel</b>.<br>The default model.
@@ -135,6 +136,7 @@ public class MxStandardChartModel extends MxChartModel implements Externalizable
 		}
 		if (desc != null) {
 			System.arraycopy(desc, start, desc, start + getColCount(), length - start);
+			Arrays.fill(desc, start, start + getColCount(), null);
 		}
 	}
 
@@ -289,7 +291,8 @@ public class MxStandardChartModel extends MxChartModel implements Externalizable
 		if (is.read() != 0) {
 			desc = new String[matrix.length];
 			for (int i = 0; i < matrix.length; i++) {
-				desc[i] = is.readUTF();
+				final String s = is.readUTF();
+				desc[i] = s.length() == 0 ? null : s;
 			}
 		}
 	}
@@ -314,9 +317,9 @@ public class MxStandardChartModel extends MxChartModel implements Externalizable
 		} else {
 			os.write(1);
 			for (int i = 0; i < length; i++) {
-				// writeUTF does not accept null, so every description must be set when desc is not
-				// null.
-				os.writeUTF(desc[i]);
+				// writeUTF does not accept null, so an unset description is written as an empty
+				// string.
+				os.writeUTF(desc[i] == null ? "" : desc[i]);
 			}
 		}
 	}
