@@ -91,7 +91,7 @@ public class MxCsvModelReader {
 
 	private MxStandardChartModel getXml11( boolean hasColLabels, int nRowLabels ) throws IOException {
 		StringBuffer sb = new StringBuffer( 160 );
-		nextline();
+		boolean more = nextline();
         int nCols = parser.line.size() - nRowLabels;
 
         // Read the column headers
@@ -101,7 +101,7 @@ public class MxCsvModelReader {
                 colLabels.add( "" );
             for ( int i = nRowLabels; i < parser.line.size(); i++ )
             	colLabels.set( i - nRowLabels, parser.line.get(i).toString() );
-            nextline();
+            more = nextline();
         }
         else {
             for ( int i = 0; i < nCols; i++ )
@@ -109,7 +109,7 @@ public class MxCsvModelReader {
 		}
         ArrayList rowLabels = new ArrayList();
         MxDoubleOrderedCollection vals = new MxDoubleOrderedCollection( 1000, 0.0f );
-        do {
+        while (more) {
         	sb.setLength(0);
         	int i;
             // parse the row headers into a column
@@ -132,7 +132,8 @@ public class MxCsvModelReader {
             for (; i < nCols + nRowLabels; i++)
                 vals.append(Double.NaN);
 
-        } while ( nextline() );
+            more = nextline();
+        }
         return new MxStandardChartModel(rowLabels, colLabels, vals.toArray() );
     }
 
@@ -247,9 +248,14 @@ public class MxCsvModelReader {
 			char c = 0;
 			for (int pos = 0; pos < line.length(); ) {
 				// expect the start of next field
-				while (pos < line.length() && ( c = line.charAt( pos++ ) ) != quote)
-					;
+				while (pos < line.length() && ( c = line.charAt( pos++ ) ) != quote && c != sep)
+					sb.append( c );
+				if (c == sep) {
+					this.line.add( newString() );
+					continue;
+				}
 				if (c == quote) {
+					sb.setLength( 0 );
 					// collect the text up to the closing quote
 					for (; pos < line.length() && (c = line.charAt( pos )) != quote; pos++)
 						sb.append( c );
