@@ -180,7 +180,7 @@ public class MxXmlModelReader extends org.xml.sax.helpers.DefaultHandler {
 
 	/**
 	 * Turns \t and \n into a tab and a newline, and keeps any other backslash pair as it is. A
-	 * trailing lone backslash makes charAt throw.
+	 * trailing lone backslash is kept as it is.
 	 */
 	private static String convert(String s) {
 		int i = 0, len = s.length();
@@ -192,7 +192,7 @@ public class MxXmlModelReader extends org.xml.sax.helpers.DefaultHandler {
 		for (int a = 0; a < i; a++) buf.append(s.charAt(a));
 		while (i < len) {
 			char ch;
-			if ((ch = s.charAt(i)) == '\\') {
+			if ((ch = s.charAt(i)) == '\\' && i + 1 < len) {
 				switch (ch = s.charAt(++i)) {
 				case 't':
 					ch = '\t';
