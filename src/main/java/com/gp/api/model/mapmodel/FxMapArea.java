@@ -224,8 +224,8 @@ public final class FxMapArea extends FxMapLeaf {
             ps++;
         }
 
-        if (result.npoints > 2
-            && !contains(
+        if (result.npoints < 2
+            || !contains(
                 x0,
                 y0,
                 result.xpoints[0],
