@@ -51,6 +51,10 @@ public class FxMapElementContext
         {
             ctx.args = (HashMap)args.clone();
         }
+        else
+        {
+            ctx.args = null;
+        }
     }
 
     /**
@@ -133,6 +137,10 @@ public class FxMapElementContext
             if (count != 0)
             {
                 stack[count - 1].copyInto(stack[count]);
+            }
+            else
+            {
+                new FxMapElementContext().copyInto(stack[count]);
             }
 
             return stack[count++];
