@@ -142,8 +142,8 @@ public class FxMapRoot extends FxMapItem
                     FxMapElement x = src.get(j);
 
                     // Every src node with the same name is merged, so duplicate names apply in
-                    // order and the last one wins per field; a null name throws.
-                    if (x.isNode() && s.getName().equals(x.getName()))
+                    // order and the last one wins per field; a dst node without a name is skipped.
+                    if (x.isNode() && s.getName() != null && s.getName().equals(x.getName()))
                     {
                         merge((FxMapItem)s, (FxMapItem)x);
                     }
