@@ -88,10 +88,10 @@ public final class FxMapText extends
         ret.text = this.text;
         ret.font = this.font;
 
-        // Only alignment is copied from the renderer; the copy's multiline setting goes back to
-        // the constructor default of true.
+        // Alignment and the multiline setting are copied from the renderer.
         ret.rndr.setAlignH(rndr.getAlignH());
         ret.rndr.setAlignV(rndr.getAlignV());
+        ret.rndr.setMultiline(rndr.isMultiline());
 
         copyInto(ret);
 
