@@ -49,7 +49,7 @@ public class MxDateTimeScaleStyle extends MxStructure {
          * Moves cal back to the start of the step interval that contains it. The first switch
          * clears the date parts below the unit, with YEAR falling through into MONTH. The second
          * switch clears the time of day, with cases falling through down to milliseconds. The
-         * third switch snaps the unit's own field to a multiple of step.
+         * third switch snaps the unit's own field back to a step boundary.
          */
         public void align(final Calendar cal, final int step) {
             switch (value) {
@@ -90,13 +90,17 @@ public class MxDateTimeScaleStyle extends MxStructure {
             switch (value) {
                 case Calendar.WEEK_OF_YEAR:
                 case Calendar.WEEK_OF_MONTH: {
-                    int t = cal.get(value) % step;
+                    int t = (cal.get(value) - 1) % step;
                     if (t != 0) {
                         // step back to the previous multiple of the week step
                         cal.add(Calendar.DATE, -t * 7);
                     }
                 }
                 break;
+                case Calendar.DATE:
+                case Calendar.DAY_OF_YEAR:
+                    cal.set(value, (cal.get(value) - 1) / step * step + 1);
+                    break;
                 default:
                     // Example: MINUTE 47 with step 15 becomes 45. A step of 0 throws
                     // ArithmeticException.
