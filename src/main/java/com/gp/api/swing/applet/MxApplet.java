@@ -200,8 +200,13 @@ public class MxApplet extends JApplet implements MxComponentListener
 	public void start()
 	{
 		super.start();
-		if (updateThread != null)
+		if (updateThread != null) {
+			if (updateThread.getState() != Thread.State.NEW) {
+				UpdateThread old	= (UpdateThread)updateThread;
+				updateThread	= new UpdateThread(this, old.url, (int)(old.refresh / 1000L));
+			}
 			updateThread.start();
+		}
 	}
 
 	/**
