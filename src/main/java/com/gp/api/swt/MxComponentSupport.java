@@ -120,7 +120,7 @@ public final class MxComponentSupport extends MxAbstractComponentSupport
 		Point size = ((Control) pe.getSource()).getSize();
 		GC gc = pe.gc;
 		Rectangle clip = gc.getClipping();
-		int pw = clip.width, ph = clip.height;
+		int pw = clip.x + clip.width, ph = clip.y + clip.height;
 		// With scale 2 and a 100x50 clip, the AWT image is 200x100 while the SWT buffers stay at
 		// 100x50.
 		int awtImageWidth = scale == null ? pw : Math.round(scale.floatValue() * pw);
@@ -194,7 +194,7 @@ public final class MxComponentSupport extends MxAbstractComponentSupport
 			else {
 				// Scaled mode: the scaled clip is cropped and area-averaged back to pw x ph into
 				// awtPixels.
-				pixelGrabber.getRGB(pw, ph, clip);
+				pixelGrabber.getRGB(clip.width, clip.height, clip);
 			}
 			for (int y = 0; y < clip.height; y++) {
 				
@@ -223,8 +223,7 @@ public final class MxComponentSupport extends MxAbstractComponentSupport
 		}
 		// Only the clip area is copied, at the same position in source and target.
 		gc.drawImage(swtImage, clip.x, clip.y, clip.width, clip.height, clip.x, clip.y, clip.width, clip.height);
-		// The GC belongs to the paint event and is disposed here after drawing.
-		gc.dispose();
+		// The GC belongs to the paint event and is disposed by the platform.
 	}
 
 	public void mouseDoubleClick(MouseEvent e) {
@@ -251,7 +250,7 @@ public final class MxComponentSupport extends MxAbstractComponentSupport
 		}
 
 		// handle the mouse moved or the mouse drag
-		if (e.button != 0) {
+		if ((e.stateMask & SWT.BUTTON1) != 0) {
 			$mouseDragged(new EventPoint(this, e.x, e.y, isShiftDown(e), isControlDown(e)));
 		}
 		else {
