@@ -24,9 +24,9 @@ public class MxPolyline implements MxShape {
             int tx = xpoints[a];
             int ty = ypoints[a];
 
-            // Only points inside a segment's bounding box are tested, so hits just past a
-            // segment's end are missed.
-            if (Math.min(fx, tx) <= x_ && x_ <= Math.max(fx, tx) && Math.min(fy, ty) <= y_ && y_ <= Math.max(fy, ty)) {
+            // Only points inside a segment's bounding box, widened by the tolerance, are tested.
+            int tol = width / 2 + 2;
+            if (Math.min(fx, tx) - tol <= x_ && x_ <= Math.max(fx, tx) + tol && Math.min(fy, ty) - tol <= y_ && y_ <= Math.max(fy, ty) + tol) {
                 int wx = tx - fx;
                 int wy = ty - fy;
 
