@@ -296,7 +296,7 @@ public class MxChart extends MxWidget
       // to largest optimum value.
       titleBounds.height = title.getHeight();
       if (style.title.valign == MxStandardConstants.VAlignment.BOTTOM)
-        titleBounds.y = legendBounds.height - titleBounds.height;
+        titleBounds.y = legendBounds.y + legendBounds.height - titleBounds.height;
 
       title.layout( g.getFontMetrics(titleFont), titleBounds, width, 0);
 
