@@ -215,7 +215,7 @@ public class MxChartDecorator
       // to largest optimum value.
       titleBounds.height = title.getHeight();
       if (style.title.valign == MxStandardConstants.VAlignment.BOTTOM)
-        titleBounds.y = legendBounds.height - titleBounds.height;
+        titleBounds.y = legendBounds.y + legendBounds.height - titleBounds.height;
 
       title.layout( g.getFontMetrics(titleFont), titleBounds, width, 0);
 
@@ -283,7 +283,7 @@ public class MxChartDecorator
       // to largest optimum value.
       titleBounds.width = title.getWidth();
       if (style.title.halign == MxStandardConstants.HAlignment.RIGHT)
-        titleBounds.x = legendBounds.width - titleBounds.width;
+        titleBounds.x = legendBounds.x + legendBounds.width - titleBounds.width;
 
       title.layout( g.getFontMetrics(titleFont), titleBounds, 0, height);
 
