@@ -127,6 +127,7 @@ extends MxSimpleChart {
 			n.label			= colorMapStyle.getDataLabel(mdl, r, 0, 
 				NumberFormat.getInstance());
 			n.index			= r;
+			n.mdl			= mdl;
 			
 			int position = 0;
 			
@@ -214,6 +215,7 @@ extends MxSimpleChart {
 		private String label;
 		private Color color;
 		private int index;
+		private MxChartModel mdl;
 		
 		//------------------------------------------------------------
 		/**
@@ -224,11 +226,11 @@ extends MxSimpleChart {
 			MxColorMapStyle colorMapStyle = (MxColorMapStyle) style;
 
 			g.setInteractive(index, 0,
-					colorMapStyle.getTags(model, index, 0, 
+					colorMapStyle.getTags(mdl, index, 0, 
 						NumberFormat.getInstance(), "", ""),
-					colorMapStyle.getUserAction(model, index, 0,
+					colorMapStyle.getUserAction(mdl, index, 0,
 						NumberFormat.getInstance()),
-                    colorMapStyle.getUserTarget(model, index, 0));
+                    colorMapStyle.getUserTarget(mdl, index, 0));
 			
 			// Inset by one pixel so neighbouring cells show a one-pixel gap between them.
 			g.fillRect(x + 1, y + 1, w - 1, h - 1, color);
