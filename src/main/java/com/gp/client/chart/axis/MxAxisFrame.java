@@ -175,15 +175,15 @@ public abstract class MxAxisFrame implements MxChartImplementorInterface {
       }
       catch(MxLayoutFailedException e) {
 
+        if (xAxisTilt == 0 && dx == 0 && dy == 0)
+          throw new MxLayoutFailedException();
+
         if (xAxisTilt != 0)
           xAxisTilt = xAxisTilt*9/10;
         else {
           dx = dx*9/10;
           dy = dy*9/10;
         }
-
-        if (dx == 0 && dy == 0)
-          throw new MxLayoutFailedException();
       }
     }
   }
