@@ -58,14 +58,13 @@ public final class MxAxisView{
 			(checkOutliers!=yAstyle.isReversed),
 			frame.frameDecoration.getDashSize(0));
 		// The secondary axis goes on the side opposite the primary: placement 2 when the primary
-		// is left, 0 otherwise. Its reversal flag is computed from the primary style, not from
-		// yAstyle2.
+		// is left, 0 otherwise. Its reversal flag is computed from yAstyle2.
 		yAxis2=new MxChartAxis(
 			yAstyle2,
 			frame.style.frame.outline,
 			frame.style.frame.primaryYAxisPlacement.isLeft()?2:0,
 
-			(checkOutliers!=yAstyle.isReversed),
+			(checkOutliers!=yAstyle2.isReversed),
 			frame.frameDecoration.getDashSize(2));
 	}
 
