@@ -146,7 +146,7 @@ public final class MxDateTimeDimension extends MxFormatDimension {
 	 */
 	protected int getPosition( long n ){
 		int i=0;
-		for( i=0;i<this.valueArray.size() && n > this.valueArray.get(i);i++ );
+		for( i=0;i<this.valueArray.size() && n >= this.valueArray.get(i);i++ );
 		if( i > 0 ) --i;
 		return getTickPosition(i);
 	}
@@ -165,7 +165,7 @@ public final class MxDateTimeDimension extends MxFormatDimension {
 
 	public int getPositionX( int i ){
 		  // use the real range values when present
-		  return this.range.valueArray != null ? this.getPosition(this.range.valueArray[i]+1) :  this.getTickPosition(i);
+		  return this.range.valueArray != null ? this.getPosition(this.range.valueArray[i]) :  this.getTickPosition(i);
 	}
 
 	public boolean isDateTimeDimension(){
