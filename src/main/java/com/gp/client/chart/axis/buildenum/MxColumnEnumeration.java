@@ -45,8 +45,6 @@ public void draw(MxGraphics g, MxShapeRenderer shapeDrawer, int level, boolean a
       if( requiredRows==2 ) {
          draw2( g, shapeDrawer, level, active );
       } else {
-         // The single-row pass is run twice with identical arguments.
-         draw1( g, shapeDrawer, active );
          draw1( g, shapeDrawer, active );
       }
    }
@@ -73,9 +71,8 @@ public void draw(MxGraphics g, MxShapeRenderer shapeDrawer, int level, boolean a
          double value = model.valueAt( r, c);
          if( !Double.isNaN( value ) ) {
          	
-            // The flag is true when a negative value is paired with a non-reversed Y axis or a
-            // non-negative value with a reversed one.
-            shapeDrawer.drawColumn( g, model,  getPositionX( c ), getPositionY(value), zeroY,c, r, value<0 == yAxis.isReversed(), getDataLabel( r, c ), active );
+            // The end face is drawn for either sign, as for the floating columns of draw2.
+            shapeDrawer.drawColumn( g, model,  getPositionX( c ), getPositionY(value), zeroY,c, r, true, getDataLabel( r, c ), active );
          }
       }
    }
