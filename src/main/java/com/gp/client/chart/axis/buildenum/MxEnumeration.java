@@ -121,7 +121,11 @@ public abstract class MxEnumeration implements MxEnumInterface {
      * dropped and add nothing to the range.
      */
     private void flushCurve() {
-        if (curve == null || curve.npoints < 2) return;
+        if (curve == null) return;
+        if (curve.npoints < 2) {
+            curve.reset();
+            return;
+        }
         curve.newCurve();
         minY = Math.min(minY, curve.minY());
         maxY = Math.max(maxY, curve.maxY());
