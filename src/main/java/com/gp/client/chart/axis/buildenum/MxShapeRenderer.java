@@ -230,7 +230,7 @@ public class MxShapeRenderer {
         // Bubble radius scale is a quarter of the smaller plot dimension.
         float max = Math.min(Math.abs(xAxisCorner - xAxisOrigin),
                 Math.abs(minY - maxY)) / 4f;
-        draw(g, posX + dx + xOffset, posY + yOffset,
+        draw(g, posX + xOffset, posY + yOffset,
                 (int) (radius * max), true, true, label, isColReversed);
     }
 
