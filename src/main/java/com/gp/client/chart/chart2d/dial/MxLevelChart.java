@@ -364,6 +364,7 @@ public class MxLevelChart extends MxChart2d {
                 return;
             }
             float c = 1.0f / (space - 1);
+            int top = y;
 
             for (int i = 1; i < space; i++) {
 
@@ -379,7 +380,7 @@ public class MxLevelChart extends MxChart2d {
             }
 
             if (border) {
-                graphics.drawRect(x, y, size, getExtentY(), axisColor);
+                graphics.drawRect(x, top, size, getExtentY(), axisColor);
             }
         }
 
