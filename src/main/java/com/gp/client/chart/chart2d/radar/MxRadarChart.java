@@ -215,8 +215,11 @@ public class MxRadarChart extends MxChart2d {
 		final int DD=isShadowedRadar?DZ:0; // offset due to shadow
 		
 		for(int row=0; row<model.getRowCount(); row++) {
+			int[] pointCols=new int[model.getColCount()];
 			for(int col=0; col<model.getColCount(); col++) {
+				int n=poly.npoints;
 				axis.addPoint(poly, row, col, DD);
+				if(poly.npoints>n) pointCols[n]=col;
 			}
 
 			drawRadar(g, poly, row, isShadowedRadar);
@@ -227,15 +230,15 @@ public class MxRadarChart extends MxChart2d {
 				MxMarkerStyle marker=style.elements.getMarker(row);
 				if(marker!=null && !marker.type.isNone()) {
 					MxShape shape=marker.getShape(style.elements.markerSize);
-					// Markers are indexed by polygon point. After NaN cells are skipped, i may no
-					// longer equal the column index used for tags.
+					// Markers are indexed by polygon point. Since NaN cells are skipped, pointCols
+					// maps each point back to the column index used for tags.
 					for(int i=0; i<poly.npoints; i++) {
 
 						if (!isShadowedRadar) {
 							
-							String header=style.getTags(model, row, i, style().axis.labelFormat.getNumberFormat(),
+							String header=style.getTags(model, row, pointCols[i], style().axis.labelFormat.getNumberFormat(),
 									style().axis.titleStyle.text.toNoCRString(), "");
-							g.setInteractive(style, model, row, i, style().axis.labelFormat.getNumberFormat(), header);
+							g.setInteractive(style, model, row, pointCols[i], style().axis.labelFormat.getNumberFormat(), header);
 						}
 						
 						if(isShadowedRadar) {
