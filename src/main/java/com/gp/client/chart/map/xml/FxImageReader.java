@@ -3,6 +3,7 @@ package com.gp.client.chart.map.xml;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.image.MemoryImageSource;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.Inflater;
@@ -73,7 +74,7 @@ public class FxImageReader extends FxImageSupport
 		int offset = 0;
 		for(int y = 0; y < height; y++, offset += width)
 		{
-			stream.read(row, 0, row.length);
+			new DataInputStream(stream).readFully(row, 0, row.length);
 			int x = 0;
 			int p = offset;
 			for(int k = 0; k < width; k++)
@@ -93,7 +94,7 @@ public class FxImageReader extends FxImageSupport
 		int offset = 0;
 		for(int y = 0; y < height; y++, offset += width)
 		{			
-			stream.read(row, 0, row.length);
+			new DataInputStream(stream).readFully(row, 0, row.length);
 			int count = row.length >> 2;
 			int p = offset;
 			for(int x = 0, k = 0; k < count; k++)
