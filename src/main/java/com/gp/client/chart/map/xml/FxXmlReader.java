@@ -68,6 +68,7 @@ public class FxXmlReader	extends DefaultHandler
 	private ArrayList imageMap;
 	
 	private StringBuffer sb = new StringBuffer();
+	private StringBuffer textBuffer = new StringBuffer();
 
 	public static FxMapRoot load(String _fileName, String systemId)
 	throws FileNotFoundException
@@ -128,6 +129,7 @@ public class FxXmlReader	extends DefaultHandler
 		else if(localName.equalsIgnoreCase(TAG_TEXT))
 		{
 			FxMapText text = (FxMapText)addLast(new FxMapText());
+			textBuffer.setLength(0);
 			String value;
 			if((value = attributes.getValue(ATTR_FONT)) != null) text.setFont(XmlRegistry.getFont(value));
 			if((value = attributes.getValue(ATTR_HALIGN)) != null) text.setAlignH(getInteger(value, hAlignmentClass == null ? (hAlignmentClass = loadClass("com.gp.api.styles.MxStandardConstants$HAlignment")) : hAlignmentClass));
@@ -239,11 +241,12 @@ public class FxXmlReader	extends DefaultHandler
 	public void characters(char[] ch, int start, int length)
 	throws SAXException
 	{
-		for (; length > 0 && Character.isWhitespace(ch[start + length - 1]); length--) { ; }
-		for (; length > 0 && Character.isWhitespace(ch[start]); length--, start++) { ; }
-		if (length == 0) return;
+		if(!(last instanceof FxMapText)) return;
+		textBuffer.append(ch, start, length);
+		String value = textBuffer.toString().trim();
+		if (value.length() == 0) return;
 
-		if(last instanceof FxMapText) ((FxMapText)last).setText(new String(ch, start, length));
+		((FxMapText)last).setText(value);
 	}
 
 	private void throwSAXException(String message)
