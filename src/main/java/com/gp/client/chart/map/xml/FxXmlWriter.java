@@ -333,7 +333,8 @@ public class FxXmlWriter
 	}
 	private static Class hAlignmentClass = null, vAlignmentClass = null;
 	/**
-	 * Escapes tab, newline and backslash as two-character sequences; returns the original string
+	 * Escapes tab, newline and backslash as two-character sequences, and ampersand, double
+	 * quote and less-than as XML entities; returns the original string
 	 * when nothing changed. The shared buffer makes this writer single-threaded.
 	 */
 	private String escape(String string)
@@ -363,6 +364,24 @@ public class FxXmlWriter
 				{
 					b = true;
 					sb.append( '\\' ).append( '\\' );
+					break;
+				}
+				case '&':
+				{
+					b = true;
+					sb.append( "&amp;" );
+					break;
+				}
+				case '"':
+				{
+					b = true;
+					sb.append( "&quot;" );
+					break;
+				}
+				case '<':
+				{
+					b = true;
+					sb.append( "&lt;" );
 					break;
 				}
 				default:
