@@ -40,7 +40,7 @@ public class MxMultiModel implements MxPieModelInterface
 		if(models.length == 0) return;
 		// Picks a column count so the grid cells come out close to square; for example 6 pies in a
 		// 300x200 area gives ceil(sqrt(9)) = 3 columns and 2 rows.
-		_cols = (int)Math.ceil(Math.sqrt(models.length * bounds.width / bounds.height));
+		_cols = (int)Math.ceil(Math.sqrt((double)models.length * bounds.width / bounds.height));
 		_rows = models.length / _cols + ((models.length % _cols) == 0 ? 0 : 1);
 		this.dw = ((float)bounds.width) / _cols;
 		this.dh = ((float)bounds.height) / _rows;
