@@ -103,11 +103,11 @@ public final class MxPieOval extends Polygon {
 	}
 
 	public boolean contains(int x, int y) {
-		int nx = x - cx;
-		int ny = y - cy;
-		int a2 = a * a;
-		int b2 = b * b;
-		// Ellipse test in integer math; large radii can overflow int.
+		long nx = x - cx;
+		long ny = y - cy;
+		long a2 = (long) a * a;
+		long b2 = (long) b * b;
+		// Ellipse test in long integer math.
 		return (ny * ny * a2 + nx * nx * b2) <= a2 * b2;
 	}
 
@@ -294,6 +294,7 @@ public final class MxPieOval extends Polygon {
 	public void scaleBy(float scaleX, float scaleY) {
 		a = Math.round(a * scaleX);
 		b = Math.round(b * scaleY);
+		npoints = 0;
 	}
 
 	public MxPieOval shrinked(int ashrink, int bshrink) {
@@ -324,11 +325,10 @@ public final class MxPieOval extends Polygon {
 	}
 
 	/**
-	 * Polygon.translate shifts the stored points, so the centre moves too to keep later retrieve
-	 * calls consistent.
+	 * The stored points are centre-relative offsets, so only the centre moves to keep later
+	 * retrieve calls consistent.
 	 */
 	public void translate(int dx, int dy) {
-		super.translate(dx, dy);
 		cx += dx;
 		cy += dy;
 	}
@@ -336,6 +336,7 @@ public final class MxPieOval extends Polygon {
 	public void expand(int shiftA, int shiftB) {
 		a += shiftA;
 		b += shiftB;
+		npoints = 0;
 	}
 
 	public int a() {
