@@ -179,7 +179,7 @@ public final class MxSliceLabelAdjuster extends ArrayList
 		}
 
 		if(start < mid && mid < stop
-			&& (getSlice(mid-1).labelInfo.y > getSlice(mid).labelInfo.y))
+			&& ((getSlice(mid-1).labelInfo.y + getSlice(mid-1).labelInfo.height) > getSlice(mid).labelInfo.y))
 		{
 			int overlap =
 				(getSlice(mid-1).labelInfo.y + getSlice(mid-1).labelInfo.height)
