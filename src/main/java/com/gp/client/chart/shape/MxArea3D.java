@@ -108,7 +108,14 @@ public class MxArea3D extends MxShape3D
     if((Math.min(x0, x1) < crossX && crossX < Math.max(x0, x1)) &&
        ((yTop0 >= crossY && yTop1 <= crossY) || (yTop1 >= crossY && yTop0 <= crossY)))
     {      
+      String curAnnot = g.getAnnotation(), curAction = g.getUserAction(), curTarget = g.getUserTarget();
+      String prevAnnot = annotation, prevAction = useraction, prevTarget = usertarget;
       drawArea(g, this.x0, this.yTop0, this.yBot0, crossX, crossY, crossY, yTop0 < zy1, first);
+      annotation = prevAnnot;
+      useraction = prevAction;
+      usertarget = prevTarget;
+      g.setAnnotation(curAnnot);
+      g.setUserAction(curAction, curTarget);
       drawArea(g, crossX, crossY, crossY, x1, yTop1, yBot1, yTop1 < zy2, first);
     } else
       drawArea(g, this.x0, this.yTop0, this.yBot0, this.x1, this.yTop1, this.yBot1, yTop0 <= zy1 && yTop1 <= zy2, first);
