@@ -84,7 +84,7 @@ public class MxDelayedTextRenderer implements MxRendererInterface{
   }
   public void setMaximumWidth(int width) {
     check();
-    this.current.setMaximumHeight(width);
+    this.current.setMaximumWidth(width);
   }
   public void setMaximumHeight(int height) {
     check();
