@@ -635,7 +635,7 @@ public class MxSegment3D extends MxDrawable {
 		
 		// The last built segment has not been drawn yet, so it is drawn here together with its
 		// right end cap.
-		if (count > 0) {
+		if (count > 1) {
 			if (count == 2) prevSegment.drawLClose(g);
 			prevSegment.draw(g);
 			prevSegment.drawRClose(g);
