@@ -129,7 +129,7 @@ public class MxDecorationRenderer
                 gfx.drawRect(x, y, barWidth - 1, barHeight - 1, lineColor, color);
             } else {
                 // draw nested one pixel frames from the innermost outwards
-                for (int i = insets.left; i != 0; i--) {
+                for (int i = insets.left; i > 0; i--) {
                     gfx.drawRect(x + i - 1, y + i - 1, barWidth - i - i + 1, barHeight - i - i + 1, lineColor, null);
                 }
             }
