@@ -241,9 +241,9 @@ final class MxXGanttAxis extends MxGanttAxis {
 	
 	protected int getPosition(long t) {
 		int posX = 0;
-		// Linear scan for the first boundary at or after t; stepping back one gives the step
+		// Linear scan for the first boundary after t; stepping back one gives the step
 		// containing t. Times before min map to 0, and times past max map to the last boundary.
-		while (posX < valueArray.size() && t > valueArray.get(posX)) {
+		while (posX < valueArray.size() && t >= valueArray.get(posX)) {
 			posX++;
 		}
 		if (posX > 0) posX--;
