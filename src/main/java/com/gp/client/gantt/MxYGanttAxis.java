@@ -88,8 +88,8 @@ final class MxYGanttAxis extends MxGanttAxis {
 		final int startx = x;
 		
 		// Row height is truncated to an equal share, and maxHeight is the drawn extent. An empty
-		// model divides by zero here.
-		this.maxHeight = (this.height = height / items.length) * items.length;
+		// model has no drawn extent.
+		this.maxHeight = (this.height = height / Math.max(1, items.length)) * items.length;
 		if (this.style.yAxis.background != null) {
 			g.fillRect(x, y, width, maxHeight, this.style.yAxis.background);
 		}
