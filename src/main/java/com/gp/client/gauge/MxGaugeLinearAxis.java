@@ -194,28 +194,29 @@ public class MxGaugeLinearAxis extends MxGaugeAxis
 	{
 		// The bar is centred on the axis line, style.width pixels thick.
 		int xh = getAxisPositionX(value),
+		    x0 = getAxisPositionX(range.min),
 		    yc = outerRect.y - style.width / 2;
 
 		// The shadow is drawn first at the negated offsets, so the bar itself paints over it.
 		if (style.paint.hasShadow())
-			g.drawBounded(-style.paint.shadowOffsetX + outerRect.x, -style.paint.shadowOffsetY + (yc + style.width),
-			              -style.paint.shadowOffsetX + outerRect.x, -style.paint.shadowOffsetY + yc,
+			g.drawBounded(-style.paint.shadowOffsetX + x0, -style.paint.shadowOffsetY + (yc + style.width),
+			              -style.paint.shadowOffsetX + x0, -style.paint.shadowOffsetY + yc,
 			              -style.paint.shadowOffsetX + xh, -style.paint.shadowOffsetY + yc,
 			              -style.paint.shadowOffsetX + xh, -style.paint.shadowOffsetY + (yc + style.width), null,
 			               g.getSolidFill$(style.paint.shadowColor),
-			              -style.paint.shadowOffsetX + outerRect.x, -style.paint.shadowOffsetY + (yc + style.width),
-			              -style.paint.shadowOffsetX + outerRect.x, -style.paint.shadowOffsetY + yc,
-			              -style.paint.shadowOffsetX + outerRect.x, -style.paint.shadowOffsetY + yc,
-			              -style.paint.shadowOffsetX + outerRect.x, -style.paint.shadowOffsetY + (yc + style.width), null, true);
+			              -style.paint.shadowOffsetX + x0, -style.paint.shadowOffsetY + (yc + style.width),
+			              -style.paint.shadowOffsetX + x0, -style.paint.shadowOffsetY + yc,
+			              -style.paint.shadowOffsetX + x0, -style.paint.shadowOffsetY + yc,
+			              -style.paint.shadowOffsetX + x0, -style.paint.shadowOffsetY + (yc + style.width), null, true);
 
-		g.drawBounded(outerRect.x, yc + style.width,
-		                 outerRect.x, yc,
+		g.drawBounded(x0, yc + style.width,
+		                 x0, yc,
 		                 xh,          yc,
 			              xh,          yc + style.width, (style.paint.outlineColor == null) ? null : g.getSolidLine$(style.paint.outlineColor), style.paint.getFillStyle(),
-			              outerRect.x, yc + style.width,
-			              outerRect.x, yc,
-			              outerRect.x, yc,
-			              outerRect.x, yc + style.width, null, true);
+			              x0, yc + style.width,
+			              x0, yc,
+			              x0, yc,
+			              x0, yc + style.width, null, true);
 	}
 
 	private void paintLimitY(MxGraphics g, MxGaugeChartStyle.Limit limit)
@@ -365,8 +366,9 @@ public class MxGaugeLinearAxis extends MxGaugeAxis
 
 	/**
 	 * This maps a value linearly onto the line: range.min goes to outerRect.x and the maximum to
-	 * the right end. A zero range would divide by zero.
+	 * the right end, or the other way round when the axis is reversed. A zero range would divide
+	 * by zero.
 	 */
-	private int getAxisPositionX(double val)         {  return outerRect.x + (int)Math.round( (val - range.min) / range.range() * outerRect.width   );  }
+	private int getAxisPositionX(double val)         {  double f = (val - range.min) / range.range();  return outerRect.x + (int)Math.round( (axisStyle.isReversed ? 1 - f : f) * outerRect.width   );  }
 	private int getAxisPositionY(double val)         {  return outerRect.y + (int)Math.round( (val - range.min) / range.range() * outerRect.height  );  }
 }
