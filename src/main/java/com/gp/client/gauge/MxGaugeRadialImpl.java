@@ -297,7 +297,7 @@ public class MxGaugeRadialImpl extends MxGaugeImpl {
          s = Math.min (-MxPieOval.sin (startAngle), -MxPieOval.sin (startAngle + sweepAngle));
          // x is the first multiple of 90 after the start in the sweep direction when the sweep is
          // positive. When the sweep is negative it is the multiple at or below the start.
-         int x = startAngle / 90 * 90 + (sweepAngle > 0 ? 90 : 0);
+         int x = Math.floorDiv (startAngle, 90) * 90 + (sweepAngle > 0 ? 90 : 0);
 
          // Iterate 0,90,180,270 values in the range and get minimum and maximum sin and cos
          int dx = sweepAngle > 0 ? 90 : -90;
@@ -414,7 +414,7 @@ public class MxGaugeRadialImpl extends MxGaugeImpl {
                                   Math.round (miny*o.b ()));
 
          // append all corner points which occur between the sector's start and end
-         int breakCount = start / 90 * 90 + 45;
+         int breakCount = Math.floorDiv (start, 90) * 90 + 45;
          while ( (angle > 0 ? true : false) == (breakCount < start + angle ? true : false)) {
             float v = MxPieOval.cos (breakCount) > 0 ? 1 : -1;
             float s = MxPieOval.sin (breakCount) > 0 ? -1 : 1;
