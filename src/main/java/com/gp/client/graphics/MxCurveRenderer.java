@@ -99,8 +99,8 @@ public abstract class MxCurveRenderer {
 		// 2 segments.
 		final float dx = -lastVx + (3 * x0) - (3 * x1) + x2;
 		final float dy = -lastVy + (3 * y0) - (3 * y1) + y2;
-		final int segments = (int) (Math.ceil(Math.pow(
-				(Math.sqrt((dx * dx) + (dy * dy)) / (20.0 * TOLERANCE)), 0.333333)));
+		final int segments = Math.max(1, (int) (Math.ceil(Math.pow(
+				(Math.sqrt((dx * dx) + (dy * dy)) / (20.0 * TOLERANCE)), 0.333333))));
 		// Each segment spans two steps; the midpoint sample at t - step fixes the quadratic
 		// control so the quadratic passes through it.
 		final float step = 1f / (segments * 2);
@@ -316,7 +316,8 @@ public abstract class MxCurveRenderer {
 					+ y1, x = rx3 + x2, y = ry3 + y2;
 
 			cubicToQuad(x1, y1, x2, y2, x, y);
-
+			lastVx = x;
+			lastVy = y;
 		}
 	}
 
