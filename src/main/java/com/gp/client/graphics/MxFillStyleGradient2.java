@@ -62,9 +62,9 @@ public class MxFillStyleGradient2 extends MxFillStyleGradient {
         int b2 = color2.getBlue();
         int a2 = color2.getAlpha();
         int r, g, b, a;
-        int ss = size - index - 1;
-        // Integer division never quite reaches color1: with size 4 and index 3, weights are 3 and
-        // 0 over 4, so only 3/4 of r1 is used.
+        int ss = size - index;
+        // The result never quite reaches color1: with size 4 and index 3, weights are 3 and
+        // 1 over 4, so 3/4 of r1 and 1/4 of r2 are used.
         r = (r1 * index + r2 * ss) / size;
         g = (g1 * index + g2 * ss) / size;
         b = (b1 * index + b2 * ss) / size;
