@@ -765,7 +765,9 @@ public abstract class MxGraphics {
 
     MxFillStyle fillStyle = gradient.getFillStyle();
     if (fillStyle == null) {
-      fillStyle = getSolidFill$(foreground);
+      MxFillStyleSolid pieFill = new MxFillStyleSolid();
+      pieFill.color = foreground;
+      fillStyle = pieFill;
     }
     fillPieNew(oval, inner, start, end,
       getSolidLine$(gradient.outlineColor), fillStyle, gradient.shadowOffsetX, gradient.shadowOffsetY, gradient.shadowColor);
