@@ -834,6 +834,10 @@ public abstract class MxPieRenderer
 					this.lineTo(xm1 - xm0, ym1 - ym0);
 					this.lineTo(0, -h);
 				}
+				else
+				{
+					this.lineTo(xm1 - xm0, ym1 - ym0);
+				}
 				this.lineTo(x1 - xm1, y1 - ym1);
 				this.lineTo(x0 - x1, y0 - y1);
 
