@@ -160,9 +160,8 @@ public final class MxPopup
                 }
 
                 i = p + 1;
-                // Later rows start at x + 2, while the first row starts one pixel right of the
-                // left inset.
-                x0 = x + 2;
+                // Every row starts one pixel right of the left inset.
+                x0 = x + 1 + this.borderRndr.insets.left;
                 y0 += h;
                 t = 0;
             }
@@ -218,8 +217,7 @@ public final class MxPopup
             {
                 if (col == 0)
                 {
-                    // A row tag opens only when a tab-ended cell is at column 0, so a line holding
-                    // a single cell has no opening tag but still gets a closing one.
+                    // A row tag opens at the first cell of each line.
                     buff.append("<tr>");
                 }
 
@@ -229,6 +227,11 @@ public final class MxPopup
             }
             else if (this.chars[p] == '\n')
             {
+                if (col == 0)
+                {
+                    buff.append("<tr>");
+                }
+
                 td(buff, this.chars, i, p - i, this.tabs[col]);
                 i = p + 1;
                 col = 0;
