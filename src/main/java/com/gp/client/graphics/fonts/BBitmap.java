@@ -213,8 +213,8 @@ public final class BBitmap implements ImageConsumer {
     if(rh < 0) rh += 256;
 
     mem = new byte[width * height];
-    // A single read may fill only part of mem.
-    stream.read(mem);
+    // Reads repeat until mem is full or the stream ends.
+    for(int n = 0, r; n < mem.length && (r = stream.read(mem, n, mem.length - n)) > 0; n += r);
   }
 
   public void load(final RandomAccessFile stream) throws IOException {
