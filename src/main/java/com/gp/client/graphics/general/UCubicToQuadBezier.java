@@ -30,10 +30,10 @@ public class UCubicToQuadBezier {
 		double sqrLength = Math.sqrt(dx * dx + dy * dy);
 
 		// Example: a length of 80 gives a ratio of 8, so 2 quadratic segments are used. A length
-		// of zero still gives at least 1 segment, because ceil of 0 is 0 only when the length is
-		// exactly 0, and then the loop emits nothing.
+		// of zero still gives at least 1 segment, because the segment count is clamped to a
+		// minimum of 1.
 		double ratioa = sqrLength / (k * (double) maxTolerableSqrLength);
-		int loop = (int) Math.ceil(Math.pow(ratioa, 0.333333));
+		int loop = Math.max(1, (int) Math.ceil(Math.pow(ratioa, 0.333333)));
 		float step = 1.0f / (loop * 2);
 
 		float sx0 = x0;
