@@ -33,6 +33,7 @@ public class UFontManager {
 	
 	public void reset(){
 		cache.clear();
+		defaultFont = null;
 	}
 
 	public UFontInterface getFontInstance(Font font) {
