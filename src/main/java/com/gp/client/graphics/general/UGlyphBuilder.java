@@ -97,8 +97,8 @@ public abstract class UGlyphBuilder {
         double delta = Math.sqrt(ux * ux + uy * uy);
     
         // For example, with delta = 80 and precision 0.5 this gives ceil(8^(1/3)) = 2 pieces; a
-        // zero delta gives n = 0 and no output.
-        int n = (int)Math.ceil(Math.pow(delta / (20.0 * precision), 0.333333));
+        // zero delta still gives one piece.
+        int n = Math.max(1, (int)Math.ceil(Math.pow(delta / (20.0 * precision), 0.333333)));
         float step = 1.0f / (2 * n);
         
         float prevX = ax;
