@@ -63,7 +63,7 @@ public abstract class UGraphics extends MxGraphics{
     }
 
     public AffineTransform getTransform() {
-        return matrix;
+        return new AffineTransform(matrix);
     }
 
     public void setTransform(AffineTransform tx) {
