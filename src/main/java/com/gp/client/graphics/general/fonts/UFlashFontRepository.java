@@ -133,7 +133,7 @@ public class UFlashFontRepository extends UFontRepository {
 				// A trailing '*' matches any rest of the name, including none.
 				if (++p == pattern.length()) return true;
 				cp = pattern.charAt(p);
-				while (++f < filename.length() && filename.charAt(f) != cp);
+				while (f < filename.length() && filename.charAt(f) != cp) f++;
 				if (f == filename.length()) return false;
 				p++;
 				f++;
