@@ -46,7 +46,7 @@ public abstract class UFont implements UFontInterface {
 		return font.charWidth(c);
 	}
 	public int getAdvance(int idx) {
-		return font.getAdvance(idx);
+		return advanceTable[idx];
 	}
 	
 	public UFontDescription getFontDescription() {
