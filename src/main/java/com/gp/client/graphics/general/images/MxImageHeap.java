@@ -14,6 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Hashtable;
@@ -55,10 +56,11 @@ public final class MxImageHeap {
    */
   public static ImageEntry getImageEntry(Image image) {
     synchronized (byImage) {
-      ImageEntry entry = (ImageEntry) byImage.get(image);
+      WeakReference ref = (WeakReference) byImage.get(image);
+      ImageEntry entry = ref == null ? null : (ImageEntry) ref.get();
       if (entry == null) {
         entry = new ImageEntry(image);
-        byImage.put(image, entry);
+        byImage.put(image, new WeakReference(entry));
       }
       return entry;
     }
