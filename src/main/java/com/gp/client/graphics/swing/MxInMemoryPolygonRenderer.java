@@ -760,7 +760,7 @@ public class MxInMemoryPolygonRenderer extends MxPolygonRenderer {
 				g.fillPolygon(xpoints, ypoints, 4, fillStyle.getGradientColor(i - 1,
 								poly.npoints - 1));
 			}
-		} else {
+		} else if (dy != 0) {
 			// Sweeps a one-pixel-high band down to dy, outlining it at each step.
 			int length = poly.npoints << 1;
 			// Builds a band one pixel high and shifts it step by step toward dy. For dy = 3 it
@@ -769,12 +769,12 @@ public class MxInMemoryPolygonRenderer extends MxPolygonRenderer {
 			buildPathParalel(poly, 0, step);
 			for (int i = step; i != dy; i += step) {
 				g.drawPolygon(poly.xpoints, poly.ypoints, length, fillStyle.getGradientColor(
-						Math.abs(i - step), Math.abs(dy - 1)));
+						Math.abs(i - step), Math.abs(dy)));
 				for (int j = 0; j < length; j++)
 					poly.ypoints[j] += step;
 			}
 			g.drawPolygon(poly.xpoints, poly.ypoints, length, fillStyle.getGradientColor(
-					0, Math.abs(dy - 1)));
+					Math.abs(dy) - 1, Math.abs(dy)));
 			// The loop shifted ypoints by dy - step in total, so this moves the points back to
 			// where they started. poly.translate also adjusts the cached bounds.
 			poly.translate(0, -dy + step);
