@@ -398,12 +398,12 @@ public class MxTableImpl
 		{
 			for(int col = 1; col <= model.getColCount(); col++)
 			{
-				g.setFont(style.getColFont(col, defFont));
+				g.setFont(style.getColFont(col-1, defFont));
 				// Column labels get the zebra background on even indices, because here col starts
 				// at 1 for model column 0; this matches the odd-column zebra of the data cells.
 				cells[col].renderer.setBackground(((col&1)==0)&&(style.colZebraBackground!= null)
-											      ? style.colZebraBackground : style.getColBackground(col));
-				cells[col].draw(g, x, y, style.getColForeground(col,defForeground));
+											      ? style.colZebraBackground : style.getColBackground(col-1));
+				cells[col].draw(g, x, y, style.getColForeground(col-1,defForeground));
 				x += cells[col].width;
 			}
 			y += cells[0].height;
