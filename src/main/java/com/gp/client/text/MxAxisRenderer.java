@@ -466,16 +466,16 @@ public class MxAxisRenderer
         {
             // Each chain is scanned forwards and backwards, so a label can be hidden from either
             // side.
-            precompute(false, 0, 2, extent);
-            precompute(false, 0, -2, extent);
+            precompute(isVertical(), 0, 2, extent);
+            precompute(isVertical(), 0, -2, extent);
 
-            precompute(false, 1, 2, extent);
-            precompute(false, 1, -2, extent);
+            precompute(isVertical(), 1, 2, extent);
+            precompute(isVertical(), 1, -2, extent);
         }
         else
         {
-            precompute(false, 0, 1, extent);
-            precompute(false, 0, -1, extent);
+            precompute(isVertical(), 0, 1, extent);
+            precompute(isVertical(), 0, -1, extent);
         }
     }
 
