@@ -82,9 +82,9 @@ public class MxLegendRenderer implements MxRendererInterface {
 
 	// Picks the column count with the smallest width that still fits the maximum height
 	private void minimizeWidth() {
-		// Caps columns at half the maximum width while searching for the narrowest layout within
+		// Caps columns at the maximum width while searching for the narrowest layout within
 		// the height limit.
-		layout.maxWidth = maxWidth / 2;
+		layout.maxWidth = maxWidth;
 		int best = 1;
 		layout.doLayout(1);
 		// If one column is not valid, the last layout stays as it is and the final doLayout is
