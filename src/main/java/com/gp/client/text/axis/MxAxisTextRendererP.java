@@ -36,14 +36,15 @@ public class MxAxisTextRendererP extends MxAxisTextRenderer {
      * Required height of the slanted text.
      */
     public int requiredHeight() {
-        // Divides by xExtent, so a vertical slant (xExtent 0) yields an infinite or NaN height;
-        // for slant 3,4 (len 5) a 10 px height becomes about 17.
-        float l = rndr.requiredHeight() * len/xExtent;
+        // Scales by len/xExtent; a vertical slant (xExtent 0) uses the text width unscaled instead.
+        // For slant 3,4 (len 5) a 10 px height becomes about 17.
+        float k = xExtent == 0 ? 1 : len/xExtent;
+        float l = xExtent == 0 ? rndr.requiredWidth() : rndr.requiredHeight() * k;
         if (isTop() || isBottom()) {
             if (bAlternateLevel) {
-                l += rndr.getLineHeight() * len/xExtent;
+                l += rndr.getLineHeight() * k;
             }
-            l += margin * len/xExtent;
+            l += margin * k;
         }
 
         return Math.round(l);
