@@ -47,11 +47,12 @@ public class MxAxisTextRendererV extends MxAxisTextRenderer {
     
     protected void drawV(MxGraphics g, boolean bEven, int x, int y, int extent, int thickness, Color color) {
         rndr.setAlignV(isLeft() ? 0
-                                : 1);
+                                : 2);
         rndr.setAlignH(2); 
 
         if (bAlternateLevel && bEven) {
-            // Even labels move one line away from the axis: left for a left axis, right otherwise.
+            // Odd labels sit on the outer edge of the band; even labels move one line toward the
+            // axis: right for a left axis, left otherwise.
             x += !isLeft() ? -1 * getLineHeight() : getLineHeight();
         }
         // The margin leaves the drawable extent and becomes an offset away from a right axis.
