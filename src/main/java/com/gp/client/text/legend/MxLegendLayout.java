@@ -105,6 +105,7 @@ public void doLayout(int count) {
     // re-layout while adjust() frees width, at most four passes
     int n = 3;
     do {
+        isValid = true;
         layout();
         adjust();
     } while (extra != 0 && n-- > 0);
