@@ -36,6 +36,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.regex.Pattern;
@@ -102,7 +103,7 @@ public class Main {
                     }
                     int pos = path.indexOf('!');
                     if(pos != -1) {
-                        path = path.substring(0, pos);
+                        path = URLDecoder.decode(path.substring(0, pos).replace("+", "%2B"), "UTF-8");
                     } else {
                         System.out.println("You can omit path to jar only when running jar file");
                         System.exit(0);
