@@ -48,11 +48,11 @@ public class DxMainPanel extends DxTabPanel
     {
      updateProject();
      // Unchanged projects need no prompt; with auto-save on, projects that already have a file are
-     // saved silently, and only new ones are asked about.
+     // saved silently, and new ones or those whose save failed are asked about.
      if(!project.changed())
       return true;
-     else if(DxMainFrame.options.autoSave && !project.isNew())
-      project.save();
+     else if(DxMainFrame.options.autoSave && !project.isNew() && project.save())
+      return true;
      else switch(DxMainFrame.showYesNoCancelDialog(MxResourceRepository.getLocalString("Confirm"), MxResourceRepository.getLocalString("%DoYouWantToSaveThisChart", "Do you want to save this chart?"))) {
       case JOptionPane.YES_OPTION:
        // A failed or cancelled save stops the close or load that called this.
