@@ -13,9 +13,12 @@ import com.gp.xml.XmlReader;
 import com.gp.xml.XmlWriter;
 import com.gp.xml.util.XmlInputStream;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class DxProject extends MxStructure {
@@ -40,6 +43,7 @@ public class DxProject extends MxStructure {
    public boolean changed() {
       if(isNew()) return true;
       DxProject that;
+      String current = GpColorSpace.Default.toString();
       // Compares against the copy on disk, so a project whose file has gone away counts as changed
       // and is reset to the unnamed name, which makes the next save ask for a new path.
       try  {that = read(fileName);
@@ -47,6 +51,7 @@ public class DxProject extends MxStructure {
          fileName = Unnamed;
          return true;
       }
+      GpColorSpace.Default.fromString(current);
 
       if(this.width != that.width) return true;
       if(this.height != that.height) return true;
@@ -119,7 +124,8 @@ public class DxProject extends MxStructure {
    public static DxProject read(InputStream stream, boolean addToList, String fName) {
       XmlInputStream xmlInput=null;
       try  {
-         xmlInput= new XmlInputStream(stream);
+         byte[] data = readAll(stream);
+         xmlInput= new XmlInputStream(new ByteArrayInputStream(data));
          DxProject project=null;
          // The first pass reads with the third argument true; if that throws, the stream is read
          // again with false, and if both fail an empty default project is used.
@@ -129,6 +135,8 @@ public class DxProject extends MxStructure {
             project=(DxProject)reader.read(xmlInput, XmlReader.Builtin, true);
          } catch(Exception v) {
             try {
+               xmlInput.close();
+               xmlInput= new XmlInputStream(new ByteArrayInputStream(data));
                XmlReader reader = new XmlReader(projectClass!=null?projectClass:(projectClass = classForName("com.gp.design.designer.DxProject")));
                project=(DxProject)reader.read(xmlInput, XmlReader.Builtin, false);
             } catch(Exception e) {e.printStackTrace();}
@@ -176,6 +184,17 @@ public class DxProject extends MxStructure {
    }
 
    static Class projectClass;
+
+   private static byte[] readAll(InputStream in) {
+      try {
+         try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for(int n; (n = in.read(buf)) != -1;) out.write(buf, 0, n);
+            return out.toByteArray();
+         } finally {in.close();}
+      } catch(IOException e) {throw new MxRuntimeException(e);}
+   }
 
    static Class classForName(String className) {
       try {return Class.forName(className);
