@@ -117,7 +117,8 @@ public class DxBuilderPanel extends JPanel implements ListSelectionListener, Act
   public void actionPerformed(ActionEvent e)
   {
     if (e.getSource()==prev) 
-    { updatePreview((MxWidget)widgetStack.remove(widgetStack.size()-1));
+    { widgetStack.remove(widgetStack.size()-1);
+      updatePreview(widgetStack.isEmpty()?((NodeUserObject)list.getSelectedValue()).getWidget():(MxWidget)widgetStack.get(widgetStack.size()-1));
       preview.setSelectedIndex(indexStack[widgetStack.size()]);
     }
     else 
