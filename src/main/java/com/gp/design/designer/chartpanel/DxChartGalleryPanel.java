@@ -263,7 +263,7 @@ public class DxChartGalleryPanel extends GpComponent implements ItemSelectable,S
     }
 
     /**
-     * Looks up the given chart in the list, then clears the selection and repaints the panel
+     * Looks up the given chart in the list, selects it (or clears the selection if not found) and repaints the panel
      */
 
     public void setSelectedItem(Object item){
@@ -271,7 +271,7 @@ public class DxChartGalleryPanel extends GpComponent implements ItemSelectable,S
 
         for(int i=0;i<list.size();i++){
             if(list.get(i).equals(item)){
-                selectedIndex=i;
+                newIndex=i;
                 break;
             }
         }
@@ -393,9 +393,9 @@ public class DxChartGalleryPanel extends GpComponent implements ItemSelectable,S
             }
         }
 
-        // Returns -1 for keys with no navigation meaning, which ends handling here.
+        // Returns -1 for keys with no navigation meaning, which ends handling here unless the key is Enter.
         int index=newIndexFromKey(e.getKeyCode(),selectedIndex);//check if the action was reflected
-        if(index==-1) return;
+        if(index==-1&&e.getKeyCode()!=KeyEvent.VK_ENTER) return;
         if(e.getKeyCode()==KeyEvent.VK_ENTER){
             fireItemEvent(2);
         }else{
