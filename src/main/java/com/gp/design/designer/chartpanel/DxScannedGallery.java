@@ -135,10 +135,14 @@ public class DxScannedGallery {
           throw new RuntimeException(new StringBuffer().append("Cannot locate gallery in jar or ").append((new File(location)).getAbsolutePath()).toString());
     
     // Groups are built as ArrayLists and converted here to DxScannedChart arrays, which get()
-    // casts to; a nested list from the file system scan holding a chart instead of a list would
-    // fail this cast.
+    // casts to; a chart found outside any group becomes a group holding only that chart.
     for (int i = 0; i < DxScannedGallery.entries.size(); i++) {
-      ArrayList entryX = (ArrayList)DxScannedGallery.entries.get(i);
+      Object entry = DxScannedGallery.entries.get(i);
+      if (entry instanceof DxScannedChart) {
+        DxScannedGallery.entries.set(i, new DxScannedChart[] {(DxScannedChart)entry});
+        continue;
+      }
+      ArrayList entryX = (ArrayList)entry;
       DxScannedGallery.entries.set(i, (DxScannedChart[])entryX.toArray(new DxScannedChart[entryX.size()]));
     }
       
@@ -412,8 +416,8 @@ public class DxScannedGallery {
       index = base.lastIndexOf('/');
       group = index == -1? "": base.substring(0, index);
       
-      // Lines without a '/' put charts directly into the top-level list, ahead of all groups, so
-      // get() would try to cast a single chart to an array.
+      // Lines without a '/' put charts directly into the top-level list, ahead of all groups;
+      // newInstance turns each such chart into its own group.
       chartList = index == -1? scanList: (ArrayList)scratch0.get(group);
       
       if ((index != -1) && (chartList == null)) 
