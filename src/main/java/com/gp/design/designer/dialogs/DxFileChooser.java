@@ -195,8 +195,8 @@ public class DxFileChooser extends JFileChooser
     { result = getFile(parent, title, filter); }
     finally
     {
-      // Leaves mustExist false after loading, unlike the other methods which restore it to true.
-      setMustExist(false);
+      // Restores mustExist to true after loading, like the other methods.
+      setMustExist(true);
       setAcceptAllFileFilterUsed(false);
     }
     return result;
