@@ -151,7 +151,7 @@ public class DxDatabaseOptionPanel extends DxOptionPanel {
      */
     public void doLayout() {
         int h = driver.getPreferredSize().height;
-        Rectangle bounds = getBounds();
+        Rectangle bounds = new Rectangle(0, 0, getWidth(), getHeight());
         Insets insets = getInsets();
         bounds.x += insets.left;
         bounds.y += insets.top;
