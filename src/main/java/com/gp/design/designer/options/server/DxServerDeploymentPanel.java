@@ -600,7 +600,8 @@ public class DxServerDeploymentPanel
 
   private void checkConfigButton()
   {
-    File f = getJarFileLocation();
+    String dir = jarLocation.getText();
+    File f = new File(dir == null || dir.length() == 0 ? null : dir, JAR);
 
     // Editing the configuration needs an existing runtime jar. The check runs on every edit of the
     // three path fields and after a jar deployment finishes.
