@@ -611,9 +611,8 @@ public class DxCodePanel extends JPanel implements ItemListener, ActionListener,
 					case ';': // comment
 						break;
 					default:
-						// A nested block is skipped only when its innermost condition is false; an
-						// outer false with an inner true still emits lines, because only the top
-						// of the stack is checked.
+						// A line is skipped when any enclosing condition on the stack is false,
+						// so an inner true block inside an outer false block emits nothing.
 						if(ignore()) continue;
 						sb.append(super.expand(line));
 						sb.append('\n');
@@ -630,11 +629,11 @@ public class DxCodePanel extends JPanel implements ItemListener, ActionListener,
 				doIf(null != getArgument(line.substring("#IFDEFINED".length()).trim()));
 			}else if(line.startsWith("#IFEQUAL")){
 				String a = line.substring("#IFEQUAL".length()).trim();
-				// "#IFEQUAL NAME value" splits at the first space. With no space, sep is -1, so b
-				// becomes the whole text and substring(0, -1) throws.
+				// "#IFEQUAL NAME value" splits at the first space. With no space, the whole text
+				// is the name and the value is empty.
 				int sep = a.indexOf(' ');
-				String b = a.substring(sep + 1).trim();
-				a = a.substring(0, sep).trim();
+				String b = sep < 0 ? "" : a.substring(sep + 1).trim();
+				a = sep < 0 ? a : a.substring(0, sep).trim();
 				Object val = getArgument(a);
 				// An unset argument compares as the empty string, so "#IFEQUAL X" with an empty
 				// value matches it.
@@ -671,7 +670,10 @@ public class DxCodePanel extends JPanel implements ItemListener, ActionListener,
 			if(ifscount < 0){
 				return false;
 			}
-			return !ifs[ifscount];
+			for(int i = 0; i <= ifscount; i++){
+				if(!ifs[i]) return true;
+			}
+			return false;
 		}
 		
 		private String oneline(String sql) {
