@@ -185,7 +185,7 @@ public class DxTableModelView extends JPanel implements ActionListener{
 		// The table model is replaced after every button press, even when nothing changed.
 		table.setModel (new ChartModelTableModel (this));
 
-		fireTableModelEvent (tme);
+		if(tme != null) fireTableModelEvent (tme);
 
 	}
 
