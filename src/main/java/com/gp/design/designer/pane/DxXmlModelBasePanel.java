@@ -179,13 +179,13 @@ public class DxXmlModelBasePanel extends JPanel
 
             // The new model is built by the current model, so its concrete type decides how the
             // text is read.
-            model = model.newInstance(text.getText(), DxMainFrame.options.xml.getParserClass());
-            if (model == null) {
+            MxWidgetModel newModel = model.newInstance(text.getText(), DxMainFrame.options.xml.getParserClass());
+            if (newModel == null) {
                 Toolkit.getDefaultToolkit().beep();
                 return;
             }
 
-            setModel(model);
+            setModel(newModel);
 
         } catch (Exception ex) {
             Toolkit.getDefaultToolkit().beep();
