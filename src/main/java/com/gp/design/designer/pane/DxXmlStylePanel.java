@@ -529,6 +529,10 @@ public class DxXmlStylePanel extends JSplitPane implements DxPaneInterface {
         public void writeJAVA(OutputStream stream, String encoding) {
             MxWidgetStyle style = owner.frame.getStyle();
 
+            if (style == null) {
+                return;
+            }
+
             try {
                 // A new instance of the style's own class acts as the baseline for the generated
                 // code, so the class needs an accessible no-argument constructor.
