@@ -178,10 +178,10 @@ public class ExCodePanel extends Composite {
     		} else if (line.startsWith("#IFEQUAL")) {
     			String tail = line.substring("#IFEQUAL".length()).trim();
     			int index = tail.indexOf(' ');
-    			String val2 = tail.substring(index + 1).trim();
+    			String val2 = index < 0 ? "" : tail.substring(index + 1).trim();
     			// Compares the named argument, case-insensitively, with the rest of the line after
-    			// the first space. Without a space, or with an unset argument, this throws.
-    			doIf(getArgument(tail.substring(0, index).trim()).toString().equalsIgnoreCase(val2));
+    			// the first space, or with "" when there is none. An unset argument throws.
+    			doIf(getArgument(index < 0 ? tail : tail.substring(0, index).trim()).toString().equalsIgnoreCase(val2));
     		} else if (line.startsWith("#ELSE")) {
     			doElse();
     		} else if (line.startsWith("#ENDIF")) {
@@ -202,9 +202,10 @@ public class ExCodePanel extends Composite {
     	}
     	
     	private boolean ignore() {
-    		// Only the innermost condition is checked, so a false outer block with a true inner
-    		// block still emits the inner lines.
-    		return ifscount >= 0 && !ifs[ifscount];
+    		// Every open condition is checked, so a false outer block also suppresses the lines
+    		// of any inner block.
+    		for (int i = 0; i <= ifscount; i++) if (!ifs[i]) return true;
+    		return false;
     	}
     	
     	private String oneline(String text) {
