@@ -39,7 +39,7 @@ public class DxRoundButton extends DxStateButtonComponent
       mouseClck.draw(gr);
     }
     gr.dispose();
-    if(listener != null)
+    if(listener != null && mc != null)
     {
       // The action command is the button's label, which listeners can use to tell buttons apart.
       listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, mc.label));
