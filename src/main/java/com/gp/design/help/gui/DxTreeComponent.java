@@ -239,6 +239,7 @@ public class DxTreeComponent extends DxScrollComponent {
           mouseDown.bIsOpened=!mouseDown.bIsOpened;
           bIsInvalid=true;
           getParent().doLayout();
+          repaint();
         }
 
         if (listener!=null && mouseDown.url!=null)
