@@ -291,7 +291,7 @@ public class FxActionSource
         // When we are assembling a window menu
         if (stack.isEmpty())
         {
-          owner.menues.put(name, menu);
+          owner.menues.put(name, new FxMenuClip(owner.groupMap, menu));
         } // Localize the menu text
         menu.setText(owner.getLocalString(name));
         // This will push the menu onto the stack
