@@ -7,6 +7,7 @@ import com.gp.client.awt.FxFloatPolygon;
 import com.gp.design.mapedit.action.FxActionImpl;
 import com.gp.design.mapedit.view.FxMapPanel;
 
+import java.awt.Point;
 import java.awt.Rectangle;
 
 public class FxTransformAction extends FxActionImpl {
@@ -32,6 +33,7 @@ public class FxTransformAction extends FxActionImpl {
     private final FxMapElement target;
     private final float[] matrix;
     private final float[] reverse;
+    private Point pivot;
 
     public FxTransformAction(FxMapPanel view, float[] matrix, float[] reverse) {
         super();
@@ -54,15 +56,19 @@ public class FxTransformAction extends FxActionImpl {
     /**
      * Moves the whole model so the target's bounding-box centre sits at the origin, transforms,
      * then moves it back, so the shape turns about its own centre. Integer halving drops the odd
-     * pixel, e.g. width 5 gives 2.
+     * pixel, e.g. width 5 gives 2. The centre is taken once and reused, so undo and redo turn
+     * about the same point.
      */
     private void transform(float[] matrix) {
-        Rectangle bounds = target.getBoundingBox();
-        view.getModel().translate(-bounds.x - (bounds.width / 2), -bounds.y - (bounds.height / 2));
+        if (pivot == null) {
+            Rectangle bounds = target.getBoundingBox();
+            pivot = new Point(bounds.x + (bounds.width / 2), bounds.y + (bounds.height / 2));
+        }
+        view.getModel().translate(-pivot.x, -pivot.y);
         // Only area points are changed; the two translations shift every element of the model and
         // cancel each other out.
         transform(target, matrix);
-        view.getModel().translate(bounds.x + (bounds.width / 2), bounds.y + (bounds.height / 2));
+        view.getModel().translate(pivot.x, pivot.y);
         view.revalidate();
         view.getView().getController().updateModelBounds();
         view.repaint();
