@@ -279,7 +279,7 @@ public class QxESRIImporter extends QxAbstractImporter
     {
         // szWorkDir is null when no WORKDIR line precedes the layer; the lookup then resolves
         // against the current directory.
-        File auxWorkDir = new File (szWorkDir);
+        File auxWorkDir = szWorkDir == null ? null : new File (szWorkDir);
 
         File auxTarget = new File (auxWorkDir, szFilename);
 
@@ -368,8 +368,11 @@ public class QxESRIImporter extends QxAbstractImporter
 
                             try
                             {
-                                // A null target (file not found) makes ImportSHP fail, and the
+                                // A null target (file not found) fails the import, and the
                                 // layer is dropped by the catch below.
+                                if (auxTarget == null)
+                                    throw new QxImportException ("File not found: " + auxLineItems[1]);
+
                                 Collection auxElements = ImportSHP(auxTarget);
 
                                 FxMapItem auxItem = new FxMapItem ();
