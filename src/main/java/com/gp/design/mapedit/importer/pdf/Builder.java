@@ -16,6 +16,9 @@ public class Builder extends Parser {
   public static FxMapRoot load(String url) throws IOException {
     Builder builder=new Builder(url);
     builder.process();
+    if (builder.area!=null) {
+      builder.model.add(builder.area);
+    }
     return builder.model;    
   }
   
