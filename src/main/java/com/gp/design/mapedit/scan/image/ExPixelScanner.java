@@ -19,7 +19,7 @@ public final class ExPixelScanner {
   private int height;
   
   /**
-   * Flood fill stack of x/y pairs with no bounds check; 2000 pending spans overflow it.
+   * Flood fill stack of x/y pairs; it grows when full.
    */
   private int fstack[]=new int[4000];
   private int fcount=0;
@@ -254,8 +254,10 @@ public final class ExPixelScanner {
   private void del() {
     pixels[x+y]=TWHITE;
     npoints--;
-    x=xpoints[npoints];
-    y=ypoints[npoints];
+    if (npoints>0) {
+      x=xpoints[npoints-1];
+      y=ypoints[npoints-1];
+    }
   }
   
   private boolean check(int x,int y) {
@@ -349,6 +351,11 @@ public final class ExPixelScanner {
   private void scan(int xl,int xr,int y) {
     for (int x=xl+1; x<xr; x++) {
       if (!checkBorder(x,y,true)) {
+        if (fcount+2>fstack.length) {
+          int[] newfstack=new int[fstack.length*2];
+          System.arraycopy(fstack,0,newfstack,0,fcount);
+          fstack=newfstack;
+        }
         fstack[fcount++]=x++;
         fstack[fcount++]=y;
         while (x<xr && !checkBorder(x,y,true)) {
