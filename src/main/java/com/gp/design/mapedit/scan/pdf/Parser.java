@@ -107,9 +107,14 @@ public abstract class Parser {
 	 */
 	private void parse(final String line) {
 		int head = 0, tail;
-		// Splits on runs of spaces; the words go into a fixed 256-slot buffer, and length ends as
-		// the index of the last word, which is the operator.
+		// Splits on runs of spaces; the words go into a buffer that grows as needed, and length
+		// ends as the index of the last word, which is the operator.
 		for (length = 0; (tail = line.indexOf(' ', head)) != -1;) {
+			if (length == buffer.length - 1) {
+				final String[] grown = new String[buffer.length * 2];
+				System.arraycopy(buffer, 0, grown, 0, buffer.length);
+				buffer = grown;
+			}
 			buffer[length++] = line.substring(head, tail);
 			for (head = tail + 1; head < line.length() && line.charAt(head) == ' '; head++) {
 			}
@@ -173,7 +178,11 @@ public abstract class Parser {
 					+ getHeight(buffer[3]));
 			_line(getX(buffer[0]), getY(buffer[1]) + getHeight(buffer[3]));
 			_line(getX(buffer[0]), getY(buffer[1]));
-		} else if (s.equals("w") || s.equals("q") || s.equals("Q") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		} else if (s.equals("q")) { //$NON-NLS-1$
+			saved.addFirst(matrix);
+		} else if (s.equals("Q")) { //$NON-NLS-1$
+			matrix = saved.removeFirst();
+		} else if (s.equals("w") //$NON-NLS-1$
 				|| s.equals("i") || s.equals("gs") //$NON-NLS-1$ //$NON-NLS-2$ 
 				|| s.equals("G") || s.equals("g") || s.equals("d") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				|| s.equals("j") || s.equals("BT") //$NON-NLS-1$ //$NON-NLS-2$ 
@@ -183,10 +192,10 @@ public abstract class Parser {
 			// nothing to handle
 		} else if (s.equals("cm")) { //$NON-NLS-1$
 			// A cm operand matrix is pre-multiplied onto the current one, so later transforms
-			// apply first; q and Q do not save or restore it.
-			AffineTransform t = new AffineTransform(buffer(0), buffer(1),
-					buffer(2), buffer(3), buffer(4), buffer(5));
-			t.concatenate(matrix);
+			// apply first; q and Q save and restore it.
+			AffineTransform t = new AffineTransform(matrix);
+			t.concatenate(new AffineTransform(buffer(0), buffer(1),
+					buffer(2), buffer(3), buffer(4), buffer(5)));
 			matrix = t;
 		}
 	}
@@ -264,22 +273,22 @@ public abstract class Parser {
 	/**
 	 * The four fixed rotations are compared by identity and mapped by hand, flipping y so it grows
 	 * downward. Any other matrix, which a cm turns it into, is applied in full and then only y is
-	 * flipped.
+	 * flipped. Points are measured from the top left corner of the turned page box.
 	 */
 	private Point2D.Float getPoint(float x, float y) {
 		if (matrix == IDENTITY) {
-			return new Point2D.Float(x, bounds.y + bounds.height - y);
+			return new Point2D.Float(x - bounds.x, bounds.y + bounds.height - y);
 		} else if (matrix == ROTATE90) {
-			return new Point2D.Float(y, x);
+			return new Point2D.Float(y - bounds.x, x - bounds.y);
 		} else if (matrix == ROTATE180) {
-			return new Point2D.Float(bounds.x + bounds.width - x, bounds.y
-					+ bounds.height - y);
+			return new Point2D.Float(bounds.x + bounds.width - x, y - bounds.y);
 		} else if (matrix == ROTATE270) {
 			return new Point2D.Float(bounds.x + bounds.width - y, bounds.y
 					+ bounds.height - x);
 		}
 		Point2D.Float p1 = (Point2D.Float) matrix.transform(
 				new Point2D.Float(x, y), null);
+		p1.x -= bounds.x;
 		p1.y = bounds.y + bounds.height - p1.y;
 		return p1;
 	}
@@ -309,7 +318,8 @@ public abstract class Parser {
 	protected abstract void discard();
 
 	private final LineNumberReader reader;
-	private final String[] buffer = new String[256];
+	private String[] buffer = new String[256];
+	private final java.util.LinkedList<AffineTransform> saved = new java.util.LinkedList<AffineTransform>();
 	private int length = 0;
 	private boolean loop = true;
 	private final float scale;
@@ -318,8 +328,8 @@ public abstract class Parser {
 			0, 1, 0, 0);
 	private static final AffineTransform ROTATE90 = new AffineTransform(0, -1,
 			1, 0, 0, 0);
-	private static final AffineTransform ROTATE180 = new AffineTransform(0, -1,
-			-1, 0, 0, 0);
+	private static final AffineTransform ROTATE180 = new AffineTransform(-1, 0,
+			0, -1, 0, 0);
 	private static final AffineTransform ROTATE270 = new AffineTransform(0, 1,
 			-1, 0, 0, 0);
 }
