@@ -520,11 +520,9 @@ public class	FxMapPanel extends JPanel implements DxPaneInterface {
 		if (actionManager.peekUndo() == null)
 			return true;
 
-		// Autosave returns true even if the save failed.
-		if (options.autoSave && recentFiles.hasCurrentFile()) {
-			projectSave();
+		// A failed autosave asks, as without autosave.
+		if (options.autoSave && recentFiles.hasCurrentFile() && projectSave())
 			return true;
-		}
 
 		switch (DxMainFrame.showYesNoCancelDialog (
 			MxResourceRepository.getLocalString ("Confirm"), 
