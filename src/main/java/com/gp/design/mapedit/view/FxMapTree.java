@@ -128,6 +128,7 @@ public class FxMapTree extends FxMapBasePanel {
 						if (node.getParent() == targetForInsertion && ((FxMapItem) targetForInsertion).getIndex(node) < indexForInsertion) indexForInsertion--;
 						FxMoveElementAction moveNodeAction = new FxMoveElementAction((FxMapItem) targetForInsertion, node, indexForInsertion);
 						actionManager.perform(moveNodeAction);
+						indexForInsertion++;
 					}
 				}
 			}
