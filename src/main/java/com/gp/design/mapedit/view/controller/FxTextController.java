@@ -92,7 +92,7 @@ public class FxTextController extends FxMapController {
         // Map coordinates are floats; the editor is rounded to the nearest pixel over the item's
         // bounds.
         area.setLocation(Math.round(text.x * view.getScale()), Math.round(text.y * view.getScale()));
-        area.setSize    (Math.round(text.width), Math.round(text.height));        
+        area.setSize    (Math.round(text.width * view.getScale()), Math.round(text.height * view.getScale()));        
         area.setEnabled(true);
         area.setVisible(true);
         // Selecting all the text lets the first keystroke replace it.
