@@ -94,7 +94,7 @@ public class MxDesignTableWidgetEditor extends AbstractCellEditor
         } else if ((fontClass == null ? (fontClass = loadClass("java.awt.Font")) : fontClass).isAssignableFrom(clazz)) {
             object = GpDialog.EditFont(rndr, (Font) object, p.x, p.y);
         } else if ((localeStyleClass == null ? (localeStyleClass = loadClass("com.gp.api.styles.format.MxLocaleStyle")) : localeStyleClass).isAssignableFrom(clazz)) {
-            object = GpDialog.EditLocale(rndr, ((MxLocaleStyle) object).getLocale(), p.x, p.y);
+            object = GpDialog.EditLocale(rndr, object == null ? null : ((MxLocaleStyle) object).getLocale(), p.x, p.y);
         } else if ((indexedMapClass == null ? (indexedMapClass = loadClass("com.gp.api.styles.primitives.MxIndexedMap")) : indexedMapClass).isAssignableFrom(clazz)) {
             // The indexed map is edited in place; the object reference stays the same.
             GpDialog.EditIndexedMap(rndr, ((MxIndexedMap) object), p.x, p.y, true);
