@@ -110,8 +110,8 @@ public abstract class MxDesignTableModelElement
 	}
 	
 	/**
-	 * Expands to a depth limit; a level of 1 makes no change, since the decrement happens before
-	 * any node is touched.
+	 * Expands to a depth limit; a level of 1 expands only this node, since the decrement happens
+	 * before the limit is checked.
 	 */
 	public void expandAll(int level)
 	{
@@ -119,6 +119,7 @@ public abstract class MxDesignTableModelElement
 		if (level < 0)
 			return;
 		
+		isExpanded = true;
 		if (kids == null)
 		{
 			collapseAll();
