@@ -310,7 +310,7 @@ public class GpColorChooser extends JComponent {
     	{
     		switch (e.getID()) {
     			// Falls through on purpose: a press inside starts the drag and sets the colour at
-    			// once, and the drag case then falls into release handling.
+    			// once, and the drag case ends after updating the colour.
     			case java.awt.event.MouseEvent.MOUSE_PRESSED:
     				if (contains (e.getX(), e.getY()))
     					bDrag	= true;
@@ -318,13 +318,14 @@ public class GpColorChooser extends JComponent {
     					return;
     			case java.awt.event.MouseEvent.MOUSE_DRAGGED:
     				if (bDrag) {
-    					int x	= Math.min (Math.max (0, e.getX() - this.x), this.x+width);
-    					int y	= Math.min (Math.max (0, e.getY() - this.y), this.x+width);
+    					int x	= Math.min (Math.max (0, e.getX() - this.x), width);
+    					int y	= Math.min (Math.max (0, e.getY() - this.y), height);
     					// The y axis is applied first and the x axis is then applied to that
     					// result, so both components change in one setColor.
     					Color c	= getColor (window.current, yAspect(), y/(float) height);
     					c		= getColor (c, xAspect(), x/(float) width);
     					window.setColor (c);
+    					break;
     				}
     				else
     					break;
