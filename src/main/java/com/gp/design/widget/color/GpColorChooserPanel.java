@@ -320,10 +320,18 @@ public class GpColorChooserPanel extends GpPanel
 							else if (i > 255)
 								return;
 							super.insertString (offset, string, attr);
-							// Only insertions reach textChanged; deletions leave the colour
-							// unchanged until the next insert or focus change.
+							// Insertions and deletions that leave text reach textChanged.
 							element.textChanged();
 						}
+					}
+
+					public void remove (int offs, int len) throws BadLocationException
+					{
+						super.remove (offs, len);
+						// An emptied field waits for the insert that follows or for focus,
+						// which sets "0", so a replaced HSB value keeps the other components.
+						if (getLength() > 0)
+							element.textChanged();
 					}
 				};
                 return d;
