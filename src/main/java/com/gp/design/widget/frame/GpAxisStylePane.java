@@ -350,12 +350,11 @@ public class GpAxisStylePane extends JPanel implements ItemListener, ActionListe
             // units back.
             calendar.add(style.dateTimeStyle.minorUnit.value(),
                                         -(dateTimeLabels.length-1)*style.dateTimeStyle.minorStep);
-            // With a step above 1, only every step-th slot is filled, and each iteration advances
-            // just one unit. Slots that are skipped keep their earlier values, which may be null.
-            for (int i=0; i<dateTimeLabels.length; i+=style.dateTimeStyle.minorStep)
+            // Every slot is filled, and each iteration advances by the minor step.
+            for (int i=0; i<dateTimeLabels.length; i++)
             {
                 dateTimeLabels[i] = df.format(calendar.getTime());
-                calendar.add(style.dateTimeStyle.minorUnit.value(), 1);
+                calendar.add(style.dateTimeStyle.minorUnit.value(), style.dateTimeStyle.minorStep);
             }
             return dateTimeLabels;
         }
