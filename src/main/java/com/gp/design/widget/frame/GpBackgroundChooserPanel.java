@@ -329,7 +329,7 @@ public class GpBackgroundChooserPanel extends MxStyleChooserPanel implements Val
 				int w = getWidth() / 3;
 				int h = getHeight() / 3;
 
-				switch (owner.style().imagePlacement.value()) {
+				switch (((MxBackgroundStyle.BackgroundImage)owner.istyle.getSelectedItem()).value()) {
 					case 0     :
 											// Placement 0 draws the image in the centre cell,
 											// placement 1 stretches it over the whole area, and
