@@ -270,7 +270,8 @@ public class GpFormatChooserPanel extends GpPanel implements ActionListener, Ite
   }
 
   public void itemStateChanged(ItemEvent e) {
-    if (e.getStateChange() == ItemEvent.SELECTED) edited();
+    if (e.getStateChange() == ItemEvent.SELECTED
+        || (e.getSource() == lenient && lenient.getSelectedItem() == null)) edited();
   }
 
   public void focusGained(FocusEvent e) {
