@@ -410,6 +410,7 @@ public class GpTextArea extends JTextArea implements DocumentListener {
 		if (e.getID() == ComponentEvent.COMPONENT_HIDDEN) {
 			hidePopupMenu();
 		}
+		super.processComponentEvent(e);
 	}
 
 }//*** END class GpTextArea ***
