@@ -158,7 +158,7 @@ public class GpPopupWindow extends JComponent {
         changeListeners.remove(changeListener);
     }
     protected void fireChangeEvent(ChangeEvent changeEvent) {
-        Iterator it = changeListeners.iterator();
+        Iterator it = new ArrayList(changeListeners).iterator();
         while (it.hasNext()) {
             ((ChangeListener) it.next()).stateChanged(changeEvent);
         }
