@@ -42,6 +42,7 @@ public class EPSCurveRenderer extends MxCurveRenderer {
 		
 		this.lineColor = lineColor;
 		this.fillColor = null;
+		this.fillStyle = null;
 		g.path.reset();
 	}
 
