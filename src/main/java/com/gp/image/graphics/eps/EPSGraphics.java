@@ -175,7 +175,7 @@ public class EPSGraphics extends UGraphics
 
         if (fillStyle != null) os.fill(fillStyle, data);
         
-        if (lineStyle != null && lineStyle.color != null)
+        if (lineStyle != null && lineStyle.color != null && lineStyle.color.getAlpha() != 0)
         {
             os.write(data);
             os.setRGBColor(lineStyle.color);
