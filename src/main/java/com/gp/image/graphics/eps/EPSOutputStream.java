@@ -226,13 +226,15 @@ public class EPSOutputStream
         write(CLIP);
     }
 
-    // Negates the shear and vertical translation terms for PostScript's bottom-up y axis.
+    // Negates the shear terms and adjusts the translation terms by the page height for
+    // PostScript's bottom-up y axis.
     public void concat(AffineTransform tx)
     {
         concat(
             (float)tx.getScaleX(), -(float)tx.getShearY(),
             -(float)tx.getShearX(), (float)tx.getScaleY(),
-            (float)tx.getTranslateX(), -(float)tx.getTranslateY());
+            (float)(tx.getTranslateX() + tx.getShearX() * height),
+            (float)(height - tx.getScaleY() * height - tx.getTranslateY()));
     }
 
     public void concat(float m00, float m10, float m01, float m11, float m02, float m12)
