@@ -133,6 +133,9 @@ public class EPSPieRenderer extends MxPieRenderer
 		gradientHDraw(gradient, upper, lower, dx, dy, botDiff, base, sep, height);
 		this.init(null, (Color) null);
 		this.reset();
+		// The state pushed by init is popped once at the end, not by the draw in each fill.
+		final boolean pushed = popState;
+		popState = false;
 		
 		float outerRadius = Math.max(upper.width(), upper.height()) / 2;
 		
@@ -185,6 +188,8 @@ public class EPSPieRenderer extends MxPieRenderer
 			// from medium to bottom ellipse
 			gradientHFill(lower, dx, dy, botDiff, base, medium, inner, outer, cx, cx, cy, cy, innerRadius, outerRadius3);
 		}
+		if (pushed)
+			g.os.grestore();
 	}
 	private void gradientHFill(	final MxPieOval p, 
 								final int dx, final int dy, 
@@ -194,8 +199,7 @@ public class EPSPieRenderer extends MxPieRenderer
 								final float fy, final float fy0, 
 								final float fr, final float fr0)
 	{
-		if (!popState)
-			g.os.gsave(); // save state
+		g.os.gsave(); // save state
 							
 		try
 		{
@@ -212,7 +216,6 @@ public class EPSPieRenderer extends MxPieRenderer
 		g.os.write(g.path.getPath()); // old path
 		g.os.clip();
 		g.os.shfill();
-		if (!popState)
-			g.os.grestore(); // pop state
+		g.os.grestore(); // pop state
 	}
 }
