@@ -947,9 +947,8 @@ Last frame: ratio = 0
     for(int i = 0; i < size; i++)
       sum += a[i];
 
-    // Gives the integer average. A size of 0 would divide by zero, and callers guard this only in
-    // some paths.
-    return sum / size;
+    // Gives the integer average. A size of 0 gives 0.
+    return size == 0? 0 : sum / size;
   }
 
   public void defineButton(int x, int y) throws IOException
