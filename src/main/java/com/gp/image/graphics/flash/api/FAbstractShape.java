@@ -167,14 +167,14 @@ public abstract class FAbstractShape extends FElement {
 			}
 			
 			if (canDraw) {
-				_move(Math.round(x0), Math.round(u0), Math.round(x0), Math.round(y0));
+				_move(Math.round(x0), Math.round(u0), Math.round(x0), Math.round(y0 + (x0 - x[0]) * udd / xdd));
 
 				// Clamps the step so it does not run past the rest of the segment, whatever its
 				// sign.
 				int xd0 = Math.round(step0x >=0 == step0x < xd ? step0x : xd);
 				int ud0 = Math.round(step0u >=0 == step0u < ud ? step0u : ud);
 				int x1 = xd0;
-				int ya = ud0 * udd / xdd;
+				int ya = xd0 * udd / xdd;
 				_line(xd0,ud0, x1, ya);
 			}
 
