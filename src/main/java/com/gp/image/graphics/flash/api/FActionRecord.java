@@ -43,13 +43,13 @@ public abstract class FActionRecord {
 	public abstract int getLen();
 
 	/**
-	 * The tag length counts one extra byte over the actions, plus one for the trailing 0
-	 * end-action byte.
+	 * The tag length counts the action code byte, two length bytes when the action has a length,
+	 * the action data, plus one for the trailing 0 end-action byte.
 	 */
 	public static void writeDoActionTo(FOutputStream os, FActionRecord actions) throws IOException {
 		// DoAction tag
 		int len = 1
-					+ actions.getLen()
+					+ actions.getLen() + (actions.getLen()!=0 ? 2 : 0)
 					+ 1
 					;
 
