@@ -154,6 +154,8 @@ public class FCurveRenderer extends MxCurveRenderer.QuadCurveRenderer {
       // line_len is rounded to whole twips and is used as a divisor, so a segment shorter than
       // half a twip gives zero.
       int line_len= Math.round((float)Math.sqrt(dX * dX + dY * dY));
+      if(line_len == 0)
+        return;
       float xY= stroke_step * dX / line_len;
       float yY= stroke_step * dY / line_len;
       int newx= stroke_x + dX;
