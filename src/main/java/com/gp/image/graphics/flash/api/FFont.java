@@ -60,8 +60,8 @@ public class FFont extends FObject implements UFontInterface {
   	for(int i= 0; i < nGlyph; i++)
   		if(codeTable[i] == code)
   			return i;
-  	// Adds a glyph only while nGlyph + 1 < codeTable.length, so one table slot always stays empty.
-  	if(nGlyph + 1 < codeTable.length) {
+  	// Adds a glyph only while nGlyph < codeTable.length, so every table slot can be used.
+  	if(nGlyph < codeTable.length) {
 			int index= font.indexOf(code);
 			if(index >= 0) {
 				codeTable[nGlyph]= code;
@@ -119,7 +119,7 @@ public class FFont extends FObject implements UFontInterface {
 		for(int i= 0; i < nGlyph; i++)
 			os.write(glyphs[i]);
 		for(int i= 0; i < nGlyph; i++)
-			os.writeUI16OR8(codeTable[i], wideOffsets);
+			os.writeUI16OR8(codeTable[i], (font.getFlags() & 0x04) != 0);
 		if((font.getFlags() & 0x80) != 0) {
 			os.writeSI16((short)font.getAscent());
 			os.writeSI16((short)font.getDescent());
