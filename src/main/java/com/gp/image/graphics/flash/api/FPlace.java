@@ -99,7 +99,7 @@ public class FPlace {
 
 		os.writeUBits(0, 1);
 
-		os.writeUI16(id);
+		os.writeUI16(depth);
 
 		if(id > 0)
 			os.writeUI16(id);
