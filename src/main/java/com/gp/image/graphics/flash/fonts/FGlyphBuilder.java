@@ -54,15 +54,15 @@ public class FGlyphBuilder extends UGlyphBuilder {
 		stream.reset();
 		// One bit width is used for all four values, so it must fit the widest of them.
 		int bits = Math.max(
-			Math.max(FOutputStream.getSignedBitSize(x), FOutputStream.getSignedBitSize(w)),
-			Math.max(FOutputStream.getSignedBitSize(y), FOutputStream.getSignedBitSize(h)));
+			Math.max(FOutputStream.getSignedBitSize(x), FOutputStream.getSignedBitSize(x + w)),
+			Math.max(FOutputStream.getSignedBitSize(y), FOutputStream.getSignedBitSize(y + h)));
 		try {
 			stream.reset();
 			stream.writeUBits(bits, 5);
 			stream.writeSBits(x, bits);
+			stream.writeSBits(x + w, bits);
 			stream.writeSBits(y, bits);
-			stream.writeSBits(w, bits);
-			stream.writeSBits(h, bits);
+			stream.writeSBits(y + h, bits);
 			stream.flush();
 		} catch (IOException ioe) {}
 		return stream.getContents();
@@ -138,9 +138,9 @@ public class FGlyphBuilder extends UGlyphBuilder {
 		int dX = thisX-lastX;
 		int dY = thisY-lastY;
 
-		int bits = Math.max(
+		int bits = Math.max(2, Math.max(
 			FOutputStream.getSignedBitSize(dX),
-			FOutputStream.getSignedBitSize(dY));
+			FOutputStream.getSignedBitSize(dY)));
 
 		// 	an FGlyphEdgeRecord
 		try {
@@ -189,11 +189,11 @@ public class FGlyphBuilder extends UGlyphBuilder {
 		int dstDeltaX = (thisX-lastX)-ctlDeltaX;
 		int dstDeltaY = (thisY-lastY)-ctlDeltaY;
 
-		int bits = Math.max(
+		int bits = Math.max(2, Math.max(
 			Math.max(FOutputStream.getSignedBitSize(dstDeltaX),
 					 FOutputStream.getSignedBitSize(dstDeltaY)),
 			Math.max(FOutputStream.getSignedBitSize(ctlDeltaX),
-					 FOutputStream.getSignedBitSize(ctlDeltaY)));
+					 FOutputStream.getSignedBitSize(ctlDeltaY))));
 
 		// 	an FGlyphCurveRecord
 		try {
