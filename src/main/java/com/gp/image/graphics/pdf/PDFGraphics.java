@@ -286,6 +286,7 @@ public class PDFGraphics extends UGraphics {
 	 * The angle arguments are not used; a full 0 to 360 ellipse is always drawn.
 	 */
 	public void drawOval(int x, int y, int width, int height, int startAngle, int endAngle) {
+		if(lineStyle == null && fillStyle == null) return;
 		PDFStyle.write(pdfStream, lineStyle, fillStyle);
 		shape.arc(x, y, width, height, 0, 360, 0);
 		fill(true);
