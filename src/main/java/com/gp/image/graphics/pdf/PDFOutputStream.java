@@ -209,11 +209,11 @@ public class PDFOutputStream extends UOutputStream {
 		writeInt(1 + objs.size());
 		write('\n');
 		writeTDS(0);
-		writeln(" 65535 f");
+		writeln(" 65535 f ");
 		for(int i = 0; i < objs.size(); i++) {
 			PDFObjectResource res = (PDFObjectResource) objs.get(i);
 			writeTDS(res.offset);
-			writeln(" 00000 n");
+			writeln(" 00000 n ");
 		}
 		writeln("trailer");
 		write("<< ");
