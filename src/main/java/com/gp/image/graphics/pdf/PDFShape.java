@@ -63,9 +63,9 @@ public class PDFShape {
 		// translate-x,y instead of positioning the image in x,y
 		append("q ");
 		double X = x;
-		double Y = y;
+		double Y = y + h;
 		double xloc = at.getScaleX() * X + at.getShearX() * Y + at.getTranslateX();
-		// The image's (x, y) is mapped through the transform by hand, and the result becomes the
+		// The image's bottom-left corner (x, y + h) is mapped through the transform by hand, and the result becomes the
 		// translation of the image matrix.
 		double yloc = at.getScaleY() * Y + at.getShearY() * X + at.getTranslateY();
 		stream.writeMatrix(
@@ -73,7 +73,7 @@ public class PDFShape {
 				- w * at.getShearY(),
 				- h * at.getShearX(),
 				h * at.getScaleY(),
-				xloc, height - (yloc + h));
+				xloc, height - yloc);
 		append(' ');
 		append(img);
 		append(" Do ");
