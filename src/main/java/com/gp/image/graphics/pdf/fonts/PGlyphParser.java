@@ -48,9 +48,9 @@ public class PGlyphParser extends UGlyphParser {
         // The division is integer division before the float conversion, so 2*dx1/3 with dx1 = 4
         // gives 2, not 2.667.
         float dx = 2 * dx1 / 3;
-        float dx11 = dx2 / 3 + dx;
+        float dx11 = dx2 / 3 + dx1;
         float dy = 2 * dy1 / 3;
-        float dy11 = dy2 / 3 + dy;
+        float dy11 = dy2 / 3 + dy1;
         float x1 = x0 + dx;
         float y1 = y0 + dy;
         float x2 = x0 + dx11;
