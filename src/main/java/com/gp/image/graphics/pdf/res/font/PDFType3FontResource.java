@@ -94,8 +94,8 @@ public final class PDFType3FontResource extends PDFFontResource {
 	}
 	
 	/**
-	 * Letters and digits appear as-is in the name; any other code is written as # followed by its
-	 * decimal value.
+	 * Letters and digits appear as-is in the name; any other code is written as an escaped # (#23)
+	 * followed by its decimal value.
 	 */
 	private void writeCharName(PDFOutputStream os, int i) throws IOException {
 		os.write('/');
@@ -103,7 +103,7 @@ public final class PDFType3FontResource extends PDFFontResource {
 		if((c>='a' && c<='z') || (c >='A' && c<='Z') || (c>='0' && c<='9')) {
 			os.write((char)c);
 		}else {
-			os.write('#');
+			os.write("#23");
 			os.writeInt(c);
 		}
 	}
