@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.Image;
 import java.awt.geom.AffineTransform;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * An SVG fill; pattern and gradient fills must be written with defineIn before writeTo can refer
@@ -190,13 +191,13 @@ public abstract class SFillStyle {
 			if(this.type != t.type) return false;
 			if(!this.matrix.equals(t.matrix)) return false;
 			
-			if(!this.colors.equals(t.colors)) return false;
-			if(!this.ratios.equals(t.ratios)) return false;
+			if(!Arrays.equals(this.colors, t.colors)) return false;
+			if(!Arrays.equals(this.ratios, t.ratios)) return false;
 			return true;
 		}
 		
 		public int hashCode() {
-			return ratios.hashCode()^colors.hashCode()^matrix.hashCode();
+			return Arrays.hashCode(ratios)^Arrays.hashCode(colors)^matrix.hashCode();
 		}
 		
 		
