@@ -155,6 +155,8 @@ public final class SGraphics extends UGraphics
   //
   public void drawLine(float x1, float y1, float x2, float y2)
   {
+    if(lineStyle == null) return;
+
     try
     {
       tagOpen("line", false);
@@ -175,6 +177,8 @@ public final class SGraphics extends UGraphics
   //
   public void drawLine(float x1, float y1, float x2, float y2, float width)
   {
+    if(lineStyle == null) return;
+
     try
     {
       tagOpen("line", false);
@@ -263,7 +267,7 @@ public final class SGraphics extends UGraphics
       os.write("points", xpoints, ypoints, npoints);
 
       lineStyle.width = width;
-      lineStyle.writeTo(os, this.getMorphStyle().isBlur() ? 0 : lineStyle.color.getAlpha());
+      lineStyle.writeTo(os, this.getMorphStyle().isBlur() ? 0 : (lineStyle.color == null ? 255 : lineStyle.color.getAlpha()));
       lineStyle.width = 1;
 
       SFillStyle.NONE.writeTo(os);
