@@ -371,9 +371,10 @@ public final class SVGOutputStream extends UOutputStream {
       ea = -ea;
     }
 
-    // An extent of 360 normalizes to 0, so a full circle becomes an empty arc.
+    // An extent of 360 or more is kept as a full circle, drawn below as two half arcs.
+    boolean full = ea >= 360;
     sa = normalized(sa);
-    ea = normalized(ea);
+    ea = full ? 360 : normalized(ea);
 
     int x, y;
 
@@ -412,6 +413,12 @@ public final class SVGOutputStream extends UOutputStream {
     // Large-arc flag set for extents above 180 degrees, followed by sweep flag 0.
     write(ea > 180 ? 1 : 0, 0);
     space();
+    if (full) {
+      write(x - dx1, y - dy1);
+      os.write(" A");
+      write(cx >> 1, cy >> 1);
+      os.write(" 0 0,0 ");
+    }
     write(x + dx2, y + dy2);
     if (open) {
       os.write(" L");
@@ -477,7 +484,7 @@ public final class SVGOutputStream extends UOutputStream {
     os.write('A');
     write(icx >> 1, icy >> 1);
     os.write(" 0 ");
-    write(ea > 180 ? 1 : 0, 0);
+    write(ea > 180 ? 1 : 0, 1);
     space();
     write(innerX + (int) (dx1 * icx), innerY + (int) (dy1 * icy));
     space();
