@@ -84,10 +84,10 @@ public class ImGIFExporter extends ImImageExporter {
 	// rounds a colour channel to one of the standard palette levels
 	private int bucketColor(int color, int shift) {
 		int channel = (color >> shift) & 0xff;
-		// Example: channel 120 gives bucket 2 with remainder 18, which is not below 17, so it
-		// rounds up to 153.
+		// Example: channel 120 gives bucket 2 with remainder 18, which is below 26, so it
+		// rounds down to 102.
 		int bucket = channel / 51;
-		int value = ((channel % 51 < 17) ? bucket : (bucket + 1)) * 51;
+		int value = ((channel % 51 < 26) ? bucket : (bucket + 1)) * 51;
 		return value << shift;
 	}
 
