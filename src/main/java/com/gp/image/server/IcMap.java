@@ -86,6 +86,7 @@ public class IcMap extends MxTypedHashMap {
     
     public String toString() {
         // Writes the working copy back first, so the output reflects the current entries.
+        check();
         contract();
         StringBuffer buf = new StringBuffer();
         Iterator keys = keys();
