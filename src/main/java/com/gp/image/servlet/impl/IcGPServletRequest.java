@@ -4,6 +4,7 @@ import com.gp.image.server.IcQueryString;
 import com.gp.image.servlet.IcInputStream;
 import com.gp.image.servlet.IcServletRequest;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -58,16 +59,30 @@ public class IcGPServletRequest extends IcServletRequest
       //
       if (length != null)
       {
-         byte[] body = new byte[Integer.parseInt(length)];
+         int size;
+         try
+         {
+            size = Integer.parseInt(length);
+         }
+         catch (NumberFormatException e)
+         {
+            throw new IOException("Malformed Content-Length: "+length);
+         }
+         if (size < 0)
+            throw new IOException("Malformed Content-Length: "+length);
+         ByteArrayOutputStream buf   = new ByteArrayOutputStream();
+         byte[]                chunk = new byte[Math.min(size, 8192)];
          int    read = 0;
          //
-         while (read < body.length)
+         while (read < size)
          {
-            int n = in.read(body, read, body.length-read);
+            int n = in.read(chunk, 0, Math.min(chunk.length, size-read));
             if (n == -1)
                throw new IOException("Request body ends early");
+            buf.write(chunk, 0, n);
             read += n;
          }
+         byte[] body = buf.toByteArray();
          String contentType = getHeader("Content-Type");
          //
          if (contentType == null || contentType.startsWith("application/x-www-form-urlencoded"))
