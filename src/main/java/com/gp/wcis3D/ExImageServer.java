@@ -281,7 +281,9 @@ public class ExImageServer
 		}
 		catch (BindException e)
 		{
-
+			logErrorMessage(e, null);
+			stopServer();
+			return;
 		}
 		catch (Exception e)
 		{
@@ -317,9 +319,9 @@ public class ExImageServer
 			catch (Exception e2)
 			{
 				e2.printStackTrace();
-				// Nothing answered on the port, so this gives up without a retry and leaves the
-				// daemon unbound.
-				return;
+				// Nothing answered on the port, so this gives up without a retry and reports the
+				// bind failure to start.
+				throw e;
 			}
 			//
 			// Now wait for that server to be .. ready to die
