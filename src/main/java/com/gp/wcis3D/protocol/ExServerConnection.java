@@ -183,10 +183,19 @@ public class ExServerConnection implements Runnable
 			{
 				// Flushes any buffered response before the socket closes.
 				output.flush();
-				socket.close();
 			}
 			catch (IOException ex)
 			{
+			}
+			finally
+			{
+				try
+				{
+					socket.close();
+				}
+				catch (IOException ex)
+				{
+				}
 			}
 		}
 		socket = null;
