@@ -128,7 +128,7 @@ public abstract class ExStyleDelegate
     if (collection instanceof MxIndexedMap)
     {
       MxIndexedMap map = (MxIndexedMap) collection;
-      String index = attrs.getValue("index");
+      String index = getValueIgnoreCase(attrs, "index");
       int i = map.size();
       try
       {
@@ -144,7 +144,7 @@ public abstract class ExStyleDelegate
     }
     else if (collection instanceof MxTypedHashMap)
     {
-      String key = attrs.getValue("key");
+      String key = getValueIgnoreCase(attrs, "key");
       if (key == null)
         handler.throwSAXException("Element " + name + " must contain key attribute");
       ((MxTypedHashMap) collection).put(key, entry);
@@ -224,6 +224,19 @@ public abstract class ExStyleDelegate
         owner[0] = value;
         return f;
       }
+    }
+    return null;
+  }
+
+  private static String getValueIgnoreCase(Attributes attrs, String name)
+  {
+    for (int i = 0; i < attrs.getLength(); i++)
+    {
+      String n = attrs.getLocalName(i);
+      if (n == null || n.length() == 0)
+        n = attrs.getQName(i);
+      if (name.equalsIgnoreCase(n))
+        return attrs.getValue(i);
     }
     return null;
   }
