@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PushbackReader;
 import java.io.Reader;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -198,7 +199,13 @@ public class XmlParser implements XMLReader, Locator {
 	 * parse
 	 */
 	public void parse(String systemId) throws IOException, SAXException {
-		parse(new InputSource(systemId));
+		InputSource source = new InputSource(systemId);
+		source.setByteStream(new URL(systemId).openStream());
+		try {
+			parse(source);
+		} finally {
+			source.getByteStream().close();
+		}
 	}
 
 	private int lcount;
@@ -222,6 +229,7 @@ public class XmlParser implements XMLReader, Locator {
 		// returns up to 8 characters, and unexpected() returns up to 10 characters plus the one
 		// held in pushback.
 		input = new PushbackReader(reader, 16);
+		contentHandler.startDocument();
 
 		/*
 		 * process all tokens...
@@ -243,6 +251,7 @@ public class XmlParser implements XMLReader, Locator {
 					contentHandler.characters(text.toCharArray(), 0, text.length());
 			}
 		}
+		contentHandler.endDocument();
 	}
 
 	/**
@@ -497,12 +506,19 @@ public class XmlParser implements XMLReader, Locator {
 		if (word.length() > 0 && word.charAt(0) == '#') {
 			if (word.length() > 1 && Character.toLowerCase(word.charAt(1)) == 'x') {
 				// Digits are parsed in base 16 after "#x" or "#X" and in base 10 after "#". A
-				// non-numeric body makes Integer.parseInt throw NumberFormatException instead of a
-				// SAX error.
-				ch = Integer.parseInt(word.substring(2), 16);
+				// non-numeric body is reported as a SAX parse error.
+				try {
+					ch = Integer.parseInt(word.substring(2), 16);
+				} catch (NumberFormatException e) {
+					throwParseException(e.toString());
+				}
 				return newString((char) ch);
 			} else {
-				ch = Integer.parseInt(word.substring(1), 10);
+				try {
+					ch = Integer.parseInt(word.substring(1), 10);
+				} catch (NumberFormatException e) {
+					throwParseException(e.toString());
+				}
 				return newString((char) ch);
 			}
 		} else if (word.equals("sp"))
