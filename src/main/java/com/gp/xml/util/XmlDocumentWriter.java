@@ -65,7 +65,7 @@ public final class XmlDocumentWriter {
 		writeElements(newStruct, elements, oldStruct);
 		// In diff mode the text body is written only when it differs from the old struct's text.
 		if (text != null && (oldStruct == null || !isTextEqual(text, newStruct, oldStruct))) {
-			writeCData(text.get(newStruct).toString());
+			writeCData(text.get(newStruct) == null ? null : text.get(newStruct).toString());
 		}
 		w.untabify();
 		w.newline();
@@ -167,7 +167,7 @@ public final class XmlDocumentWriter {
 			writeElements(newStruct, elements, oldStruct);
 			
 			if (writeText) {
-				writeCData(text.get(newStruct).toString());
+				writeCData(text.get(newStruct) == null ? null : text.get(newStruct).toString());
 			}
 			
 			w.newline();
@@ -244,7 +244,7 @@ public final class XmlDocumentWriter {
 
 	private void writeKey(String key) throws IOException {
 		w.write(" key=\"");
-		w.write(key);
+		w.write(key.replace("&", "&amp;").replace("<", "&lt;"));
 		w.write('"');
 	}
 
@@ -308,7 +308,7 @@ public final class XmlDocumentWriter {
 				w.write("=\"");
 				// Double quotes in the value become single quotes so that the value cannot end the
 				// enclosing attribute quote early.
-				w.write(XmlRegistry.toString(newObj).replace('"', '\''));
+				w.write(XmlRegistry.toString(newObj).replace('"', '\'').replace("&", "&amp;").replace("<", "&lt;"));
 				w.write('"');
 				lineCount++;
 			}
