@@ -109,7 +109,6 @@ public abstract class XmlOutputStream
 		write(startTag);
 		if((data!=null) && (data.length()>0))
 		{
-			newline();
 			int i=data.indexOf(endTag);
 			if(i==-1)
 			{
@@ -130,8 +129,6 @@ public abstract class XmlOutputStream
 				}
 				write(data.substring(cdataStart));
 			}
-			newline();
-			indent();
 		}
 		write(endTag);
 	}
