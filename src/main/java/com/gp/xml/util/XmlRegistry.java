@@ -253,7 +253,7 @@ public class XmlRegistry
 
 		if ( strValue.length() == 0 )
 		   return Color.black;
-		if ( Character.isLetter( strValue.charAt( 0 ) ) )
+		if ( Character.isLetter( strValue.charAt( 0 ) ) && ! strValue.matches( getColorPattern() ) )
 		   {
 		     Color color = getColorByName( strValue );
 
