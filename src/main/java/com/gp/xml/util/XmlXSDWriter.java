@@ -198,6 +198,9 @@ public class XmlXSDWriter {
 		if( childType == ( floatClass == null ? floatClass = loadClass( "java.lang.Float" ) : floatClass ) ) {
 			return;
 		}
+		if( childType == ( doubleClass == null ? doubleClass = loadClass( "java.lang.Double" ) : doubleClass ) ) {
+			return;
+		}
 		if( ( mxResourceRefClass == null ? mxResourceRefClass = loadClass( "com.gp.api.styles.primitives.MxResourceRef" ) : mxResourceRefClass )
 				.isAssignableFrom( childType ) ) {
 			return;
