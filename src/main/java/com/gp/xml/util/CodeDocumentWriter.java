@@ -280,7 +280,7 @@ public class CodeDocumentWriter
 			}
 		}
 		
-		if(writeCData)
+		if(writeCData && cData.get(object) != null)
 		{
 			writeCData(cData,cData.get(object).toString());
 		}
