@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Set;
 import java.util.SortedSet;
@@ -94,7 +95,7 @@ public class JpPathInfo {
 
 		// strip the jar entry part ("!/...") to get the jar file name
 		int index = filename.indexOf('!');
-		if (index != -1) filename = filename.substring(0, index);
+		if (index != -1) filename = URLDecoder.decode(filename.substring(0, index).replace("+", "%2B"), "UTF-8");
 
 		if (new File(filename).exists()) return scanJar (dir, filename, pattern);
 		else {
