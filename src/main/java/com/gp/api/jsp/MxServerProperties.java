@@ -21,6 +21,8 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 public class MxServerProperties extends MxStructure{
@@ -115,9 +117,8 @@ public class MxServerProperties extends MxStructure{
             if (pos != -1){
                 configFileLocation = configFileLocation.substring(0, pos);
             }
-            // Only encoded spaces are decoded here; any other percent escape in the path stays as
-            // it is and the file lookup will miss.
-            configFileLocation = configFileLocation.replaceAll("%20", " ");
+            // The URL path is percent-decoded, so spaces and non-ASCII folder names are found.
+            configFileLocation = URLDecoder.decode(configFileLocation.replace("+", "%2B"), StandardCharsets.UTF_8);
             configFileLocation += CONFIG;
             try{
                 return new FileInputStream(configFileLocation);
