@@ -26,24 +26,21 @@ public class PDFPieRenderer extends MxPieRenderer {
 	public PDFPieRenderer(PDFGraphics pg) {
 		g = pg;
 		shape = pg.shape;
-		// Each pushState call may open a "q" save; draw() emits the matching "Q" only while
-		// popState is set.
-		pushState(g);
 	}
 
 	private void pushState(PDFGraphics pg) {
 		if (!PDFGraphics.isIdentityMatrix(pg.getTransform())) {
 			pg.shape.append("q ");
 			popState = true;
-			// PDF's y axis points up, so the shear terms and the y translation are negated to keep
-			// the Java2D orientation.
+			// PDF's y axis points up, so the shear terms are negated and the translation is adjusted
+			// by the page height to keep the Java2D orientation.
 			pg.shape.stream.writeMatrix(
 					pg.getTransform().getScaleX(),
 					-pg.getTransform().getShearY(),
 					-pg.getTransform().getShearX(),
 					pg.getTransform().getScaleY(),
-					pg.getTransform().getTranslateX(),
-					-pg.getTransform().getTranslateY()
+					pg.getTransform().getTranslateX() + pg.getTransform().getShearX() * pg.height,
+					pg.height - pg.getTransform().getScaleY() * pg.height - pg.getTransform().getTranslateY()
 					);
 			pg.shape.append(' ');
 		} else {
@@ -155,6 +152,8 @@ public class PDFPieRenderer extends MxPieRenderer {
 			radial.ir = medium.width() / 2;
 			PDFStyle.write(g.pdfStream, g.lineStyle, radial);
 			gradientHFill(medium, x, plotTotalWidth, radius, y, outer);
+			// The draw of the first band popped the state, so it is pushed again for the second.
+			pushState(g);
 			radial.b = parent.getLowerColor();
 			radial.a = parent.getMiddleColor();
 			radial.er = medium.width() / 2;
