@@ -15,9 +15,9 @@ public abstract class Parser {
   private final LineNumberReader reader;
   private final Rectangle mediaBox;
   /**
-   * Holds at most 256 tokens per line; a longer line overflows the array.
+   * Holds 256 tokens per line at first and doubles when a line has more.
    */
-  private final String buffer[]=new String[256];
+  private String buffer[]=new String[256];
   private int length=0;
   private boolean loop=true;
   private float scale=1.0f;
@@ -64,6 +64,7 @@ public abstract class Parser {
     int index;
     length=0;
     while ((index=line.indexOf(' ',last))!=-1) {
+      if (length==buffer.length-1) buffer=java.util.Arrays.copyOf(buffer,buffer.length*2);
       buffer[length++]=line.substring(last,index);
       for (last=index+1; last<line.length() && line.charAt(last)==' '; last++)
         ;
