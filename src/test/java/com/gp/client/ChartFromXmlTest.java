@@ -6,8 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.gp.MxResourceRepository;
 import com.gp.TestSupport;
 import com.gp.api.model.MxChartModel;
+import com.gp.api.model.MxGanttModel;
 import com.gp.api.model.MxSampleChartModel;
+import com.gp.api.model.MxWidgetModel;
 import com.gp.api.styles.MxWidgetStyle;
+import com.gp.api.styles.chart.MxGanttStyle;
+import com.gp.api.styles.chart.MxPieChartStyle;
+import com.gp.client.graphics.swing.MxAWTGraphics;
 import com.gp.client.license.MxLicenseKey;
 
 import java.awt.Color;
@@ -15,7 +20,10 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.StringReader;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
+import org.xml.sax.InputSource;
 
 class ChartFromXmlTest {
   private static final String MODEL = new MxSampleChartModel(3, 5).toXML("UTF-8");
@@ -25,9 +33,18 @@ class ChartFromXmlTest {
   }
 
   private static BufferedImage draw(String styleXml, String model) {
+    return TestSupport.draw(widget(styleXml, MxChartModel.fromXML(model, null)));
+  }
+
+  private static MxWidget widget(String styleXml, MxWidgetModel model) {
     MxWidget widget = MxWidgetStyle.read(styleXml, null).newComponent(MxLicenseKey.newClientLicense(null));
-    widget.setModel(MxChartModel.fromXML(model, null));
-    return TestSupport.draw(widget);
+    widget.setModel(model);
+    return widget;
+  }
+
+  /** A default gantt chart of the given items, dates as yyyy-MM-dd */
+  private static BufferedImage drawGantt(String items) {
+    return TestSupport.draw(widget(new MxGanttStyle().toXML(), MxGanttModel.fromXML("<xml pattern=\"yyyy-MM-dd\">" + items + "</xml>", null)));
   }
 
   /** Pixels above the evaluation notice that are not white, and those of a strong colour */
@@ -57,6 +74,37 @@ class ChartFromXmlTest {
         assertTrue(n[1] > 200, kind + " draws no coloured data");
     }
     assertEquals(15, drawn);
+  }
+
+  @Test
+  void severalPiesFitANarrowWidget() {
+    MxWidget widget = widget(new MxPieChartStyle().toXML(), new MxSampleChartModel(2, 3));
+    widget.setBounds(0, 0, 150, 400);
+    // two pies in a tall, narrow plot: throws nothing
+    widget.draw(MxAWTGraphics.newGraphics(new BufferedImage(150, 400, BufferedImage.TYPE_INT_RGB).createGraphics()));
+  }
+
+  @Test
+  void aGanttChartWithoutItemsDraws() {
+    drawGantt(""); // throws nothing
+  }
+
+  @Test
+  void ganttBarsCoverTheirDays() {
+    BufferedImage image = drawGantt("<item name=\"A\" from=\"2024-01-01\" to=\"2024-01-03\"/><item name=\"B\" from=\"2024-01-03\" to=\"2024-01-07\"/>");
+    // the bars' widths on a line through A and one through B
+    int[] width = new int[2];
+    for (int x = 0; x < 400; x++) {
+      if (isStrong(new Color(image.getRGB(x, 100)))) width[0]++;
+      if (isStrong(new Color(image.getRGB(x, 210)))) width[1]++;
+    }
+    assertEquals(2 * width[0], width[1], 4, java.util.Arrays.toString(width));
+  }
+
+  @Test
+  void styleXmlWithAnAmpersandInAnAttributeIsWellFormed() throws Exception {
+    String xml = MxWidgetStyle.read("<frameChart><elements action=\"d.html?s=1&amp;c=2\"/></frameChart>", null).toXML();
+    DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
   }
 
   @Test

@@ -1,10 +1,12 @@
 package com.gp.client;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.gp.TestSupport;
 import com.gp.api.model.mapmodel.FxMapArea;
+import com.gp.api.model.mapmodel.FxMapImage;
 import com.gp.api.model.mapmodel.FxMapItem;
 import com.gp.api.model.mapmodel.FxMapRoot;
 import com.gp.api.model.mapmodel.MxMapModel;
@@ -15,6 +17,7 @@ import com.gp.client.license.MxLicenseKey;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.awt.image.PixelGrabber;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -88,6 +91,25 @@ class MapChartTest {
     assertEquals(Color.red.getRGB(), image.getRGB(70, 60));
     assertEquals(Color.blue.getRGB(), image.getRGB(330, 200));
     assertEquals(Color.white.getRGB(), image.getRGB(380, 200));
+  }
+
+  @Test
+  void anEmbeddedImageReadsBackUnchanged() throws Exception {
+    // 256 colours, too many for an indexed image, so every pixel is stored whole
+    int w = 16, h = 16;
+    BufferedImage source = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+    for (int y = 0; y < h; y++)
+      for (int x = 0; x < w; x++)
+        source.setRGB(x, y, 0xFF000000 | x << 16 | y << 8 | ((x + y) & 0xFF));
+    FxMapImage picture = new FxMapImage();
+    picture.setImage(source);
+    FxMapRoot root = new FxMapRoot();
+    root.add(picture);
+    String file = dir.resolve("picture.map").toString();
+    FxXmlWriter.save(file, root, "UTF-8");
+    int[] read = new int[w * h];
+    new PixelGrabber(((FxMapImage) FxMapRoot.load(file, null).get(0)).getImage(), 0, 0, w, h, read, 0, w).grabPixels();
+    assertArrayEquals(source.getRGB(0, 0, w, h, null, 0, w), read);
   }
 
   @Test

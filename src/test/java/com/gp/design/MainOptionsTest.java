@@ -298,6 +298,17 @@ class MainOptionsTest {
     edit.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
   }
 
+  @Test
+  void serverconfigNamesAJarInAFolderWithASpace() throws Exception {
+    File jar = new File(tmp.toFile(), "a b/app.jar");
+    jar.getParentFile().mkdir();
+    Files.move(buildJar().toPath(), jar.toPath());
+    start(tmp.toFile(), jarClassPath(jar), "-serverconfig");
+    File out = new File(tmp.toFile(), "child.out");
+    for (int i = 0; i < 200 && read(out).isEmpty(); i++) Thread.sleep(100);
+    assertEquals("Editing " + jar.getPath(), read(out).trim().split("\n")[0].trim());
+  }
+
   /** Waits for a showing window holding a button with the given text and clicks it. */
   private static void click(String text) throws Exception {
     for (int i = 0; i < 300; i++) {

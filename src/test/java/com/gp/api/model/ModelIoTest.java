@@ -68,6 +68,13 @@ class ModelIoTest {
   }
 
   @Test
+  void headerOnlyCsvGivesEmptyModelWithColumnLabels() {
+    MxChartModel m = MxCsvModelReader.load(new StringReader("Name,Q1,Q2\n"), ',', (char) 0, false, true, 1, null);
+    assertEquals(0, m.getRowCount());
+    assertArrayEquals(new String[] {"Q1", "Q2"}, m.getColLabels());
+  }
+
+  @Test
   void csvCrosstabPlacesValuesByLabels() {
     MxChartModel m = MxCsvModelReader.load(new StringReader("r,c,1\ns,d,3\nr,d,2\n"),
         ',', (char) 0, true, false, 0, null);
@@ -94,6 +101,20 @@ class ModelIoTest {
     String xml = sample().toXML(true, null);
     assertTrue(xml.contains("type=\"crosstab\""));
     assertSample(MxChartModel.fromXML(xml, null));
+  }
+
+  @Test
+  void xmlRoundTripKeepsTrailingBackslashInDescription() {
+    MxStandardChartModel m = sample();
+    m.setDescription(0, 1, "C:\\");
+    assertEquals("C:\\", MxChartModel.fromXML(m.toXML(null), null).getDescription(0, 1));
+  }
+
+  @Test
+  void ganttXmlRoundTripKeepsQuotesMarkupAndBackslashesInNames() {
+    String name = "R&D \"x\" <y> C:\\dir";
+    MxGanttModel m = new MxGanttModel(new ArrayList(Arrays.asList(new MxGanttModel.GanttElement(name, "t", 0, 0))));
+    assertEquals(name, ((MxGanttModel) MxGanttModel.fromXML(m.toXML(null), null)).getItem(0).name);
   }
 
   @Test

@@ -194,6 +194,26 @@ class ComponentsTest {
     onEdt(() -> { applet.stop(); return null; });
   }
 
+  @Test
+  void appletRefreshingFromAUrlStartsAgainAfterStop() throws Exception {
+    dir = Files.createTempDirectory("components").toFile();
+    File model = new File(dir, "model.xml");
+    Files.writeString(model.toPath(), MODEL);
+    Host host = new Host();
+    host.params.put("xmlModelURL", model.toURI().toString());
+    host.params.put("refresh", "1");
+    onEdt(() -> {
+      MxApplet a = new MxApplet();
+      a.setStub(host);
+      a.init();
+      a.start();
+      a.stop();
+      a.start();  // the page is shown again
+      a.stop();
+      return null;
+    });
+  }
+
   // ---------------------------------------------------------------- helpers
 
   /** The stub and context a browser gives the applet: the page's params; documents it is asked to show */

@@ -383,6 +383,21 @@ class MapEditorTest {
   }
 
   @Test
+  void undoesARotationOfAnOddHeightExactly() throws Exception {
+    click("addArea");
+    press(100, 100);
+    press(200, 100);
+    press(150, 181);
+    click("editItem");
+    FxMapArea area = (FxMapArea) model().get(0);
+    select(area);
+    click("rotate90");
+    click("undo");
+    // bounds 100..200 x 100..181: the halved centre (150,140) is the pivot both ways
+    assertArrayEquals(new float[] {100, 100, 200, 100, 150, 181}, points(area));
+  }
+
+  @Test
   void setsColoursFontAlignmentAndAnnotation() throws Exception {
     drawItemTextArea();
     FxMapItem item = (FxMapItem) model().get(0);
@@ -594,6 +609,17 @@ class MapEditorTest {
   }
 
   @Test
+  void importsTheLayersOfAShapeProject() throws Exception {
+    Files.write(dir.resolve("regions.shp"), shapeFile(9994, new double[][] {{0, 0, 4, 0, 2, 3}}));
+    File cshp = dir.resolve("regions.cshp").toFile();
+    // no [MAP] section with a WORKDIR: the layer file is looked up beside the project
+    Files.writeString(cshp.toPath(), "[LAYER1]\nFILENAME=regions.shp\n");
+    choose(item("importMap"), cshp);
+    assertEquals("regions.cshp", model().getName());
+    assertEquals("LAYER1", ((FxMapItem) model().get(0)).getName());
+  }
+
+  @Test
   void importsThePathsOfAPdf() throws Exception {
     File pdf = dir.resolve("triangle.pdf").toFile();
     Document doc = new Document(new Rectangle(200, 200));
@@ -615,6 +641,27 @@ class MapEditorTest {
     assertEquals(3, model().size());
     assertArrayEquals(new float[] {20, 180, 120, 180, 70, 100}, points((FxMapArea) model().get(0)));
     assertArrayEquals(new float[] {150, 50, 180, 50, 180, 30, 150, 30, 150, 50}, points((FxMapArea) model().get(1)));
+  }
+
+  @Test
+  void aPdfMatrixEndsWithItsSavedState() throws Exception {
+    File pdf = dir.resolve("moved.pdf").toFile();
+    Document doc = new Document(new Rectangle(200, 200));
+    PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(pdf));
+    doc.open();
+    PdfContentByte cb = writer.getDirectContent();
+    cb.saveState();
+    cb.concatCTM(1, 0, 0, 1, 50, 0); // moves only the first square, up to the restore
+    cb.rectangle(10, 10, 20, 20);
+    cb.stroke();
+    cb.restoreState();
+    cb.rectangle(10, 10, 20, 20);
+    cb.stroke();
+    doc.close();
+    choose(item("importMap"), pdf);
+    assertEquals(2, model().size());
+    assertArrayEquals(new float[] {60, 190, 80, 190, 80, 170, 60, 170, 60, 190}, points((FxMapArea) model().get(0)));
+    assertArrayEquals(new float[] {10, 190, 30, 190, 30, 170, 10, 170, 10, 190}, points((FxMapArea) model().get(1)));
   }
 
   @Test

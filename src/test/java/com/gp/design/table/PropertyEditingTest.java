@@ -2,6 +2,7 @@ package com.gp.design.table;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,6 +18,8 @@ import com.gp.api.swing.MxComponent;
 import com.gp.api.swing.designer.MxDesignPanel;
 import com.gp.api.swing.designer.MxDesignTable;
 import com.gp.design.table.model.MxDesignTableModel;
+import com.gp.design.widget.color.GpColorChooser;
+import com.gp.design.widget.color.GpColorChooserPanel;
 import com.gp.design.widget.color.GpColorSpacePanel;
 import com.gp.design.widget.misc.GpFontChooserPanel;
 import com.gp.design.widget.misc.GpFormatChooserPanel;
@@ -32,6 +35,7 @@ import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.List;
@@ -249,6 +253,20 @@ class PropertyEditingTest {
     field.setCaretPosition(1);
     field.replaceSelection("7");
     assertEquals(-7, field.getInteger());
+  }
+
+  @Test
+  void colourSquareFollowsTheDragAndClampsAtItsEdge() {
+    GpColorChooser chooser = new GpColorChooser();
+    chooser.setSize(chooser.getPreferredSize());
+    chooser.doLayout();
+    chooser.setAspect(GpColorChooserPanel.Red); // the square edits green across and blue down
+    chooser.processMouseEvent(new MouseEvent(chooser, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 30, 30, 1, false));
+    Color pressed = chooser.getColor();
+    chooser.processMouseMotionEvent(new MouseEvent(chooser, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, 80, 80, 1, false));
+    assertNotEquals(pressed, chooser.getColor(), "the drag did not change the colour");
+    chooser.processMouseMotionEvent(new MouseEvent(chooser, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, 500, 500, 1, false));
+    assertEquals(Color.white, chooser.getColor());
   }
 
   @Test

@@ -14,7 +14,10 @@ import com.gp.api.model.MxSampleChartModel;
 import com.gp.api.styles.MxWidgetStyle;
 import com.gp.api.styles.chart.MxFrameChartStyle;
 import com.gp.client.MxWidget;
+import com.gp.client.chart.pie.MxPieOval;
+import com.gp.client.graphics.MxFillStyleGradient3;
 import com.gp.client.license.MxLicenseKey;
+import com.gp.image.graphics.eps.EPSGraphics;
 import com.gp.image.graphics.pdf.PDFGraphics;
 import com.gp.image.server.IcResourceManager;
 import com.lowagie.text.pdf.PdfName;
@@ -164,6 +167,16 @@ class ExportTest {
   }
 
   @Test
+  void pdfXrefEntriesAreTwentyBytes() throws Exception {
+    String pdf = new String(saved("PDF"), StandardCharsets.ISO_8859_1);
+    int at = pdf.indexOf("\nxref\n") + 6;
+    int n = Integer.parseInt(pdf.substring(at, pdf.indexOf('\n', at)).split(" ")[1]);
+    String table = pdf.substring(pdf.indexOf('\n', at) + 1, pdf.indexOf("trailer", at));
+    assertEquals(20 * n, table.length());
+    assertTrue(table.matches("(\\d{10} \\d{5} [fn] \n)+"), table);
+  }
+
+  @Test
   void swfHeaderAndFrames() throws Exception {
     ImChartBuilder b = rm.newBuilder("SWF");
     byte[] swf = b.getBytes(chart());
@@ -211,6 +224,21 @@ class ExportTest {
     String eps = new String(saved("EPS"), StandardCharsets.ISO_8859_1);
     assertTrue(eps.startsWith("%!PS-Adobe-3.0 EPSF-3.0\n"));
     assertTrue(eps.contains("\n%%BoundingBox: 0 0 400 300\n"));
+  }
+
+  @Test
+  void epsScaledGradientPieIsPlacedOnThePageAndRestoresItsState() {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    EPSGraphics g = new EPSGraphics(out, 400, 300, false, false);
+    g.scale(2, 2);
+    // the default gradient runs through its midpoint, so it is filled in two bands
+    g.fillPie(new MxPieOval(100, 75, 50, 40), null, 0, 360, null, new MxFillStyleGradient3());
+    g.dispose();
+    String eps = new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
+    // the y flip turns scale(2, 2) on a 300 high page into a -300 vertical translation
+    assertTrue(eps.contains("[ 2 0 0 2 0 -300 ]"), eps);
+    assertEquals(Pattern.compile("(?m)^q$").matcher(eps).results().count(),
+        Pattern.compile("(?m)^Q$").matcher(eps).results().count(), eps);
   }
 
   @Test
