@@ -187,9 +187,9 @@ public class Main {
             int x = screen.width/2 - panel.getPreferredSize().width/2;
             int y = screen.height/2 - panel.getPreferredSize().height/2;    
             panel.reset(props);
-            // The dialog result is compared with 256 and the file is written only then; a missing
+            // The dialog result is compared with OK and the file is written only then; a missing
             // file is created only if the user agreed above.
-            if(GpDialog.Open(null, panel, "Choose color", 768, x, y) == 256) {
+            if(GpDialog.Open(null, panel, "Choose color", GpDialog.OK+GpDialog.CANCEL, x, y) == GpDialog.OK) {
                 panel.apply(props);
                 props.writeTo(f.getAbsolutePath());
             }

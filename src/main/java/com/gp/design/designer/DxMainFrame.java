@@ -512,8 +512,8 @@ public class DxMainFrame
   Shows OK/Cancel dialog and returns true if OK was pressed
  */
  public static boolean showOkCancelDialog(JPanel aPanel)
-  { return GpDialog.Open(frame, aPanel, aPanel.getName(), 768)
-             == 256; }
+  { return GpDialog.Open(frame, aPanel, aPanel.getName(), GpDialog.OK+GpDialog.CANCEL)
+             == GpDialog.OK; }
 
  public static DxProject getCurrentProject() { return anInst.project; }
 

@@ -105,9 +105,9 @@ public class MxDesignTableWidgetEditor extends AbstractCellEditor
             // showing.
             SwingUtilities.updateComponentTreeUI(panel);
             panel.setObject(object);
-            // The panel's object is taken only when the dialog returns 256; otherwise the old
+            // The panel's object is taken only when the dialog returns OK; otherwise the old
             // value stays.
-            if ( GpDialog.Open(rndr,panel,"",783,p.x,p.y) == 256)
+            if ( GpDialog.Open(rndr,panel,"",GpDialog.OK+GpDialog.CANCEL+GpDialog.VERTICAL+GpDialog.UNDECORATED+GpDialog.MOVEABLE+GpDialog.SIZEABLE,p.x,p.y) == GpDialog.OK)
                 object = panel.getObject();
         }
         fireEditingStopped();

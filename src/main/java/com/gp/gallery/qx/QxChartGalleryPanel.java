@@ -114,14 +114,14 @@ public class QxChartGalleryPanel extends JPanel
 		QxChartGalleryPanel p = QxChartGalleryPanel.getDefaultInstance();
 		p.revalidate();
 
-		// 769: dialog button flags, 5: placement mode, 256: the confirming button
+		// 5: margin around the content, OK: the confirming button
 		GpDialog dlg= GpDialog.newDialog(cont, new JScrollPane(p), MxResourceRepository.getLocalString("%ChartGallery", "Chart Gallery"), 
-					 	769,
+					 	GpDialog.OK+GpDialog.CANCEL+GpDialog.VERTICAL,
 					 	cont.getLocationOnScreen().x + cont.getWidth() / 2 - p.getMinimumSize().width / 2,
 					 	cont.getLocationOnScreen().y + cont.getHeight() / 2 - p.getMinimumSize().height / 2, 5);
 		dlg.setVisible(true);
 
-		if(dlg.getPressedButton() == 256)
+		if(dlg.getPressedButton() == GpDialog.OK)
 		{
 			if(p.view.getSelectedItem() == null)
 				return null;

@@ -64,10 +64,10 @@ public class MxDesignPanel extends JSplitPane implements TableModelListener
 		glass.updateHandlePosition();
 		setDividerLocation(width - 180);
 		Dimension screenSize	= Toolkit.getDefaultToolkit().getScreenSize();
-		GpDialog dialog	= GpDialog.newDialog(target, this, "WebCharts3D Designer", 769, screenSize.width/2-width/2, screenSize.height/2-height/2, 4);
+		GpDialog dialog	= GpDialog.newDialog(target, this, "WebCharts3D Designer", GpDialog.OK+GpDialog.CANCEL+GpDialog.VERTICAL, screenSize.width/2-width/2, screenSize.height/2-height/2, 4);
 		dialog.setSize(width, height);
 		dialog.show();
-		if (dialog.getPressedButton() == 256)
+		if (dialog.getPressedButton() == GpDialog.OK)
 			target.setStyle(getTarget().getStyle());
 	}
 

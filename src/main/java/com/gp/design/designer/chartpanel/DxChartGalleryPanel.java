@@ -186,14 +186,14 @@ public class DxChartGalleryPanel extends GpComponent implements ItemSelectable,S
         def.setSelectedItem(null);
 
         GpDialog dlg=GpDialog.newDialog(parent.getTopLevelAncestor(),new JScrollPane(def),
-                MxResourceRepository.getLocalString("%ChartGallery","Chart Gallery"),768,
+                MxResourceRepository.getLocalString("%ChartGallery","Chart Gallery"),GpDialog.OK+GpDialog.CANCEL,
                 parent.getLocationOnScreen().x+parent.getWidth()/2-def.getPreferredSize().width/2,
                 parent.getLocationOnScreen().y+parent.getHeight()/2-def.getMinimumSize().height/2,5);
         dlg.setVisible(true);
 
-        // The dialog result is the widget only when button code 256 was pressed and a chart is
+        // The dialog result is the widget only when OK was pressed and a chart is
         // selected; otherwise null.
-        return dlg.getPressedButton()==256&&
+        return dlg.getPressedButton()==GpDialog.OK&&
           def.getSelectedItem()!=null?((DxScannedChart)def.getSelectedItem()).getWidget():null;
     }
 

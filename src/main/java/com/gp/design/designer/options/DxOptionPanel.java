@@ -23,20 +23,20 @@ public abstract class DxOptionPanel extends JPanel
       Point loc=frame.getTopLevelAncestor().getLocationOnScreen();
       Dimension dim=frame.getTopLevelAncestor().getSize(); 
       dialog = GpDialog.newDialog(frame.getTopLevelAncestor(),this,getTitle(),
-        33536,loc.x+dim.width/2-getPreferredSize().width/2,
+        GpDialog.OK+GpDialog.CANCEL+GpDialog.HIDE_ON_CLOSE,loc.x+dim.width/2-getPreferredSize().width/2,
           loc.y+dim.height/2-getPreferredSize().height/2,5);
     }
 
     dialog.setVisible(true);
 
-    // Only button code 256 applies the edits; any other close resets the widgets back to the
+    // Only the OK button applies the edits; any other close resets the widgets back to the
     // stored options.
-    if(dialog.getPressedButton() == 256)
+    if(dialog.getPressedButton() == GpDialog.OK)
       apply();
     else
       reset();
 
-    return dialog.getPressedButton() == 256;
+    return dialog.getPressedButton() == GpDialog.OK;
   }
 
   public abstract void reset();

@@ -258,11 +258,10 @@ public class DxServerOptionsPanel
 		int x 		  = (dim.width-pref.width)/2;
 		int y  		  = (dim.height-pref.height)/2;
 		GpDialog dialog= GpDialog.newDialog(parent,panel,MxResourceRepository.getLocalString("%Dialog.Options.Title","Server Configuration"),
-										    768,x,y,8);
+										    GpDialog.OK+GpDialog.CANCEL,x,y,8);
 		dialog.setVisible(true);
-		// The changes are applied and the jar is rewritten only when the pressed button code is
-		// 256.
-		if (dialog.getPressedButton()==256)
+		// The changes are applied and the jar is rewritten only when the pressed button is OK.
+		if (dialog.getPressedButton()==GpDialog.OK)
 		{
 			panel.apply (source.properties);
 			source.update();

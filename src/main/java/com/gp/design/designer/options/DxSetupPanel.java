@@ -55,7 +55,7 @@ public class DxSetupPanel
 		{
 			dialog = GpDialog.newDialog(parent,this,
 				MxResourceRepository.getLocalString("%Setup.Options","Options"),
-				33537,
+				GpDialog.OK+GpDialog.CANCEL+GpDialog.VERTICAL+GpDialog.HIDE_ON_CLOSE,
 				parent.getWidth()/2-getPreferredSize().width/2,
 				parent.getHeight()/2-getPreferredSize().height/2,
 				5);
@@ -64,7 +64,7 @@ public class DxSetupPanel
 		runtime.setModel      (options.server);
 		design.setModel       (options);
 		dialog.show();
-		if (dialog.getPressedButton()==256)
+		if (dialog.getPressedButton()==GpDialog.OK)
 		{
 			options.server      =runtime.getModel();
 			design.apply();

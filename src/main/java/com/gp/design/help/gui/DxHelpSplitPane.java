@@ -285,9 +285,9 @@ public class DxHelpSplitPane extends JSplitPane implements DxPaneInterface, Hype
     panel.add(new JLabel(MxResourceRepository.getLocalString("%Help.FindBrowser", "Enter the location of your web browser below")));
     panel.add(fileChooser);
 
-    // Only the return code 256 counts as confirmation; any other result ends the retry loop in
+    // Only the return code OK counts as confirmation; any other result ends the retry loop in
     // open.
-    if (256 != GpDialog.Open(DxMainFrame.anInst, panel, MxResourceRepository.getLocalString("%Help.CannotLaunchBrowser", "Unable to launch browser"), 769))
+    if (GpDialog.OK != GpDialog.Open(DxMainFrame.anInst, panel, MxResourceRepository.getLocalString("%Help.CannotLaunchBrowser", "Unable to launch browser"), GpDialog.OK+GpDialog.CANCEL+GpDialog.VERTICAL))
     {
       return false;
     }

@@ -105,9 +105,9 @@ public abstract class FxToolbarPicker extends FxToolbarButton {
         getModel().setSelected(true);
         setObject();
         if (isDialog) {
-            // The action fires only when the dialog returns 256; any other result leaves the map
+            // The action fires only when the dialog returns OK; any other result leaves the map
             // unchanged, and the button is deselected either way.
-            if (GpDialog.Open(this, panel, null, 782, getLocationOnScreen().x, getLocationOnScreen().y + getHeight()) == 256) {
+            if (GpDialog.Open(this, panel, null, GpDialog.OK+GpDialog.CANCEL+GpDialog.UNDECORATED+GpDialog.MOVEABLE+GpDialog.SIZEABLE, getLocationOnScreen().x, getLocationOnScreen().y + getHeight()) == GpDialog.OK) {
                 super.fireActionPerformed(e);
             }
             getModel().setSelected(false);
