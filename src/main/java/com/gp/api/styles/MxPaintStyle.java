@@ -73,16 +73,16 @@ public float max(){return Math.min(max/100f, 1f);}
  */
 public MxFillStyle getFillStyle(Color color, MxTextureStyle ts, String imageName)
 {
-  // Values 1 and 2 build a gradient, 3 a texture, 4 an image texture and anything else a solid
-  // fill.
+  // Shade and Light build a gradient, Pattern a texture, Image an image texture and anything else
+  // a solid fill.
   switch (paint.value())
   {
-    case 1:
-    case 2:
+    case MxElementStyle.Paint.Shade:
+    case MxElementStyle.Paint.Light:
       return new MxFillStyleGradient3(paint, color,
                                       min(), max(), isVertical);
-    case 3: return new MxFillStyleTexture(color, ts.value());
-    case 4:
+    case MxElementStyle.Paint.Pattern: return new MxFillStyleTexture(color, ts.value());
+    case MxElementStyle.Paint.Image:
       try
       {
         // If the image cannot be found, control falls through to the solid fill below.
@@ -123,9 +123,9 @@ public String toString()
   {
     // Texture mode adds no bracketed suffix, image mode shows the image and every other mode shows
     // the palette.
-    case 3 :
+    case MxElementStyle.Paint.Pattern :
     break;
-    case 4 :
+    case MxElementStyle.Paint.Image :
       sb.append(" [").append(image.toString()).append(']');
     break;
     default :

@@ -179,14 +179,14 @@ public class MxGaugeLinearAxis extends MxGaugeAxis
 		    w2 = style.width,
 		    l1 = style.tailSize + axisStyle.majorTick.length;
 
-		// Placements 0 and 1 span the full tick length plus the tail, from one side across the
-		// line. Placements 3 and 4 stay on one side only. Any other value draws nothing.
+		// Inner and Outer span the full tick length plus the tail, from one side across the
+		// line. Ticks and Text stay on one side only. Any other value draws nothing.
 		switch (style.placement.value())
 		{
-			case 0:  polygon.paint(g, xh,  ya + l1,  w2, -(l1 + axisStyle.majorTick.length));  break;
-			case 1:  polygon.paint(g, xh,  ya - l1,  w2,  (l1 + axisStyle.majorTick.length));  break;
-			case 3:  polygon.paint(g, xh,  ya - l1,  w2,  l1);                                 break;
-			case 4:  polygon.paint(g, xh,  ya + l1,  w2, -l1);                                 break;
+			case MxGaugeChartStyle.HandPlacement.Inner:  polygon.paint(g, xh,  ya + l1,  w2, -(l1 + axisStyle.majorTick.length));  break;
+			case MxGaugeChartStyle.HandPlacement.Outer:  polygon.paint(g, xh,  ya - l1,  w2,  (l1 + axisStyle.majorTick.length));  break;
+			case MxGaugeChartStyle.HandPlacement.Ticks:  polygon.paint(g, xh,  ya - l1,  w2,  l1);                                 break;
+			case MxGaugeChartStyle.HandPlacement.Text:   polygon.paint(g, xh,  ya + l1,  w2, -l1);                                 break;
 		}
 	}
 

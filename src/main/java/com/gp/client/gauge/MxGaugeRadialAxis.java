@@ -324,20 +324,20 @@ public class MxGaugeRadialAxis extends MxGaugeAxis {
     }
 
     switch (hand.placement.value()) {
-    case 0 : {
+    case MxGaugeChartStyle.HandPlacement.Inner : {
         paintHand(g, h, innerOval, 0, delta, col);
         break;
       }
-    case 1 : {
+    case MxGaugeChartStyle.HandPlacement.Outer : {
         paintHand(g, h, outerOval, 0, delta, col);
         break;
       }
-    case 3 : {
+    case MxGaugeChartStyle.HandPlacement.Ticks : {
         if (axisStyle.labelPlacement == MxDialChartStyle.DialAxisLabelStyle.OUTSIDE)
           paintHand(g, h, innerOval, -axisStyle.majorTick.length / 2, delta, col); else paintHand(g, h, outerOval, axisStyle.majorTick.length / 2, delta, col);
         break;
       }
-    case 4 : {
+    case MxGaugeChartStyle.HandPlacement.Text : {
         if (axisStyle.labelPlacement == MxDialChartStyle.DialAxisLabelStyle.OUTSIDE)
           paintHand(g, h, labelOval, -0 * axisStyle.majorTick.length / 2, delta, col); else
           paintHand(g, h, labelOval, 0 * axisStyle.majorTick.length / 2, delta, col);

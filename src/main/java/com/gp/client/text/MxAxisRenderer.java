@@ -812,17 +812,17 @@ public class MxAxisRenderer
 
             switch(axis.getStyle().groupStyle.hAlign.value())
             {
-                case 0:
+                case MxStandardConstants.HAlignment.Left:
                     xx += axis.getLabelPositionX(p);
 
                     break;
 
-                case 1:
+                case MxStandardConstants.HAlignment.Right:
                     xx += axis.getLabelPositionX(n - 1);
 
                     break;
 
-                case 2:
+                case MxStandardConstants.HAlignment.Center:
                     xx += (axis.getLabelPositionX(p) + axis.getLabelPositionX(n - 1)) / 2;
 
                     break;
@@ -830,17 +830,17 @@ public class MxAxisRenderer
 
             switch(axis.getStyle().groupStyle.vAlign.value())
             {
-                case 0:
+                case MxStandardConstants.VAlignment.Top:
                     yy += axis.getLabelPositionY(n - 1);
 
                     break;
 
-                case 1:
+                case MxStandardConstants.VAlignment.Middle:
                     yy += (axis.getLabelPositionY(p) + axis.getLabelPositionY(n - 1)) / 2;
 
                     break;
 
-                case 2:
+                case MxStandardConstants.VAlignment.Bottom:
                     yy += axis.getLabelPositionY(p);
 
                     break;

@@ -87,13 +87,13 @@ public class MxTextRenderer implements MxRendererInterface {
 
     public void setAlignH(MxStandardConstants.HAlignment alignH) {
         switch (alignH.value()) {
-            case 0:
+            case MxStandardConstants.HAlignment.Left:
                 setAlignH(Left);
                 break;
-            case 1:
+            case MxStandardConstants.HAlignment.Right:
                 setAlignH(Right);
                 break;
-            case 2:
+            case MxStandardConstants.HAlignment.Center:
                 setAlignH(Center);
                 break;
         }
@@ -101,13 +101,13 @@ public class MxTextRenderer implements MxRendererInterface {
 
     public void setAlignV(MxStandardConstants.VAlignment alignV) {
         switch (alignV.value()) {
-            case 0:
+            case MxStandardConstants.VAlignment.Top:
                 setAlignV(Top);
                 break;
-            case 1:
+            case MxStandardConstants.VAlignment.Middle:
                 setAlignV(Middle);
                 break;
-            case 2:
+            case MxStandardConstants.VAlignment.Bottom:
                 setAlignV(Bottom);
                 break;
         }

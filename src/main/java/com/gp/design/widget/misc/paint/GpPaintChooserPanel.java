@@ -199,21 +199,21 @@ public class GpPaintChooserPanel extends GpPanel
 		accept();
 		// show only the controls that apply to the selected paint kind
 		switch(model.paint.value()) {
-			case 0:
-			case 3:
+			case MxElementStyle.Paint.Plain:
+			case MxElementStyle.Paint.Pattern:
 				setEnabled(image, false);
 				slider.setEnabled(false);
 				slider.setVisible(false);
 				setEnabled(isVertical, false);
 			break;
-			case 1:				
-			case 2:
+			case MxElementStyle.Paint.Shade:				
+			case MxElementStyle.Paint.Light:
 				setEnabled(image, false);
 				slider.setEnabled(true);
 				slider.setVisible(true);
 				setEnabled(isVertical, true);
 			break;
-			case 4:
+			case MxElementStyle.Paint.Image:
 				setEnabled(image, true);
 				slider.setEnabled(false);
 				slider.setVisible(false);
