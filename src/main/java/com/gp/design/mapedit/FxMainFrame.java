@@ -18,6 +18,7 @@ import java.io.IOException;
 import javax.swing.JFrame;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
+import javax.swing.WindowConstants;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 
 /**
@@ -48,8 +49,8 @@ public class FxMainFrame extends JFrame
     getContentPane().add(tabPanel, BorderLayout.CENTER);
     setJMenuBar(mapPanel.getMenuBar());
 
-    // 0 is DO_NOTHING_ON_CLOSE, so the window stays open until projectExit decides what to do.
-    setDefaultCloseOperation(0);
+    // The window stays open until projectExit decides what to do.
+    setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
     // Closing the window routes to projectExit
     addWindowListener((WindowListener)EventHandler.create(windowListenerClass == null ? (windowListenerClass =
             classForName("java.awt.event.WindowListener")) : windowListenerClass, this, "projectExit", null,

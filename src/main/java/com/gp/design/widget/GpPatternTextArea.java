@@ -18,6 +18,7 @@ import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 import javax.swing.event.AncestorEvent;
@@ -245,7 +246,7 @@ public class GpPatternTextArea extends JTextArea implements CaretListener, Ances
             setLayout(new GridLayout(1, 1));
             list.setBorder(new EtchedBorder());
             list.setBackground(new Color(243, 248, 246));
-            list.setSelectionMode(0);
+            list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             
             this.add(list);
         }

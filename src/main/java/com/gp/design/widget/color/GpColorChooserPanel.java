@@ -259,9 +259,8 @@ public class GpColorChooserPanel extends GpPanel
 
 			public void processKeyEvent (KeyEvent e)
 			{
-				// Key code 10 is Enter; it moves focus along R, G, B, H, S, L and back to R. Alpha
-				// keeps the focus.
-				if (e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == 10) {// enter
+				// Enter moves focus along R, G, B, H, S, L and back to R. Alpha keeps the focus.
+				if (e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == KeyEvent.VK_ENTER) {// enter
 					if (element == element.chooserPanel.alR)
 						element.chooserPanel.alG.tx.requestFocus();
 					else if (element == element.chooserPanel.alG)
