@@ -403,11 +403,11 @@ public abstract class MxGraphics {
   public abstract void setClipRect(MxRectangle clip);
   public abstract void setClipPolygon(Polygon clip);
   public abstract void drawLine(float x0, float y0, float x1, float y1, float width);
-  public abstract void drawThickLine(int[] xpoints, int[] ypoints, int length, int offset, int width, int x, int y0, int x1, int y1);
-  public void drawThickLineCenter(int[] xpoints, int[] ypoints, int length, int offset, int start, int end) {
-    drawThickLine(xpoints, ypoints, length, offset, 0, start, end, start, end);
+  public abstract void drawThickLine(int[] xpoints, int[] ypoints, int length, int width, int strokePattern, int startX, int startY, int endX, int endY);
+  public void drawThickLineCenter(int[] xpoints, int[] ypoints, int length, int width, int centerX, int centerY) {
+    drawThickLine(xpoints, ypoints, length, width, 0, centerX, centerY, centerX, centerY);
   }
-  public abstract void drawStrokedGridLine(int[] xpoints, int[] ypoints, int length, int width);
+  public abstract void drawStrokedGridLine(int[] xpoints, int[] ypoints, int length, int strokePattern);
 
   public final void drawTriangle(int x3, int y3, int x1, int y1, int x2, int y2, int size, int border) {
 
@@ -972,7 +972,7 @@ public abstract class MxGraphics {
     return false;
   }
 
-  public void drawPolygonCenter(int[] xpoints, int[] ypoints, int npoints, int begin, int width) {
+  public void drawPolygonCenter(int[] xpoints, int[] ypoints, int npoints, int centerX, int centerY) {
 
     drawPolygon(xpoints, ypoints, npoints, false);
   }

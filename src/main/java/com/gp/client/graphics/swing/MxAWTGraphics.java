@@ -290,7 +290,7 @@ public abstract class MxAWTGraphics extends MxGraphics{
 		}else return original;
 	}
 	
-	public void drawThickLine(int[] xPoints, int[] yPoints,int nPoints,int width,int type,int i1,int i2,int i3,int i4)
+	public void drawThickLine(int[] xPoints, int[] yPoints,int nPoints,int width,int type,int startX,int startY,int endX,int endY)
 	{
 		setPen(type,width);
 		g.setColor(lineStyle.color);

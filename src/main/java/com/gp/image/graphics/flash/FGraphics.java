@@ -436,7 +436,7 @@ Last frame: ratio = 0
     { rethrow(e); }
   }
 
-  public void drawThickLine(int[] xPoints, int[] yPoints, int npoints, int width, int dashPattern, int dashLen, int gapLen, int s1, int s2)
+  public void drawThickLine(int[] xPoints, int[] yPoints, int npoints, int width, int strokePattern, int startX, int startY, int endX, int endY)
   { if(lineStyle == null) return;
 
     try
@@ -446,7 +446,7 @@ Last frame: ratio = 0
       lineStyle.width = width * 20 + 1;
 
       shape.setStyles(lineStyle, null);
-      shape.animlinedPolyline(xPoints, yPoints, npoints, dashLen, gapLen, s1, s2, dashPattern, lineStyle.width);
+      shape.animlinedPolyline(xPoints, yPoints, npoints, startX, startY, endX, endY, strokePattern, lineStyle.width);
 
       lineStyle.width = 1;
 
@@ -456,7 +456,7 @@ Last frame: ratio = 0
     { rethrow(e); }
   }
 
-  public void drawStrokedGridLine(int[] xPoints, int[] yPoints, int npoints, int s2)
+  public void drawStrokedGridLine(int[] xPoints, int[] yPoints, int npoints, int strokePattern)
   { if(lineStyle == null) return;
 
     try
@@ -465,7 +465,7 @@ Last frame: ratio = 0
       lineStyle.width = 20 + 1;
 
       shape.setStyles(lineStyle, null);
-      shape.polyline(xPoints, yPoints, npoints, s2, 31);
+      shape.polyline(xPoints, yPoints, npoints, strokePattern, 31);
 
       lineStyle.width = 1; }
     
@@ -496,7 +496,7 @@ Last frame: ratio = 0
   }
 
 
-  public void drawThickLineCenter(int[] xPoints, int[] yPoints, int npoints, int thickness, int s1, int s2)
+  public void drawThickLineCenter(int[] xPoints, int[] yPoints, int npoints, int thickness, int centerX, int centerY)
   { if(lineStyle == null) return;
 
     try
@@ -508,7 +508,7 @@ Last frame: ratio = 0
 
       lineStyle.width = 1;
 
-      shape.animlinedPolylineCenter(xPoints, yPoints, npoints, s1, s2);
+      shape.animlinedPolylineCenter(xPoints, yPoints, npoints, centerX, centerY);
 
       defineButton(20, 20); }
     
@@ -517,14 +517,14 @@ Last frame: ratio = 0
   }
 
 
-  public void drawPolygonCenter(int[] xPoints, int[] yPoints, int npoints, int s1, int s2)
+  public void drawPolygonCenter(int[] xPoints, int[] yPoints, int npoints, int centerX, int centerY)
   { if(npoints < 2) return;
 
     try
     { openShape();
 
       shape.setStyles(lineStyle, fillStyle);
-      shape.animatedPolygonCenter(xPoints, yPoints, npoints, s1, s2);
+      shape.animatedPolygonCenter(xPoints, yPoints, npoints, centerX, centerY);
 
       closeShape();
 
@@ -547,14 +547,14 @@ Last frame: ratio = 0
     { rethrow(e); }
   }
 
-  public void drawPolygon(int[] xPoints, int[] yPoints, int npoints, boolean s2)
+  public void drawPolygon(int[] xPoints, int[] yPoints, int npoints, boolean animated)
   { if(npoints < 2) return;
 
     try
     { openShape();
 
       shape.setStyles(lineStyle, fillStyle);
-      shape.polygon(xPoints, yPoints, npoints, s2);
+      shape.polygon(xPoints, yPoints, npoints, animated);
 
       closeShape();
 
@@ -582,12 +582,12 @@ Last frame: ratio = 0
     { rethrow(e); }
   }
 
-  public void drawAnimatedPolygon(Polygon polygon, int s1, int s2) // use fillstyle
+  public void drawAnimatedPolygon(Polygon polygon, int dirX, int dirY) // use fillstyle
   { try
     { openShape();
 
       shape.setStyles(lineStyle, fillStyle);
-      shape.animatedPolygon(polygon, s1, s2);
+      shape.animatedPolygon(polygon, dirX, dirY);
 
       defineButton(mid(polygon.xpoints, polygon.npoints),
                    mid(polygon.ypoints, polygon.npoints)); }
@@ -596,14 +596,14 @@ Last frame: ratio = 0
     { rethrow(e); }
   }
 
-  public void drawAnimatedPolyline(Polygon polygon, int s1, int s2)
+  public void drawAnimatedPolyline(Polygon polygon, int dirX, int dirY)
   { if(lineStyle == null) return;
 
     try
     { openShape();
 
       shape.setStyles(lineStyle, null);
-      shape.animatedPolyline(polygon, s1, s2); }
+      shape.animatedPolyline(polygon, dirX, dirY); }
 
     catch(IOException e)
     { rethrow(e); }

@@ -18,7 +18,7 @@ public abstract class FAbstractShape extends FElement {
 	public abstract void _styles(FLineStyle l, FFillStyle f, AffineTransform m2) throws IOException;
 	public abstract void _move(int x0, int y0, int x1, int y1) throws IOException;
 	public abstract void _line(int x0, int y0, int x1, int y1) throws IOException;
-	public abstract void _curve(int x0, int y0, int said0, int said1, int refr0, int refr1, int x1, int y1) throws IOException;
+	public abstract void _curve(int scx, int scy, int sax, int say, int ecx, int ecy, int eax, int eay) throws IOException;
 	public abstract void _done(FOutputStream done) throws IOException;
 
 	/**

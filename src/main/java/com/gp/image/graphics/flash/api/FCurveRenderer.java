@@ -156,8 +156,8 @@ public class FCurveRenderer extends MxCurveRenderer.QuadCurveRenderer {
       int line_len= Math.round((float)Math.sqrt(dX * dX + dY * dY));
       if(line_len == 0)
         return;
-      float xY= stroke_step * dX / line_len;
-      float yY= stroke_step * dY / line_len;
+      float stepX= stroke_step * dX / line_len;
+      float stepY= stroke_step * dY / line_len;
       int newx= stroke_x + dX;
       int newy= stroke_y + dY;
       while(true) {
@@ -171,8 +171,8 @@ public class FCurveRenderer extends MxCurveRenderer.QuadCurveRenderer {
               this.morphY * 20);
           // Clamps each dash component to the remaining delta when the step is larger than what is
           // left.
-          int _dx= Math.round(xY >= 0 == xY < dX ? xY : dX);
-          int _dy= Math.round(yY >= 0 == yY < dY ? yY : dY);
+          int _dx= Math.round(stepX >= 0 == stepX < dX ? stepX : dX);
+          int _dy= Math.round(stepY >= 0 == stepY < dY ? stepY : dY);
           g.shape._line(_dx, _dy,
               _dx,
               Math.round(_dy * this.morphH));
@@ -186,16 +186,16 @@ public class FCurveRenderer extends MxCurveRenderer.QuadCurveRenderer {
           break;
         }
         line_len-= stroke_step;
-        dX-= xY;
-        dY-= yY;
-        stroke_x+= xY;
-        stroke_y+= yY;
+        dX-= stepX;
+        dY-= stepY;
+        stroke_x+= stepX;
+        stroke_y+= stepY;
         stroke_down= !stroke_down;
         stroke_step=
             FAbstractShape.getStrokeStep(stroke_count++, lineStroke, lineWidth);
         // The step direction is recomputed from the shortened remaining delta and length.
-        xY= stroke_step * dX / line_len;
-        yY= stroke_step * dY / line_len;
+        stepX= stroke_step * dX / line_len;
+        stepY= stroke_step * dY / line_len;
       }
     }
   }

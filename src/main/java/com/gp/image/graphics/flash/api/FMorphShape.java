@@ -49,11 +49,11 @@ public class FMorphShape extends FShape {
 			super._line(x0, y0, x0, y0);
 	}
 
-	public void _curve(int x0, int y0, int said0, int said1, int refr0, int refr1, int x1, int y1) throws IOException {
+	public void _curve(int scx, int scy, int sax, int say, int ecx, int ecy, int eax, int eay) throws IOException {
 		if (isGrow())
-			super._curve(x0, y0, said0, said1, refr0, refr1, x1, y1);
+			super._curve(scx, scy, sax, say, ecx, ecy, eax, eay);
 		else
-			super._curve(x0, y0, said0, said1, x0, y0, said0, said1);
+			super._curve(scx, scy, sax, say, scx, scy, sax, say);
 	}
 
 	/** MORPHLINESTYLE */

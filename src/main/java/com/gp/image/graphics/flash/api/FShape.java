@@ -89,17 +89,17 @@ public class FShape extends FAbstractShape {
 		touch();
 	}
 
-	public void _curve(int x0, int y0, int said0, int said1, int refr0, int refr1, int x1, int y1) throws IOException {
+	public void _curve(int scx, int scy, int sax, int say, int ecx, int ecy, int eax, int eay) throws IOException {
 		ensure(9);
 		rec[nrec++] = CURVE;
-		rec[nrec++] = x0;
-		rec[nrec++] = y0;
-		rec[nrec++] = said0;
-		rec[nrec++] = said1;
-		rec[nrec++] = refr0;
-		rec[nrec++] = refr1;
-		rec[nrec++] = x1;
-		rec[nrec++] = y1;
+		rec[nrec++] = scx;
+		rec[nrec++] = scy;
+		rec[nrec++] = sax;
+		rec[nrec++] = say;
+		rec[nrec++] = ecx;
+		rec[nrec++] = ecy;
+		rec[nrec++] = eax;
+		rec[nrec++] = eay;
 		touch();
 	}
 

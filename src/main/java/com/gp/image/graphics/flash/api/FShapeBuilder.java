@@ -227,8 +227,8 @@ public final class FShapeBuilder {
 ///// **********************************
 ///// morphable
 	
-	public void _line(int dxs, int dxe, int dys, int dye) throws IOException {
-		shape._line(dxs,dxe,dys,dye);
+	public void _line(int dxs, int dys, int dxe, int dye) throws IOException {
+		shape._line(dxs,dys,dxe,dye);
 	}
 	
 	public void _line(int dx, int dy	) throws IOException {
@@ -239,16 +239,16 @@ public final class FShapeBuilder {
 		shape._move( left, top);
 	}
 	
-	public void _curve( int fv2x,  int	fv2y, int	fv3x, int	fv3y) throws IOException {
-		shape._curve(fv2x,fv2y, fv3x, fv3y);
+	public void _curve( int cx,  int	cy, int	ax, int	ay) throws IOException {
+		shape._curve(cx,cy, ax, ay);
 	}
 	
 	
-	public void _curve( int fv2x,  int	fv2y, int	fv3x, int	fv3y, int fcx, int fcy, int dx, int dy) throws IOException {
-		shape._curve(fv2x,fv2y, fv3x, fv3y,fcx, fcy, dx, dy);
+	public void _curve( int scx,  int	scy, int	sax, int	say, int ecx, int ecy, int eax, int eay) throws IOException {
+		shape._curve(scx,scy, sax, say,ecx, ecy, eax, eay);
 	}
 	
-	public void _move(int startX, int startY, int ovalcx, int ovalcy) throws IOException {
-		shape._move(startX, startY, ovalcx, ovalcy);
+	public void _move(int startX, int startY, int endX, int endY) throws IOException {
+		shape._move(startX, startY, endX, endY);
 	}
 }
