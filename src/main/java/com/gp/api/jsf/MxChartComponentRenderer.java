@@ -125,7 +125,7 @@ public class MxChartComponentRenderer extends Renderer {
 
         String _url;
         MxChartDescription spec = cache.newImageSpec();
-        getDescription(spec, chart);
+        fillDescription(spec, chart);
         try {
             _url = cache.getImagePath(spec).toExternalForm();
         } catch (IOException x) {
@@ -169,7 +169,7 @@ public class MxChartComponentRenderer extends Renderer {
 
         MxChartDescription spec = server.newImageSpec();
 
-        getDescription(spec, chart);
+        fillDescription(spec, chart);
         if (isLocalServer) {
             spec.type = "PNG";
         }
@@ -189,7 +189,7 @@ public class MxChartComponentRenderer extends Renderer {
         writer.write(server.getImageTag(spec,servletPath, getCoreAttributes(chart), false));
     }
 
-    private void getDescription(MxChartDescription spec, MxChartComponent chart) {
+    private void fillDescription(MxChartDescription spec, MxChartComponent chart) {
         spec.type = chart.getType();
         if (spec.type == null) { spec.type = "PNG"; }
 

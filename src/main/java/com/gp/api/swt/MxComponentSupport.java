@@ -194,7 +194,7 @@ public final class MxComponentSupport extends MxAbstractComponentSupport
 			else {
 				// Scaled mode: the scaled clip is cropped and area-averaged back to pw x ph into
 				// awtPixels.
-				pixelGrabber.getRGB(clip.width, clip.height, clip);
+				pixelGrabber.grab(clip.width, clip.height, clip);
 			}
 			for (int y = 0; y < clip.height; y++) {
 				
@@ -288,7 +288,7 @@ public final class MxComponentSupport extends MxAbstractComponentSupport
 	 */
 	private final class PixelGrabber implements ImageConsumer {
 		
-		public void getRGB(int width, int height, Rectangle clip) {
+		public void grab(int width, int height, Rectangle clip) {
 			
 			final float scale = MxComponentSupport.this.scale;
 			final AreaAveragingScaleFilter p1 = new AreaAveragingScaleFilter(width, height);

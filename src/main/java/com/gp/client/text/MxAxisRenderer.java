@@ -36,10 +36,10 @@ public class MxAxisRenderer
     private int maxWidth;
 
     /** Space requested for the first and final label to avoid touching axis edge */
-    private int requiredFisrtMarginW, requiredFinalMarginW;
+    private int requiredFirstMarginW, requiredFinalMarginW;
 
     /** Space requested for the first and final label to avoid touching axis edge */
-    private int requiredFisrtMarginH, requiredFinalMarginH;
+    private int requiredFirstMarginH, requiredFinalMarginH;
 
     /** Indicates that axis is reversed (labels listed in reversed order) */
     private boolean isReversed = false;
@@ -260,7 +260,7 @@ public class MxAxisRenderer
         precompute();
 
         /** In bucketed mode half of the bucket is already available as margin */
-        int bug = isBucketed ? axis.sizeAt(0) >> 1 : 0;
+        int halfBucket = isBucketed ? axis.sizeAt(0) >> 1 : 0;
         rndr.setPlacement(axis.getPlacement());
         rndr.setAlternateLevel(bDifferentLevel);
         maxHeight = 0;
@@ -288,14 +288,14 @@ public class MxAxisRenderer
                 {
                     // Margins are clamped at zero, so a label narrower than half a bucket asks for
                     // no extra space.
-                    requiredFisrtMarginH = Math.max(0, rndr.getFirstMarginH(rh) - bug);
-                    requiredFisrtMarginW = Math.max(0, rndr.getFirstMarginW(rw) - bug);
+                    requiredFirstMarginH = Math.max(0, rndr.getFirstMarginH(rh) - halfBucket);
+                    requiredFirstMarginW = Math.max(0, rndr.getFirstMarginW(rw) - halfBucket);
                 }
 
                 if(bEdge2)
                 {
-                    requiredFinalMarginH = Math.max(0, rndr.getFinalMarginH(rh) - bug);
-                    requiredFinalMarginW = Math.max(0, rndr.getFinalMarginW(rw) - bug);
+                    requiredFinalMarginH = Math.max(0, rndr.getFinalMarginH(rh) - halfBucket);
+                    requiredFinalMarginW = Math.max(0, rndr.getFinalMarginW(rw) - halfBucket);
                 }
 
                 maxHeight = Math.max(rh, maxHeight);
@@ -553,7 +553,7 @@ public class MxAxisRenderer
             title.compute();
             maxWidth += title.requiredWidth();
             int delta = (title.requiredHeight() - axis.getExtentY()) / 2;
-            this.requiredFisrtMarginH = Math.max(this.requiredFisrtMarginH, delta);
+            this.requiredFirstMarginH = Math.max(this.requiredFirstMarginH, delta);
             this.requiredFinalMarginH = Math.max(this.requiredFinalMarginH, delta);
         }
         else
@@ -590,7 +590,7 @@ public class MxAxisRenderer
             // Half of any title overhang past the axis extent is added to both edge margins,
             // keeping the centred title within the layout.
             int delta = (title.requiredWidth() - axis.getExtentX()) / 2;
-            this.requiredFisrtMarginW = Math.max(this.requiredFisrtMarginW, delta);
+            this.requiredFirstMarginW = Math.max(this.requiredFirstMarginW, delta);
             this.requiredFinalMarginW = Math.max(this.requiredFinalMarginW, delta);
         }
     }
@@ -604,7 +604,7 @@ public class MxAxisRenderer
      */
     public int requiredFirstMarginWidth()
     {
-        return requiredFisrtMarginW;
+        return requiredFirstMarginW;
     }
 
     public int requiredFinalMarginWidth()
@@ -614,7 +614,7 @@ public class MxAxisRenderer
 
     public int requiredFirstMarginHeight()
     {
-        return requiredFisrtMarginH;
+        return requiredFirstMarginH;
     }
 
     public int requiredFinalMarginHeight()

@@ -575,11 +575,11 @@ public class MxTextRenderer implements MxRendererInterface {
 
         // For angles in (90, 270] the text is turned a further 180 degrees so it never reads
         // upside down. It is then drawn ending at the anchor, by offsetting it by its full width.
-        boolean aligh = !(90 < angle && angle <= 270);
-        double radians = (aligh ? -angle : 180 - angle) * Math.PI / (double) 180;
+        boolean upright = !(90 < angle && angle <= 270);
+        double radians = (upright ? -angle : 180 - angle) * Math.PI / (double) 180;
         g.translate(ox, oy);
         g.rotate(radians);
-        draw(g, aligh ? 0 : -requiredWidth(), -requiredHeight() / 2, textColor);
+        draw(g, upright ? 0 : -requiredWidth(), -requiredHeight() / 2, textColor);
         g.rotate(-radians);
         g.translate(-ox, -oy);
     }

@@ -116,8 +116,8 @@ public class ExXmlStylePanel extends Composite {
     public void reset() {
     	
     	// Modes 0 and 3 are the two XML views, the only ones that can be read back by apply().
-    	boolean modified = mode == 0 || mode == 3;
-    	text.setEditable(modified);
+    	boolean editable = mode == 0 || mode == 3;
+    	text.setEditable(editable);
     	
     	stream.reset();
     	String encoding = "UTF-8";

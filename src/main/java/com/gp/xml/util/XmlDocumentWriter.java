@@ -198,10 +198,10 @@ public final class XmlDocumentWriter {
 			// A fresh component instance stands in for the old value of every entry. Entries are
 			// therefore compared against the component type's defaults, not against the old map's
 			// entries, and the old collection itself is never read.
-			Object oldStruct_comp = (oldStruct == null ? null : ((MxIndexedMap) newStruct).getComponentType().newInstance());
+			Object defaultEntry = (oldStruct == null ? null : ((MxIndexedMap) newStruct).getComponentType().newInstance());
 			for (int index = 0; index < size; index++) {
 				writeStructureXml(((MxIndexedMap) newStruct).valueAt(index), tagname, null, ((MxIndexedMap) newStruct)
-						.indexAt(index), oldStruct_comp);
+						.indexAt(index), defaultEntry);
 			}
 		}
 	}
@@ -212,12 +212,12 @@ public final class XmlDocumentWriter {
 		}
 		else {
 			String tagname = f.getName();
-			Object oldStruct_comp = (oldStruct == null ? null : ((MxTypedHashMap) newStruct).getComponentType().newInstance());
+			Object defaultEntry = (oldStruct == null ? null : ((MxTypedHashMap) newStruct).getComponentType().newInstance());
 
 			Iterator iter = ((MxTypedHashMap) newStruct).keys();
 			while (iter.hasNext() == true) {
 				Object keyObj = iter.next();
-				writeStructureXml(((MxTypedHashMap) newStruct).get(keyObj), tagname, keyObj.toString(), -1, oldStruct_comp);
+				writeStructureXml(((MxTypedHashMap) newStruct).get(keyObj), tagname, keyObj.toString(), -1, defaultEntry);
 			}
 		}
 	}
@@ -229,9 +229,9 @@ public final class XmlDocumentWriter {
 		}
 		else {
 			String tagname = f.getName();
-			Object oldStruct_comp = (oldStruct == null ? null : ((MxTypedArrayList) newStruct).getComponentType().newInstance());
+			Object defaultEntry = (oldStruct == null ? null : ((MxTypedArrayList) newStruct).getComponentType().newInstance());
 			for (int index = 0; index < size; index++) {
-				writeStructureXml(((MxTypedArrayList) newStruct).get(index), tagname, null, -1, oldStruct_comp);
+				writeStructureXml(((MxTypedArrayList) newStruct).get(index), tagname, null, -1, defaultEntry);
 			}
 		}
 	}

@@ -95,14 +95,14 @@ public class DxXmlModelBasePanel extends JPanel
         legends.add("Income");
         legends.add("Expense");
 
-        ArrayList catehead = new ArrayList();
+        ArrayList categories = new ArrayList();
         for (int i = 0; i < 4; i++) {
-            catehead.add(Integer.toString(2001 + i));
+            categories.add(Integer.toString(2001 + i));
         }
 
         return new MxStandardChartModel(
             legends,
-            catehead,
+            categories,
             new double[] {5.0, 8.0, 3.0, 9.0, 4.0, 7.0, 5.0, 2.0}
         );
     }

@@ -35,11 +35,11 @@ import javax.swing.SwingUtilities;
  */
 public class DxSearchPanel extends JPanel implements KeyListener, LayoutManager, ActionListener {
     private JTextField field = new JTextField();
-    private MyList klist1;
-    private MyList tlist1;
-    private MyList klist2;
-    private MyList tlist2;
-    private JLabel l1, l2, l3;
+    private SearchList klist1;
+    private SearchList tlist1;
+    private SearchList klist2;
+    private SearchList tlist2;
+    private JLabel typeLabel, narrowLabel, topicLabel;
     private DxRoundButton btn;
     private JScrollPane js_klist1;
     private JScrollPane js_tlist1;
@@ -55,24 +55,24 @@ public class DxSearchPanel extends JPanel implements KeyListener, LayoutManager,
     public ActionListener listener;
 
     public DxSearchPanel() {
-        klist1 = new MyList(this, false);
-        tlist1 = new MyList(this, true);
-        klist2 = new MyList(this, false);
-        tlist2 = new MyList(this, true);
-        l1 = new JLabel(MxResourceRepository.getLocalString("%Help.Search.Line1", "1 Type the word(s) you want to find"));
-        l2 = new JLabel(MxResourceRepository.getLocalString("%Help.Search.Line2", "2 Select some words to narrow your search"));
-        l3 = new JLabel(MxResourceRepository.getLocalString("%Help.Search.Line3", "3 Click a topic, then click Display"));
+        klist1 = new SearchList(this, false);
+        tlist1 = new SearchList(this, true);
+        klist2 = new SearchList(this, false);
+        tlist2 = new SearchList(this, true);
+        typeLabel = new JLabel(MxResourceRepository.getLocalString("%Help.Search.Line1", "1 Type the word(s) you want to find"));
+        narrowLabel = new JLabel(MxResourceRepository.getLocalString("%Help.Search.Line2", "2 Select some words to narrow your search"));
+        topicLabel = new JLabel(MxResourceRepository.getLocalString("%Help.Search.Line3", "3 Click a topic, then click Display"));
         btn = new DxRoundButton(MxResourceRepository.getLocalString("%Help.Search.Display", "Display"));
 
         // The panel lays itself out, so add order does not set position; layoutContainer places
         // each component by field.
         setLayout(this);
-        add(l1);
+        add(typeLabel);
         add(field);
-        add(l2);
+        add(narrowLabel);
         add(js_klist1 = new JScrollPane(klist1));
         add(js_klist2 = new JScrollPane(klist2));
-        add(l3);
+        add(topicLabel);
         add(js_tlist1 = new JScrollPane(tlist1));
         add(js_tlist2 = new JScrollPane(tlist2));
         add(btn);
@@ -115,12 +115,12 @@ public class DxSearchPanel extends JPanel implements KeyListener, LayoutManager,
      */
     public void layoutContainer(Container parent) {
         int j = 5;
-        l1.setBounds(5, j, parent.getWidth() - 10, l1.getPreferredSize().height);
-        j += l1.getHeight() + 2;
+        typeLabel.setBounds(5, j, parent.getWidth() - 10, typeLabel.getPreferredSize().height);
+        j += typeLabel.getHeight() + 2;
         field.setBounds(5, j, getWidth() - 10, field.getPreferredSize().height + 8);
         j += field.getHeight() + 2;
-        l2.setBounds(5, j, parent.getWidth() - 10, l2.getPreferredSize().height);
-        j += l2.getHeight() + 2;
+        narrowLabel.setBounds(5, j, parent.getWidth() - 10, narrowLabel.getPreferredSize().height);
+        j += narrowLabel.getHeight() + 2;
         // Both lists of a pair get the same bounds because only one of them is visible at a time.
         js_klist1.setBounds(5, j, parent.getWidth() - 10, 100);
         js_klist2.setBounds(5, j, parent.getWidth() - 10, 100);
@@ -129,10 +129,10 @@ public class DxSearchPanel extends JPanel implements KeyListener, LayoutManager,
         // The button sits at the bottom edge but never above the topic label. For example, with j
         // = 200, height 400 and button height 30, q = max(200, 368) = 368.
         int q = Math.max(j, getHeight() - btn.getHeight() - 2);
-        l3.setBounds(5, j, parent.getWidth() - 10, l1.getPreferredSize().height);
-        j += l3.getHeight() + 2;
-        // q - j can be negative on a short panel, since q is clamped to j before l3's height is
-        // added.
+        topicLabel.setBounds(5, j, parent.getWidth() - 10, typeLabel.getPreferredSize().height);
+        j += topicLabel.getHeight() + 2;
+        // q - j can be negative on a short panel, since q is clamped to j before topicLabel's
+        // height is added.
         js_tlist1.setBounds(5, j, parent.getWidth() - 10, q - j);
         js_tlist2.setBounds(5, j, parent.getWidth() - 10, q - j);
         btn.setLocation(getWidth() / 2 - btn.getWidth() / 2, q);
@@ -225,29 +225,29 @@ public class DxSearchPanel extends JPanel implements KeyListener, LayoutManager,
     }
 
     // Fills whichever of the two lists is hidden, then shows it in place of the other.
-    private void subst(MyList l1, MyList l2, Set data) {
+    private void subst(SearchList first, SearchList second, Set data) {
         // The list that is currently hidden is the one refilled. Filling it before the swap means
         // the user never sees it half built.
-        MyList l = getListScroll(l1).isVisible() ? l2 : l1;
+        SearchList l = getListScroll(first).isVisible() ? second : first;
         ((DefaultListModel) l.getModel()).removeAllElements();
         for(Iterator iterator = data.iterator(); iterator.hasNext();) {
             l.add(iterator.next().toString());
         }
-        getListScroll(l == l1 ? l2 : l1).setVisible(false);
+        getListScroll(l == first ? second : first).setVisible(false);
         getListScroll(l).setVisible(true);
     }
 
     /**
      * Any list other than the first three maps to js_tlist2.
      */
-    private JScrollPane getListScroll(MyList l) {
+    private JScrollPane getListScroll(SearchList l) {
         return (l == klist1) ? js_klist1 : (l == klist2) ? js_klist2 : (l == tlist1) ? js_tlist1 : js_tlist2;
     }
 
     public void actionPerformed(ActionEvent e) {
         // Reads the selection from whichever topic list is showing. Nothing happens without a
         // selection or a listener.
-        MyList tlist = getListScroll(tlist1).isVisible() ? tlist1 : tlist2;
+        SearchList tlist = getListScroll(tlist1).isVisible() ? tlist1 : tlist2;
         String topic = tlist.getSelectedItem();
         if(topic != null && listener != null) {
             // The action command passed on is the topic's location, not its title.
@@ -259,17 +259,17 @@ public class DxSearchPanel extends JPanel implements KeyListener, LayoutManager,
      * A list that runs the owner's action on a double-click or on Enter. Keyword lists use single
      * selection and topic lists allow multiple selection.
      */
-    private static class MyList extends JList {
+    private static class SearchList extends JList {
         private DefaultListModel model;
         private DefaultListSelectionModel smodel;
         private final DxSearchPanel owner;
 
-        public MyList(final DxSearchPanel owner, boolean multi) {
+        public SearchList(final DxSearchPanel owner, boolean multi) {
             this.owner = owner;
             setModel(model = new DefaultListModel());
             setSelectionModel(smodel = new DefaultListSelectionModel());
             smodel.setSelectionMode(multi ? (ListSelectionModel.MULTIPLE_INTERVAL_SELECTION) : ListSelectionModel.SINGLE_SELECTION);
-            setCellRenderer(new MyCellRenderer(owner));
+            setCellRenderer(new SearchCellRenderer(owner));
         }
 
         public void add(String s) {
@@ -335,10 +335,10 @@ public class DxSearchPanel extends JPanel implements KeyListener, LayoutManager,
         }
     }
 
-    private static class MyCellRenderer extends JLabel implements ListCellRenderer {
+    private static class SearchCellRenderer extends JLabel implements ListCellRenderer {
         private final DxSearchPanel owner;
 
-        public MyCellRenderer(DxSearchPanel owner) {
+        public SearchCellRenderer(DxSearchPanel owner) {
             this.owner = owner;
             setOpaque(true);
         }

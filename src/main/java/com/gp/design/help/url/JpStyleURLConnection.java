@@ -107,16 +107,16 @@ public class JpStyleURLConnection extends URLConnection
 		                     .append(tmp[i].toString().toUpperCase());
 					builder  
 						 .append("</TD><TD>");
-						final String temp6 = tmp[i].getHelpString();
+						final String helpString = tmp[i].getHelpString();
 						// A help string from the constant wins; the resource tooltip is looked up
 						// only when none is present, and a lone nbsp keeps an empty cell from
 						// collapsing.
-						final String temp5 = temp6 != null
+						final String toolTip = helpString != null
 										   ? null
 										   : MxResourceRepository.getToolTip(MxConstants.getFieldFor(tmp[i]));
-                   		if(temp6 == null)
+                   		if(helpString == null)
                    		{
-	                   		if(temp5 == null)
+	                   		if(toolTip == null)
 	                   		{
                    				builder.nbsp();
 	                   		}
@@ -124,12 +124,12 @@ public class JpStyleURLConnection extends URLConnection
 	                   		{
 	                   			builder
 	                   				.append("&nbsp;- ")
-	                   				.append(temp5);
+	                   				.append(toolTip);
 	                   		}
                    		}
                    		else
                    		{
-                   			builder.append(temp6);
+                   			builder.append(helpString);
                    		}
                     builder.append("</TD></TR>");
                 }

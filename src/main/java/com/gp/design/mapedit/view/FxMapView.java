@@ -87,10 +87,10 @@ public class FxMapView extends FxMapBasePanel
 
     if (controller != null)
       {
-      final String ttt = controller.getToolTipText(x,y);
-      if (ttt != null)
+      final String tip = controller.getToolTipText(x,y);
+      if (tip != null)
         {
-        return ttt;
+        return tip;
         }
       }
 

@@ -45,16 +45,16 @@ public class GpFrameChooserPanel extends GpPanel implements ActionListener, Valu
 	private MxFrameChartStyle style = new MxFrameChartStyle();
 
 	private final Preview chart = new Preview(this);
-	GpArrowPane           udlr  = new GpArrowPane();
+	GpArrowPane           arrows = new GpArrowPane();
 	private GpGridPane    grid = new GpGridPane();
 	private GpBackgroundChooserPanel background = new GpBackgroundChooserPanel(false);
 	private GpFrameStylePane frameStyle = new GpFrameStylePane();
-	private JPanel udlrPanel = new JPanel() {
+	private JPanel arrowPanel = new JPanel() {
 									public Dimension getPreferredSize() {
-										return udlr.getPreferredSize();
+										return arrows.getPreferredSize();
 									}
 									public Dimension getMinimumSize() {
-										return udlr.getPreferredSize();
+										return arrows.getPreferredSize();
 									}
 									// The Up and Down arrows are centred across the panel, Left
 									// and Right are centred down the sides, and the rotate buttons
@@ -64,23 +64,23 @@ public class GpFrameChooserPanel extends GpPanel implements ActionListener, Valu
 										Insets insets = getInsets();
 										int w = getWidth() - (insets.left + insets.right);
 										int h = getHeight() - (insets.top + insets.bottom);
-										Dimension up = udlr.Up.getPreferredSize();
-										udlr.Up.setBounds(insets.left + getWidth()/2 - up.width/2, insets.top, up.width, up.height);
+										Dimension up = arrows.Up.getPreferredSize();
+										arrows.Up.setBounds(insets.left + getWidth()/2 - up.width/2, insets.top, up.width, up.height);
 
-										Dimension left = udlr.Left.getPreferredSize();
-										udlr.Left.setBounds(insets.left, insets.top + h/2 - left.height/2, left.width, left.height);
+										Dimension left = arrows.Left.getPreferredSize();
+										arrows.Left.setBounds(insets.left, insets.top + h/2 - left.height/2, left.width, left.height);
 
-										Dimension right = udlr.Right.getPreferredSize();
-										udlr.Right.setBounds(insets.left + w - right.width, insets.top + h/2 - right.height/2, right.width, right.height);
+										Dimension right = arrows.Right.getPreferredSize();
+										arrows.Right.setBounds(insets.left + w - right.width, insets.top + h/2 - right.height/2, right.width, right.height);
 
-										Dimension down = udlr.Down.getPreferredSize();
-										udlr.Down.setBounds(insets.left + getWidth()/2 - down.width/2, insets.top + h - down.height, down.width, down.height);
+										Dimension down = arrows.Down.getPreferredSize();
+										arrows.Down.setBounds(insets.left + getWidth()/2 - down.width/2, insets.top + h - down.height, down.width, down.height);
 
-										Dimension clockwise = udlr.Clockwise.getPreferredSize();
-										udlr.Clockwise.setBounds(insets.left + (w/2 + w/4), insets.top + (h/2 - h/4), clockwise.width, clockwise.height);
+										Dimension clockwise = arrows.Clockwise.getPreferredSize();
+										arrows.Clockwise.setBounds(insets.left + (w/2 + w/4), insets.top + (h/2 - h/4), clockwise.width, clockwise.height);
 
-										Dimension counterclockwise = udlr.Counterclockwise.getPreferredSize();
-										udlr.Counterclockwise.setBounds(insets.left + (w/2 - w/4), insets.top + (h/2 - h/4), counterclockwise.width, counterclockwise.height);
+										Dimension counterclockwise = arrows.Counterclockwise.getPreferredSize();
+										arrows.Counterclockwise.setBounds(insets.left + (w/2 - w/4), insets.top + (h/2 - h/4), counterclockwise.width, counterclockwise.height);
 									}
 										};
 	/**
@@ -101,11 +101,11 @@ public class GpFrameChooserPanel extends GpPanel implements ActionListener, Valu
 
 
 
-		udlrPanel.setBorder(new TitledBorder(new EtchedBorder(), MxResourceRepository.getLocalString("%FrameChooser.Orientation", "Orientation")));
-		udlrPanel.setLayout(null);
-		udlrPanel.add(udlr);
-		udlr.setSize(udlr.getPreferredSize());
-		add(udlrPanel);
+		arrowPanel.setBorder(new TitledBorder(new EtchedBorder(), MxResourceRepository.getLocalString("%FrameChooser.Orientation", "Orientation")));
+		arrowPanel.setLayout(null);
+		arrowPanel.add(arrows);
+		arrows.setSize(arrows.getPreferredSize());
+		add(arrowPanel);
 
 		grid.setBorder(new TitledBorder(new EtchedBorder(), MxResourceRepository.getLocalString("%FrameChooser.Grid", "Grid")));
 		grid.setSize(grid.getPreferredSize());
@@ -128,13 +128,13 @@ public class GpFrameChooserPanel extends GpPanel implements ActionListener, Valu
 		frameStyle.addActionListener(this);
 		background.addValueChangedListener(this);
 		grid.addActionListener(this);
-		udlr.addActionListener(this);
+		arrows.addActionListener(this);
 	}
 	private void unhook() {
 		frameStyle.removeActionListener(this);
 		background.removeValueChangedListener(this);
 		grid.removeActionListener(this);
-		udlr.removeActionListener(this);
+		arrows.removeActionListener(this);
 	}
 	/**
 	 * Get or Set the model.  Get returns a copy of the frame style, set copies the indicated frame style into the current one.
@@ -169,7 +169,7 @@ public class GpFrameChooserPanel extends GpPanel implements ActionListener, Valu
 		chart.setBounds(insets.left, insets.top, getWidth() - frameStyle.getWidth() - grid.getWidth() - insets.right - insets.left, getHeight() - background.getHeight());
 		background.setLocation(insets.left, getHeight() - background.getHeight() - insets.bottom);
 
-		udlrPanel.setBounds(getWidth() - w, insets.top + grid.getHeight(), grid.getWidth(), frameStyle.getHeight() - grid.getHeight());
+		arrowPanel.setBounds(getWidth() - w, insets.top + grid.getHeight(), grid.getWidth(), frameStyle.getHeight() - grid.getHeight());
 	}
 	public Dimension getPreferredSize() {
 		Dimension result = new Dimension();
@@ -178,7 +178,7 @@ public class GpFrameChooserPanel extends GpPanel implements ActionListener, Valu
 		result.width = grid.getPreferredSize().width + background.getPreferredSize().width;
 
 		//compute the height...
-		result.height = Math.max(frameStyle.getPreferredSize().height + background.getPreferredSize().height,  grid.getPreferredSize().height + udlr.getPreferredSize().height);
+		result.height = Math.max(frameStyle.getPreferredSize().height + background.getPreferredSize().height,  grid.getPreferredSize().height + arrows.getPreferredSize().height);
 
 		//take insets into account..
 		Insets insets = getInsets();
@@ -215,17 +215,17 @@ public class GpFrameChooserPanel extends GpPanel implements ActionListener, Valu
 
 		// Each arrow press moves depth or tilt by 2 units. Any other source means a frame or grid
 		// widget changed, so those widgets are applied to the frame instead.
-		if (ae.getSource() == udlr.Up) {
+		if (ae.getSource() == arrows.Up) {
 			ydepth -= 2;
-		} else if (ae.getSource() == udlr.Down) {
+		} else if (ae.getSource() == arrows.Down) {
 			ydepth += 2;
-		} else if (ae.getSource() == udlr.Left) {
+		} else if (ae.getSource() == arrows.Left) {
 			xdepth -= 2;
-		} else if (ae.getSource() == udlr.Right) {
+		} else if (ae.getSource() == arrows.Right) {
 			xdepth += 2;
-		} else if (ae.getSource() == udlr.Clockwise) {
+		} else if (ae.getSource() == arrows.Clockwise) {
 			xrotation += 2;
-		} else if (ae.getSource() == udlr.Counterclockwise) {
+		} else if (ae.getSource() == arrows.Counterclockwise) {
 			xrotation -= 2;
 		} else {
 			frameStyle.apply(style.frame);

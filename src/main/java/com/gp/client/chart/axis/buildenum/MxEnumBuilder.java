@@ -59,9 +59,9 @@ public class MxEnumBuilder {
    	usesSecondAxis=false;
    	final ArrayList<MxEnumInterface> list = new ArrayList<MxEnumInterface>();
       while( hasNext() ) {
-         final MxEnumInterface mmm = next();
-         zCount+=mmm.getZIndexExtent();
-         list.add(mmm);
+         final MxEnumInterface enumeration = next();
+         zCount+=enumeration.getZIndexExtent();
+         list.add(enumeration);
       }
       // This replaces the scratch array sized in the constructor, which next() reuses while
       // gathering.

@@ -33,10 +33,10 @@ public abstract class FxAbstractAction extends AbstractAction
     // and input maps.
     putValue(ACTION_COMMAND_KEY, name);
     // Try to get an icon from button icon intance
-    Icon sica = FxAbstractAction.getIcon(icon);
-    if (sica != null)
+    Icon smallIcon = FxAbstractAction.getIcon(icon);
+    if (smallIcon != null)
     {
-      putValue(SMALL_ICON, sica);
+      putValue(SMALL_ICON, smallIcon);
     }
     // Set the tooltip when one is given
     if (tooltip != null)
@@ -48,22 +48,22 @@ public abstract class FxAbstractAction extends AbstractAction
   /** Retrieves an icon instance */
   public static Icon getIcon(String icon)
   { // Load small icon from the resources
-    Icon sica = null;
+    Icon smallIcon = null;
     if (icon != null)
     { // Create an icon from the name
       // Button icons are tried first. Only if none is found is the string treated as a
       // class-relative resource path. The null check inside the lookup can never fail here.
-      sica = FxButtonIcon.getIcon(icon);
-      if (sica == null)
+      smallIcon = FxButtonIcon.getIcon(icon);
+      if (smallIcon == null)
       { // Fall back to an image resource relative to this class
         URL url = icon == null ? null : (abstractActionClass == null?(abstractActionClass = classForName("com.gp.design.mapedit.action.factory.FxAbstractAction")):abstractActionClass).getResource(icon);
         if (url != null)
         {
-          sica = new ImageIcon(url);
+          smallIcon = new ImageIcon(url);
         }
       }
     }
-    return sica;
+    return smallIcon;
   }
   
   /** Returns action's name */

@@ -34,21 +34,21 @@ public class FxRedoableAction extends FxAbstractAction {
         this.clazz = aclazz;
         //Constructor receives the target as parameter
         Class[] parameterTypeList = new Class[] {target.getClass()};
-        Constructor amidpConstruct = null;
+        Constructor actionConstructor = null;
         try {
-            amidpConstruct = aclazz.getConstructor(parameterTypeList);
+            actionConstructor = aclazz.getConstructor(parameterTypeList);
         }
         catch (NoSuchMethodException ex) {
             //fall back to a constructor that also receives the ActionEvent
             parameterTypeList = new Class[] {target.getClass(), actionEventClass == null ? (actionEventClass = classForName("java.awt.event.ActionEvent")) : actionEventClass};
             try {
-                amidpConstruct = aclazz.getConstructor(parameterTypeList);
+                actionConstructor = aclazz.getConstructor(parameterTypeList);
             }
             catch (NoSuchMethodException exx) {
                 throw new RuntimeException("Cannot find a constructor for " + aclazz.getName());
             }
         }
-        this.constructor = amidpConstruct;
+        this.constructor = actionConstructor;
         // A second slot exists only for the two-argument constructor; it is filled with each event
         // before construction.
         this.oargs = new Object[parameterTypeList.length];

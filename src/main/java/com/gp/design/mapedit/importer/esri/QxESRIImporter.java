@@ -25,7 +25,7 @@ public class QxESRIImporter extends QxAbstractImporter
     /**
      * Plain shapefile filter; the extension "shp" is the key QxImporter registers.
      */
-    private static MxFileFilter ERSI = new MxFileFilter ()
+    private static MxFileFilter SHP = new MxFileFilter ()
     {
         protected String getDefaultDescription ()
         {
@@ -64,7 +64,7 @@ public class QxESRIImporter extends QxAbstractImporter
         }
     };
 
-    private static final MxFileFilter[] FILTERS = new MxFileFilter[] { ERSI, CSHP };
+    private static final MxFileFilter[] FILTERS = new MxFileFilter[] { SHP, CSHP };
 
     private abstract class ShapeImporter
     {
@@ -258,7 +258,7 @@ public class QxESRIImporter extends QxAbstractImporter
     public FxMapRoot Import (File auxFile)
         throws QxImportException
     {
-        if (ERSI.accept(auxFile))
+        if (SHP.accept(auxFile))
         {
             return CreateMapRoot(ImportSHP(auxFile), auxFile);
         }
