@@ -13,8 +13,8 @@ public class MxInsets extends Insets {
      * Argument order is top, left, bottom, right, the same as java.awt.Insets. set uses the same
      * order.
      */
-    public MxInsets(int top, int left, int bottom, int rignt) {
-        super(top, left, bottom, rignt);
+    public MxInsets(int top, int left, int bottom, int right) {
+        super(top, left, bottom, right);
     }
 
     public MxInsets()       { super(0, 0, 0, 0); }

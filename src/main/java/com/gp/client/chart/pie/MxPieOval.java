@@ -20,10 +20,10 @@ public final class MxPieOval extends Polygon {
 		this.setOval(oval);
 	}
 
-	public MxPieOval(int centerX, int centerY, int mayor, int minor) {
+	public MxPieOval(int centerX, int centerY, int major, int minor) {
 		cx = centerX;
 		cy = centerY;
-		a = mayor;
+		a = major;
 		b = minor;
 	}
 

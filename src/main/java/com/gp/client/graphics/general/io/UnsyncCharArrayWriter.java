@@ -11,8 +11,8 @@ public class UnsyncCharArrayWriter extends Writer{
 	
 	protected int count = 0;
 	
-	public UnsyncCharArrayWriter(int szize){
-		chars=new char[szize];
+	public UnsyncCharArrayWriter(int size){
+		chars=new char[size];
 	}
 	public void write(char c) {
 		ensureCapacity(count + 1);

@@ -30,7 +30,7 @@ public class FxItemController extends FxMapController {
 
     protected boolean keepAspectRatio = true;
 
-    private int ancorX, ancorY;
+    private int anchorX, anchorY;
 
     public FxItemController(FxMapView view) {
         super(view);
@@ -199,8 +199,8 @@ public class FxItemController extends FxMapController {
             // The action is made from the bounds before the drag, so cancelling or undoing returns
             // to them.
             action = new FxMoveSizeAction(view, this, rect);
-            ancorX = x;
-            ancorY = y;
+            anchorX = x;
+            anchorY = y;
         }
     }
     
@@ -227,8 +227,8 @@ public class FxItemController extends FxMapController {
         if (handle != null) {
             // Deltas are taken from the last drag event, not the press, and the anchor advances
             // each time.
-            int deltaX = x - ancorX; ancorX = x;
-            int deltaY = y - ancorY; ancorY = y;
+            int deltaX = x - anchorX; anchorX = x;
+            int deltaY = y - anchorY; anchorY = y;
             
             if (!handle.isMove() && keepAspectRatio) {
                 float r = 1.0F;
