@@ -267,7 +267,7 @@ public class Main {
                     // The selector picks the model type: "gantt" and "graph" get their own
                     // parsers, and anything else is read as a chart model.
                     mymodel = selector.equals("gantt") ? 
-                    		(MxWidgetModel)MxGanttModel.fromXML(sb.toString(), null) : 
+                    		MxGanttModel.fromXML(sb.toString(), null) : 
                     			selector.equals("graph") ? (MxWidgetModel)MxTreeModel.fromXML(sb.toString(), null) : 
                     				MxChartModel.fromXML(sb.toString(), null);
             	}

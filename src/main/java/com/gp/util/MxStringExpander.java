@@ -30,7 +30,7 @@ public abstract class MxStringExpander {
 		for (int ii = 0; ii < text.length(); ii++) {
 			switch (text.charAt(ii)) {
 			default:
-				this.out.append((char) text.charAt(ii));
+				this.out.append(text.charAt(ii));
 				break;
 
 			case '\\':
@@ -44,7 +44,7 @@ public abstract class MxStringExpander {
 					this.out.append('\n');
 					ii++;
 				} else {
-					this.out.append((char) text.charAt(ii));
+					this.out.append(text.charAt(ii));
 				}
 				break;
 
@@ -57,10 +57,10 @@ public abstract class MxStringExpander {
 
 						ii = end;
 					} else {
-						this.out.append((char) text.charAt(ii));
+						this.out.append(text.charAt(ii));
 					}
 				} else {
-					this.out.append((char) text.charAt(ii));
+					this.out.append(text.charAt(ii));
 				}
 				break;
 			}
@@ -95,7 +95,7 @@ public abstract class MxStringExpander {
 			this.out.append("$(");
 
 			for (int ii = 0; ii < length; ii++) {
-				this.out.append((char) text.charAt(offset + ii));
+				this.out.append(text.charAt(offset + ii));
 			}
 
 			this.out.append(')');

@@ -298,7 +298,7 @@ public class MxChartComponent extends UICommand implements StateHolder, NamingCo
         _values[8] = _selectedCol;
         _values[9] = style;
         _values[10] = styleClass;
-        return ( (Object) (_values));
+        return _values;
     }
 
     /**

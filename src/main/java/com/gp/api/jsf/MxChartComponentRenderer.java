@@ -41,10 +41,10 @@ public class MxChartComponentRenderer extends Renderer {
 
             // Hidden fields named after the client id with "_value", "_row" and "_col" are written
             // by renderFields and filled by the onclick script.
-            String value = (String)context.getExternalContext().getRequestParameterMap().get(buttonClientId + "_value");
+            String value = context.getExternalContext().getRequestParameterMap().get(buttonClientId + "_value");
 
-            String rs = (String)context.getExternalContext().getRequestParameterMap().get(buttonClientId + "_row");
-            String cs = (String)context.getExternalContext().getRequestParameterMap().get(buttonClientId + "_col");
+            String rs = context.getExternalContext().getRequestParameterMap().get(buttonClientId + "_row");
+            String cs = context.getExternalContext().getRequestParameterMap().get(buttonClientId + "_col");
 
             // Only a click that set the marker "selected" changes the selection and fires the
             // action. An id that is not a whole number, or a missing one, makes parseInt throw.

@@ -252,7 +252,7 @@ public abstract class MxAbstractComponentSupport {
       if (listeners[i] == clazz) {
         // One event object is created only if some listener matches, and is shared by all of them.
         if (e == null)
-          e = (MxComponentEvent) newEvent(id);
+          e = newEvent(id);
         ((MxComponentListener) listeners[i + 1]).componentChanged(e);
       }
     }

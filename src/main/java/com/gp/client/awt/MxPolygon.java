@@ -39,7 +39,7 @@ public class MxPolygon extends Polygon implements MxShape {
 
     public MxPolygon append(float x, float y) {
         // Rounds to the nearest pixel rather than truncating. For example, 2.6 becomes 3.
-        addPoint((int)Math.round(x), (int)Math.round(y));
+        addPoint(Math.round(x), Math.round(y));
         return this;
     }
 
@@ -79,8 +79,8 @@ public class MxPolygon extends Polygon implements MxShape {
         for (int a = 0; a < npoints; a++) {
             int x = xpoints[a];
             int y = ypoints[a];
-            xpoints[a] = (int) Math.round(x + x_ * y);
-            ypoints[a] = (int) Math.round(y + y_ * x);
+            xpoints[a] = Math.round(x + x_ * y);
+            ypoints[a] = Math.round(y + y_ * x);
         }
     }
 

@@ -224,8 +224,8 @@ final class MxXGanttAxis extends MxGanttAxis {
 		
 		valueArray.append(maxValue.getTime().getTime());
 		
-		this.labels = (char[][]) labels.toArray(new char[labels.size()][]);
-		this.groups = groups == null ? (char[][]) null : (char[][]) groups.toArray(new char[groups.size()][]);
+		this.labels = labels.toArray(new char[labels.size()][]);
+		this.groups = groups == null ? (char[][]) null : groups.toArray(new char[groups.size()][]);
 	}
 	
 	private char[] getLabel(Calendar value, MxDateTimeScaleStyle.CalendarUnit calendarUnit, int calendarStep) {

@@ -243,7 +243,7 @@ public abstract class MxGaugeAxis
             case 2:
                 // For placement 2 the sum is halved, e.g. a major tick of 10 with h2 = 6 gives
                 // (10+6)/2 = 8 when labels are outside.
-                deltaY += out? (int) (axisStyle.majorTick.length+h2): (int) (-axisStyle.majorTick.length+h2);
+                deltaY += out? axisStyle.majorTick.length+h2: -axisStyle.majorTick.length+h2;
                 deltaY /= 2;
                 break;
         }

@@ -71,7 +71,7 @@ public class ExCodePanel extends Composite {
 		});
 		// Any combo selection calls reset() through a reflective proxy, so renaming reset breaks
 		// this without a compile error.
-		combo.addSelectionListener((SelectionListener) EventHandler.create(
+		combo.addSelectionListener(EventHandler.create(
 				SelectionListener.class, this, "reset"));
 
 		// Fills the text once at construction; the combo has already selected index 0.

@@ -109,7 +109,7 @@ public class ImGIFExporter extends ImImageExporter {
 		bits |= 16 * 7; // Color Resolution set to 7
 		bits |= 7; // Colour Table Size is set to max of 256
 
-		writeByte((byte) bits);
+		writeByte(bits);
 
 		int background = 0;
 		// background colour index
@@ -142,7 +142,7 @@ public class ImGIFExporter extends ImImageExporter {
 		writeByte((byte) 0);
 
 		// minimum number of bits required to represent map
-		writeByte((byte) BYTESIZE);
+		writeByte(BYTESIZE);
 	}
 
 	/**

@@ -318,7 +318,7 @@ public final class XmlDocumentWriter {
 		// Returns the count of full groups of five attributes, so callers see a value above 1 only
 		// from 10 written attributes on. For example, 7 attributes give 1 and 12 give 2.
 		// writeFlatObjectXml moves "/>" onto its own line only when this is above 1.
-		return (int)(lineCount/maxAttribPerLine);
+		return lineCount/maxAttribPerLine;
 	}
 
 	private boolean isTextEqual(Field textField, Object newStruct, Object oldStruct) throws IllegalAccessException {

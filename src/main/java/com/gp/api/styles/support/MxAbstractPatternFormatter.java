@@ -50,7 +50,7 @@ public class MxAbstractPatternFormatter
       c = s.charAt(i);
       if (Character.isDigit(c))
       {
-        soFar = soFar*10 + (int)(c-'0');
+        soFar = soFar*10 + (c-'0');
       }
       else
       {

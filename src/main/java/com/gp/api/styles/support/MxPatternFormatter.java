@@ -474,7 +474,7 @@ public class MxPatternFormatter extends MxAbstractPatternFormatter
         ((format == null || format.length() == 0)
           ? (valueFormat instanceof NumberFormat)
             ? ((NumberFormat)valueFormat).format(value)
-            : ((SimpleDateFormat)valueFormat).format(new Date((long)Math.round(value)))
+            : ((SimpleDateFormat)valueFormat).format(new Date(Math.round(value)))
           : new DecimalFormat(format).format(value));
     }
   }

@@ -103,7 +103,7 @@ public class MxApplet extends JApplet implements MxComponentListener
 		MxLicenseKey key	= MxLicenseKey.newClientLicense(properties.license);
 		MxComponent.License	= properties.license;
 
-		MxWidgetStyle chartStyle	= (xmlStyle == null || xmlStyle.length() == 0) ? (MxWidgetStyle)new MxFrameChartStyle() : (MxWidgetStyle)MxWidgetStyle.read(xmlStyle, properties.getXmlParser());
+		MxWidgetStyle chartStyle	= (xmlStyle == null || xmlStyle.length() == 0) ? (MxWidgetStyle)new MxFrameChartStyle() : MxWidgetStyle.read(xmlStyle, properties.getXmlParser());
 		chart.setWidget(chartStyle.newComponent(key));
 		chart.setModel((xmlModel == null || xmlModel.length() == 0) ? new MxStandardChartModel() : chart.getModel().newInstance(xmlModel, properties.getXmlParser()));
 		chart.addMxComponentListener(this);

@@ -286,7 +286,7 @@ public final class MxSliceLabelAdjuster extends ArrayList
 
 		// Spare height is spread evenly over the gaps between labels; Math.max keeps a single
 		// label from dividing by zero.
-		float diff = ((float)(height-getHeight(start,stop)))/Math.max(1,stop-start-1);
+		float diff = (height-getHeight(start,stop))/Math.max(1,stop-start-1);
 
 		for(int i = start; i<stop; ++i)
 			{

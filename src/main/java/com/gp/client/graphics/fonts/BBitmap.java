@@ -39,11 +39,11 @@ public final class BBitmap implements ImageConsumer {
     // The max bound is rounded up to whole pixels but capped at refw; 5 * 16 / 12 = 6.67 becomes
     // 7.
     if(xmax % src.width == 0) xmax /= src.width;
-    else xmax = Math.min((int)refw, 1 + xmax / src.width);
+    else xmax = Math.min(refw, 1 + xmax / src.width);
 
     int ymax = src.maxY * refh;
     if(ymax % src.height == 0) ymax /= src.height;
-    else ymax = Math.min((int)refh, 1 + ymax / src.height);
+    else ymax = Math.min(refh, 1 + ymax / src.height);
 
     // Min bounds are rounded down, so the clipped box always covers the glyph's extent.
     final int xmin = src.minX * refw / src.width;

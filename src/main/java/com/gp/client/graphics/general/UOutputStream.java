@@ -102,7 +102,7 @@ public abstract class UOutputStream implements UOutputStreamInterface {
             denum *= 10;
         }
         y = Math.round(x * denum);
-        j += writeInt(ostream, (int)(y / denum));
+        j += writeInt(ostream, y / denum);
 
         int z = y % denum;
         if(z == 0){
@@ -139,7 +139,7 @@ public abstract class UOutputStream implements UOutputStreamInterface {
             denum *= 10;
         }
         y = Math.round(x * denum);
-        j += writeInt(w, (int)(y / denum));
+        j += writeInt(w, y / denum);
 
         int z = y % denum;
         if(z == 0) {

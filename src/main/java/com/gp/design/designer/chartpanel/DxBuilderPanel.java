@@ -66,8 +66,8 @@ public class DxBuilderPanel extends JPanel implements ListSelectionListener, Act
     add(preview);
     add(message);
 
-    ((JList)list).getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-    ((JList)list).getSelectionModel().addListSelectionListener(this);
+    list.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+    list.getSelectionModel().addListSelectionListener(this);
 
     preview.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     preview.getSelectionModel().addListSelectionListener(this);

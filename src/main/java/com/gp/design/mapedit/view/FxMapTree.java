@@ -120,7 +120,7 @@ public class FxMapTree extends FxMapBasePanel {
 				computeInsertion(ev.getX(), ev.getY());
 				if (targetForInsertion != null) {
 					for (int i = 0; i < items.length; i++) {
-						FxMapElement node = (FxMapElement) items[i];
+						FxMapElement node = items[i];
 						// When a node moves down within its own parent, removing it first shifts
 						// the later siblings up by one. Without this the drop index would land one
 						// row too low; for example, moving the child at index 1 to index 3 ends up
@@ -333,7 +333,7 @@ public class FxMapTree extends FxMapBasePanel {
 		FontMetrics fm = g.getFontMetrics();
 		int lineHeight = fm.getHeight();
 		for (int i = 0; i < model.size(); i++) {
-			y += paintNode(g, (FxMapElement) model.get(i), x, y, lineHeight);
+			y += paintNode(g, model.get(i), x, y, lineHeight);
 		}
 	}
 
@@ -343,7 +343,7 @@ public class FxMapTree extends FxMapBasePanel {
 		FontMetrics fm = getFontMetrics(getFont());
 		int lineHeight = fm.getHeight();
 		for (int i = 0; i < model.size(); i++) {
-			compute((FxMapElement) model.get(i), 0, retval, lineHeight, fm);
+			compute(model.get(i), 0, retval, lineHeight, fm);
 		}
 		retval.width += insets.left + insets.right;
 		retval.height += insets.top + insets.bottom;
@@ -362,7 +362,7 @@ public class FxMapTree extends FxMapBasePanel {
 		if (isOpen(node)) {
 			FxMapItem itemNode = (FxMapItem) node;
 			for (int i = 0; i < itemNode.size(); i++) {
-				compute((FxMapElement) itemNode.get(i), x + 12, retval, lineHeight, fm);
+				compute(itemNode.get(i), x + 12, retval, lineHeight, fm);
 			}
 		}
 	}
@@ -403,7 +403,7 @@ public class FxMapTree extends FxMapBasePanel {
 		if (isOpen(node)) {
 			FxMapItem itemnode = (FxMapItem) node;
 			for (int i = 0; i < itemnode.size(); i++) {
-				retval += paintNode(g, (FxMapElement) itemnode.get(i), x, y + retval, lineHeight);
+				retval += paintNode(g, itemnode.get(i), x, y + retval, lineHeight);
 			}
 		}
 		return retval;
@@ -479,7 +479,7 @@ public class FxMapTree extends FxMapBasePanel {
 			Insets insets = getInsets();
 			this.y = insets.top;
 			for (int i = 0; i < model.size() && retval == null; i++) {
-				check((FxMapElement) model.get(i), x, y, insets.left, lineHeight, fm);
+				check(model.get(i), x, y, insets.left, lineHeight, fm);
 			}
 			return retval;
 		}
@@ -497,7 +497,7 @@ public class FxMapTree extends FxMapBasePanel {
 				if (isOpen(node)) {
 					FxMapItem itemNode = (FxMapItem) node;
 					for (int i = 0; i < itemNode.size() && retval == null; i++) {
-						check((FxMapElement) itemNode.get(i), x, y, x2 + 12, lineHeight, fm);
+						check(itemNode.get(i), x, y, x2 + 12, lineHeight, fm);
 					}
 				}
 				return;
@@ -520,7 +520,7 @@ public class FxMapTree extends FxMapBasePanel {
 			isFound = false;
 			int retval = 0;
 			for (int i = 0; i < model.size() && !isFound; i++) {
-				retval += getLineIndex(selectedNode, (FxMapElement) model.get(i));
+				retval += getLineIndex(selectedNode, model.get(i));
 			}
 			return retval;
 		}
@@ -538,7 +538,7 @@ public class FxMapTree extends FxMapBasePanel {
 			if (isOpen(node)) {
 				FxMapItem itemNode = (FxMapItem) node;
 				for (int i = 0; i < itemNode.size() && !isFound; i++) {
-					retval += getLineIndex(selectedNode, (FxMapElement) itemNode.get(i));
+					retval += getLineIndex(selectedNode, itemNode.get(i));
 				}
 			}
 			return retval;

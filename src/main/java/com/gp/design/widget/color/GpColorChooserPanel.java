@@ -43,7 +43,7 @@ public class GpColorChooserPanel extends GpPanel
      * textChanged can remove and re-add this same instance.
      */
     private ValueChangedListener chooserListener 
-    	= (ValueChangedListener) EventHandler.create (ValueChangedListener.class, this, "chooserChanged");
+    	= EventHandler.create (ValueChangedListener.class, this, "chooserChanged");
     		
 	private ButtonGroup group			= new ButtonGroup();
 	private Sample label				= new Sample();

@@ -40,9 +40,9 @@ public class MxDialAxis {
 		// One decade below the span's magnitude: span 250 gives floor(2.39) - 1 = 1, so the
 		// divider is 10. When max is not above min the logarithm isn't finite, so the divider
 		// falls back to 1.
-		int polarity = (int) Math.floor(Math.log((double) (range.max - range.min)) / LOG10) - 1;
+		int polarity = (int) Math.floor(Math.log(range.max - range.min) / LOG10) - 1;
 		double divider;
-		if (range.max > range.min) divider = (double) Math.pow(10, polarity); else divider = 1;
+		if (range.max > range.min) divider = Math.pow(10, polarity); else divider = 1;
 		MxScaleLabelProducer slp = new MxScaleLabelProducer(range, divider, true, range.max * range.min < 0);
 		MxDoubleOrderedCollection doubles = new MxDoubleOrderedCollection();
 		slp.produce(doubles, this.chart.style().axis.getConvertedLabelCount(), false);
@@ -110,7 +110,7 @@ public class MxDialAxis {
 		MxInsets insets = new MxInsets();
 		for (int i = 0; i < labels.length; i++) {
 			int angle;
-			if (i == labels.length - 1) angle = (int) chart.style().dial.finalAngle; else angle = (int) (chart.style().dial.startAngle + (chart.style().dial.sweep() * i) / (labels.length - 1));
+			if (i == labels.length - 1) angle = chart.style().dial.finalAngle; else angle = chart.style().dial.startAngle + (chart.style().dial.sweep() * i) / (labels.length - 1);
 			chart.insetTextAtAngle(labels[i], MxPieOval.norm(angle), cx, cy, insets, tmpInsets);
 		}
 		insets.inset(bounds);
@@ -160,11 +160,11 @@ public class MxDialAxis {
 	 * major tick spans 0.9 to 1.0. Minor ticks divide by the vertical semi-axis b instead.
 	 */
 	protected float major() {
-		return (float) chart.style().dialStyle.majorTickLength / (float) getA();
+		return (float) chart.style().dialStyle.majorTickLength / getA();
 	}
 
 	private float minor() {
-		return (float) chart.style().dialStyle.minorTickLength / (float) getB();
+		return (float) chart.style().dialStyle.minorTickLength / getB();
 	}
 
 	/**

@@ -573,7 +573,7 @@ public class MxDialChart extends MxChart2d
 
     for (int i=0; i<model.getColCount(); i++)
     {
-      double dVal = (double)model.valueAt(row, i); // theses can be cached
+      double dVal = model.valueAt(row, i); // theses can be cached
       if (Double.isNaN(dVal)) continue;
       // This uses the same sweep formula as layoutDial, so the label angles reserved during layout
       // match the slices painted here.
@@ -630,7 +630,7 @@ public class MxDialChart extends MxChart2d
     if (style().knobStyle.size >0 && style().knobStyle.shadowOffset>0
         && style.elements.drawShadow)
     {
-      int offset = (int)style().knobStyle.shadowOffset;
+      int offset = style().knobStyle.shadowOffset;
       center.setOval(external.cx() + offset,
                external.cy() + offset,
                style().knobStyle.size,
@@ -642,7 +642,7 @@ public class MxDialChart extends MxChart2d
     //Now draw arrow and shadow
     MxPolygon poly = style().handStyle.type.isArrow()
                         ? getArrow(anotherAngle) : getBar(anotherAngle);
-    int offset = (int)style().handStyle.shadowOffset;
+    int offset = style().handStyle.shadowOffset;
     // The shadow is drawn with the polygon moved by the offset, which is then undone so the hand
     // is drawn in place.
     if (offset>0  && style.elements.drawShadow) {
@@ -677,7 +677,7 @@ public class MxDialChart extends MxChart2d
 
     //Then draw shadow for center
     if (style().knobStyle.shadowOffset>0 && style.elements.drawShadow) {
-      int offset = (int)style().knobStyle.shadowOffset;
+      int offset = style().knobStyle.shadowOffset;
       center.translate(offset, offset);
 
       MxPieRenderer pieRnd = g.getPieRenderer();
@@ -701,14 +701,14 @@ public class MxDialChart extends MxChart2d
     }
 
     // dot hand on the knob's rim
-    int angle = center.a()-(int)style().handStyle.size*2;
+    int angle = center.a()-style().handStyle.size*2;
     center.setOval(
-             (int)Math.round(MxPieOval.cos(anotherAngle)*angle) + internal.cx(),
-             (int)Math.round(-MxPieOval.sin(anotherAngle)*angle) + internal.cy(),
+             Math.round(MxPieOval.cos(anotherAngle)*angle) + internal.cx(),
+             Math.round(-MxPieOval.sin(anotherAngle)*angle) + internal.cy(),
              style().handStyle.size,
              style().handStyle.size);
 
-    int offset = (int)style().handStyle.shadowOffset;
+    int offset = style().handStyle.shadowOffset;
     if (offset>0 && style.elements.drawShadow)
     {
       center.translate(offset, offset);
@@ -758,7 +758,7 @@ public class MxDialChart extends MxChart2d
   /** Get the bar hand*/
   protected MxPolygon getBar(int angle)
   {
-    int size = Math.max(1, (int)style().handStyle.size);
+    int size = Math.max(1, style().handStyle.size);
     int xOff = Math.round(MxPieOval.sin(angle)*size);
     int yOff = Math.round(MxPieOval.cos(angle)*size);
     MxPolygon poly = new MxPolygon();
@@ -796,7 +796,7 @@ public class MxDialChart extends MxChart2d
    *	Get the arrow hand.
    */
   protected MxPolygon getArrow(int angle) {
-    int size = Math.max(1, (int)style().handStyle.size);
+    int size = Math.max(1, style().handStyle.size);
     int xOff = Math.round(MxPieOval.sin(angle)*size);
     int yOff = Math.round(MxPieOval.cos(angle)*size);
 
@@ -857,7 +857,7 @@ public class MxDialChart extends MxChart2d
                             (MxDialChart.this.axis.range.max - MxDialChart.this.axis.range.min) * MxDialChart.this.model.sum(1);
         double iterSum  = 0;
         for (int i=0; i<MxDialChart.this.model.getColCount(); i++) {
-          double dVal = (double)MxDialChart.this.model.valueAt(1, i); // theses can be cached
+          double dVal = MxDialChart.this.model.valueAt(1, i); // theses can be cached
           if (Double.isNaN(dVal)) continue;
           iterSum = iterSum + Math.abs(dVal);
           if (iterSum>handVal)

@@ -336,7 +336,7 @@ public class MxLevelChart extends MxChart2d {
 
                 // The last band is snapped to the full extent so rounding leaves no gap at the
                 // end.
-                int xy = c >= 1 ? getExtentX() : (int) Math.round(getExtentX() * c);
+                int xy = c >= 1 ? getExtentX() : Math.round(getExtentX() * c);
 
                 graphics.fillRect(x + xold, y, xy - xold, size, color);
 

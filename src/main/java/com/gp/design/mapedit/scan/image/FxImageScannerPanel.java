@@ -126,7 +126,7 @@ public class FxImageScannerPanel extends JPanel {
 				// Selecting in one list clears the other, so the two move buttons are never both
 				// meaningful. The listener is detached while clearing, or the clear would fire it
 				// again on the other list.
-				ListSelectionModel lsm = (ListSelectionModel) (e.getSource() == white
+				ListSelectionModel lsm = (e.getSource() == white
 						.getSelectionModel() ? black : white)
 						.getSelectionModel();
 				lsm.removeListSelectionListener(listSelectionListener);

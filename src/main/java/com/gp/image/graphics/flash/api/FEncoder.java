@@ -204,7 +204,7 @@ public final class FEncoder
       ch= url.charAt(i);
       // output regular chars
       if ( dontNeedEncoding.get( ch ) ) {
-        into.append( (char) ch );
+        into.append( ch );
         wrotePlain= true;
       } else {
         // try multibyte encode

@@ -185,7 +185,7 @@ public class FArchiveFontBuilder extends UFontBuilder {
 		// load the code table
 		boolean ui16 = (dsc.getFlags()&FFontDescription.WIDE_CODES)!=0;
 		for (i=0; i<numGlyphs; i++) {
-			dsc.setCodeAt(i, (int)(ui16 ? is.readUI16() : is.readUI8()));
+			dsc.setCodeAt(i, ui16 ? is.readUI16() : is.readUI8());
 		}
 
 		// load the font layout
