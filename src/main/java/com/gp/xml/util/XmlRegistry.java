@@ -1,7 +1,6 @@
 package com.gp.xml.util;
 
 import com.gp.MxResourceRepository;
-import com.gp.api.styles.MxElementStyle;
 import com.gp.api.styles.MxStructure;
 import com.gp.api.styles.chart.MxMapStyle;
 import com.gp.api.styles.primitives.MxConstants;
@@ -723,10 +722,6 @@ public class XmlRegistry
                 ArrayList arrays = new ArrayList();
 
 
-                if (clazz == MxElementStyle.class)
-                   {
-                     int r=0;
-                   }
 		Field[] fields = clazz.getFields();
 		
 		for ( int i = 0; i < fields.length; ++i )

@@ -206,7 +206,6 @@ public class MxDialChart extends MxChart2d
           two    = textRenderer.requiredWidth()*3/4;
       }
 
-      double __m = 0.8d;
       // sqrt(2 - sqrt(2)) is the chord of a 45 degree arc on a unit circle. Dividing the usable
       // width by it, and doubling, gives the diameter whose 45 degree chord fills that width.
       double s = Math.sqrt(2-Math.sqrt(2));
@@ -220,10 +219,9 @@ public class MxDialChart extends MxChart2d
       x = bounds.x - ((int)circ-width)/2 + one;
 
       //Clip so the dial isn't painted below the bounds
-      int wigh = 10000;
       // Clipping ends at the bottom of the bounds, so only the top arc of the large 45 degree oval
       // shows. paint removes this clip when it finishes.
-      g.setClipRect(new MxRectangle(0, 0, wigh, bounds.y + bounds.height));
+      g.setClipRect(new MxRectangle(0, 0, 10000, bounds.y + bounds.height));
     }
 
     if (dStyle.dial.is180())
