@@ -39,14 +39,12 @@ public class MxResourceRepository extends MxStructure {
   private static HashMap tooltips;
 
   /**
-   * Static initializer order matters: this runs when the class loads, before anInst exists, so it
-   * resolves the class itself and throws if script.js is absent, failing class initialization.
+   * Static initializer order matters: this runs when the class loads, before anInst exists, and
+   * throws if script.js is absent, failing class initialization.
    */
   private static String scriptJS = loadJavaScript();
 
   public MxTypedHashMap resource = new MxTypedHashMap(MxText.class);
-
-  static Class mxResourceRepositoryClass;
 
   public static final String EvaluationVersion() {
     return "WebCharts3D " + MxResourceRepository.getLocalString("%License.EvalVersion", "Evaluation Version");
@@ -134,14 +132,11 @@ public class MxResourceRepository extends MxStructure {
 
 
   private static MxResourceRepository read(String name){
-    if(mxResourceRepositoryClass == null){
-      mxResourceRepositoryClass = classForName("com.gp.MxResourceRepository");
-    }
-    InputStream in = mxResourceRepositoryClass.getResourceAsStream(name);
+    InputStream in = MxResourceRepository.class.getResourceAsStream(name);
     if(in == null)
       throw new RuntimeException("Cannot locate resources " + name);
     XmlInputStream xmlIn = new XmlInputStream(in);
-    XmlReader reader = new XmlReader(mxResourceRepositoryClass==null?(mxResourceRepositoryClass= classForName("com.gp.MxResourceRepository")):mxResourceRepositoryClass);
+    XmlReader reader = new XmlReader(MxResourceRepository.class);
     return (MxResourceRepository)reader.read(xmlIn, null);
   }
 
@@ -285,7 +280,7 @@ public class MxResourceRepository extends MxStructure {
       try {
         // stringPool stays null unless a localized language is set, and getLocalString then
         // returns the fallback text unchanged.
-        stringPool = DocumentWriter.load(mxResourceRepositoryClass.getResourceAsStream("resources_" + language + ".properties"));
+        stringPool = DocumentWriter.load(MxResourceRepository.class.getResourceAsStream("resources_" + language + ".properties"));
       } catch (IOException e) {
         throw new RuntimeException(e);
       }
@@ -296,7 +291,7 @@ public class MxResourceRepository extends MxStructure {
   private static void loadTooltips(){
     // A missing descriptors.properties or a read error leaves tooltips null, making every
     // getToolTip return null.
-    InputStream in = mxResourceRepositoryClass.getResourceAsStream("descriptors.properties");
+    InputStream in = MxResourceRepository.class.getResourceAsStream("descriptors.properties");
     if(in != null)
       try {
         tooltips = DocumentWriter.load(in);
@@ -305,9 +300,8 @@ public class MxResourceRepository extends MxStructure {
 
   public static Image getLogo(Component frame){
     if(logo == null){
-      // Double-checked lock on the class object; relies on mxResourceRepositoryClass already being
-      // set by the static initializer.
-      synchronized(mxResourceRepositoryClass){
+      // Double-checked lock on the class object.
+      synchronized(MxResourceRepository.class){
         if(logo==null){
           logo = getImage(frame, "logo.gif");
         }
@@ -338,7 +332,7 @@ public class MxResourceRepository extends MxStructure {
 
 
   public static Image getImage(Component component, String name){
-    URL url = (mxResourceRepositoryClass==null?(mxResourceRepositoryClass= classForName("com.gp.MxResourceRepository")):mxResourceRepositoryClass).getResource(name);
+    URL url = MxResourceRepository.class.getResource(name);
     if (url == null)
       throw new NullPointerException("Cannot find " + name);
     Image image = Toolkit.getDefaultToolkit().getImage(url);
@@ -401,10 +395,7 @@ public class MxResourceRepository extends MxStructure {
 
   private static String loadJavaScript(){
     String name = "script.js";
-    if(mxResourceRepositoryClass == null){
-      mxResourceRepositoryClass = classForName("com.gp.MxResourceRepository");
-    }
-    InputStream in = mxResourceRepositoryClass.getResourceAsStream(name);
+    InputStream in = MxResourceRepository.class.getResourceAsStream(name);
     if(in == null)
       throw new RuntimeException("Cannot locate resources " + name);
     in = new BufferedInputStream(in);
@@ -425,13 +416,5 @@ public class MxResourceRepository extends MxStructure {
   public static String getJavaScript(){
     return scriptJS;
   }
-
-static Class classForName(String clazzName){
-  try{
-    return Class.forName(clazzName);
-  } catch(ClassNotFoundException cnex){
-    throw new NoClassDefFoundError(cnex.getMessage());
-  }
-}
 
 }

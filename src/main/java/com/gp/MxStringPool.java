@@ -9,8 +9,6 @@ public class MxStringPool {
   private static final MxStringPool anInst = new MxStringPool();
   private final Properties pool = new Properties();
 
-  static Class mxStringPoolClass;
-
   private MxStringPool(){
     try {
       init();
@@ -20,7 +18,7 @@ public class MxStringPool {
   }
 
   private void init() throws IOException {
-    InputStream appProp = (mxStringPoolClass == null ? mxStringPoolClass = classForName("com.gp.MxStringPool") : mxStringPoolClass).getResourceAsStream(name);
+    InputStream appProp = MxStringPool.class.getResourceAsStream(name);
     if(appProp == null)
       throw new RuntimeException("Cannot load string pool");
     pool.load(appProp);
@@ -63,13 +61,5 @@ public class MxStringPool {
 
   public  static String getString(String key, String insert0){
     return getString(key, new String[]{insert0});
-  }
-
-  static Class classForName(String clazzName){
-    try{
-      return Class.forName(clazzName);
-    } catch(ClassNotFoundException cnex){
-      throw new NoClassDefFoundError(cnex.getMessage());
-    }
   }
 }

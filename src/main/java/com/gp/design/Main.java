@@ -45,7 +45,6 @@ import javax.swing.JOptionPane;
 
 public class Main {
     
-    static Class mainClass;
     /**
      * @param args the command line arguments
      */
@@ -91,10 +90,9 @@ public class Main {
                 if(args.length > 1) {
                     path = args[1];        
                 } else {
-                    if(mainClass == null) mainClass = classForName("com.gp.design.Main");
                     // With no path given, the path is taken from the URL of this class file;
                     // only a jar URL holds '!', and the part before it is the jar path.
-                    path = mainClass.getClassLoader().getResource("com/gp/design/Main.class").getFile();
+                    path = Main.class.getClassLoader().getResource("com/gp/design/Main.class").getFile();
                     try {
                         // Strips a "file:" style prefix when the path parses as a URL; otherwise
                         // the raw path is kept.
@@ -342,16 +340,6 @@ public class Main {
         int len;
         while((len = in.read(buf)) != -1) {
             out.write(buf, 0, len);
-        }
-    }
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked error so it can be called inline.
-     */
-    static Class classForName(String ClassName){
-        try {
-            return Class.forName(ClassName);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 }

@@ -77,9 +77,9 @@ public class MxChartComponentRenderer extends Renderer {
 
     private static void initLocalServer() throws IOException {
         if (localServer == null) {
-            // The lock is the renderer's Class object, loaded once and cached in rendererClass;
-            // the null test inside the lock keeps two threads from both starting the image server.
-            synchronized (rendererClass != null ? rendererClass : (rendererClass = loadClass("com.gp.api.jsf.MxChartComponentRenderer"))) {
+            // The lock is the renderer's Class object; the null test inside the lock keeps two threads
+            // from both starting the image server.
+            synchronized (MxChartComponentRenderer.class) {
                 if (localServer == null) {
                     localServer = new HttpImageCache();
                 }
@@ -311,20 +311,11 @@ public class MxChartComponentRenderer extends Renderer {
         writer.writeAttribute("style", attributes.toString(), null);
     }
 
-    static Class rendererClass;
-
     private interface ImageCache {
         MxChartDescription newImageSpec();
         URL getImagePath(final MxChartDescription spec) throws IOException;
     }
 
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
     private static class FileImageCache implements ImageCache {
         private final String prefix = "wc3daix_";
         private final MxServerProperties properties = new MxServerProperties();

@@ -165,7 +165,7 @@ public class MxChartComponentTag
 
 	  // init server component
 	  if (server == null) {
-	      synchronized (componentTagClass == null ? (componentTagClass = loadClass("com.gp.api.jsf.MxChartComponentTag")) : componentTagClass) {
+	      synchronized (MxChartComponentTag.class) {
 	    	  if (server == null) {
 				server = MxServerComponent.getDefaultInstance(pageContext.getServletContext());
 	    	  }
@@ -311,7 +311,7 @@ public class MxChartComponentTag
 		}
 
 		public Class getType(FacesContext context) throws MethodNotFoundException {
-			return (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+			return String.class;
 		}
 
 		private boolean _transient = false;
@@ -334,8 +334,6 @@ public class MxChartComponentTag
 	}
 
 	static Class actionEventClass;
-	static Class componentTagClass;
-	static Class stringClass;
 
 	static Class loadClass(String name) {
 

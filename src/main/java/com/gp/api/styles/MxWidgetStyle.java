@@ -75,12 +75,6 @@ public abstract class MxWidgetStyle extends MxTextStyle {
      */
     private static List registry;
 
-    /**
-     * Cached Class object that serves as the init() lock. It is filled lazily through
-     * classForName.
-     */
-    static Class widgetStyleClass;
-
     /** Creates an instance of MxWidgetStyle*/
     public MxWidgetStyle() {
         // Every style begins with an 11 point plain Arial font and black text. Subclasses may
@@ -98,7 +92,7 @@ public abstract class MxWidgetStyle extends MxTextStyle {
             return;
         // The lock is the MxWidgetStyle Class object, so every caller synchronizes on the same
         // monitor.
-        Class lock = widgetStyleClass == null ? widgetStyleClass = classForName("com.gp.api.styles.MxWidgetStyle") : widgetStyleClass;
+        Class lock = MxWidgetStyle.class;
         synchronized (lock) {
             if (registry != null)
                 return;
@@ -173,8 +167,6 @@ public abstract class MxWidgetStyle extends MxTextStyle {
         }
     }
 
-    private static Class objectClass;
-
     /**
      * First moves the deeper class upward until both sit at the same distance from Object, then
      * moves both upward together until they meet. Example: for depths 5 and 3, two steps on the
@@ -204,7 +196,7 @@ public abstract class MxWidgetStyle extends MxTextStyle {
      */
     private static int lengthToObject(Class c) {
         int l = 0;
-        while (c != (objectClass == null ? objectClass = classForName("java.lang.Object") : objectClass)) {
+        while (c != Object.class) {
             l++;
             c = c.getSuperclass();
         }
@@ -396,16 +388,4 @@ public abstract class MxWidgetStyle extends MxTextStyle {
          // fallback text, and also as the result when localization is off.
          return MxResourceRepository.isLocalized() ? MxResourceRepository.getLocalString(new StringBuffer().append("%ChartStyle.").append(getRootTag()).toString(), toString()) : toString();
      }
-
-    /**
-     * Turns a missing class into an Error rather than a checked exception, so the lazy class
-     * caches can use it inside expressions.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException ex) {
-            throw new java.lang.NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }

@@ -271,13 +271,13 @@ public abstract class MxFileFilter extends FileFilter {
 	}
 
 	public static MxFileFilter getByName(final String name) {
-		final Field[] fields = fileFilterClass == null ? (fileFilterClass = loadClass("com.gp.client.swing.MxFileFilter")).getFields() : fileFilterClass.getFields();
+		final Field[] fields = MxFileFilter.class.getFields();
 		for(int i = 0; i < fields.length; i++) {
-			if(((fileFilterClass == null) ? (fileFilterClass = loadClass("com.gp.client.swing.MxFileFilter")) : fileFilterClass).isAssignableFrom(fields[i].getType())) {
+			if(MxFileFilter.class.isAssignableFrom(fields[i].getType())) {
 				final int m = fields[i].getModifiers();
 				if(Modifier.isStatic(m) && Modifier.isStatic(m) && fields[i].getName().equalsIgnoreCase(name)) {
 					try {
-						return (MxFileFilter)fields[i].get(fileFilterClass == null ? (fileFilterClass = loadClass("com.gp.client.swing.MxFileFilter")) : fileFilterClass);
+						return (MxFileFilter)fields[i].get(MxFileFilter.class);
 					} catch(final IllegalAccessException ex) {
 						throw new MxRuntimeException(ex);
 					}
@@ -289,14 +289,14 @@ public abstract class MxFileFilter extends FileFilter {
 	public static MxFileFilter getByExtension(final String ext) {
 		if(ext == null || ext.length() == 0)
 			return null;
-		final Field[] fields = (fileFilterClass == null ? (fileFilterClass = loadClass("com.gp.client.swing.MxFileFilter")) : fileFilterClass).getFields();
+		final Field[] fields = MxFileFilter.class.getFields();
 		for(int i = 0; i < fields.length; i++) {
-			if(((fileFilterClass == null) ? (fileFilterClass = loadClass("com.gp.client.swing.MxFileFilter")) : fileFilterClass).isAssignableFrom(fields[i].getType())) {
+			if(MxFileFilter.class.isAssignableFrom(fields[i].getType())) {
 				final int m = fields[i].getModifiers();
 				if(Modifier.isStatic(m) && Modifier.isStatic(m)) {
 					final MxFileFilter filter;
 					try {
-						filter = (MxFileFilter)fields[i].get(fileFilterClass == null ? (fileFilterClass = loadClass("com.gp.client.swing.MxFileFilter")) : fileFilterClass);
+						filter = (MxFileFilter)fields[i].get(MxFileFilter.class);
 					} catch(final IllegalAccessException ex) {
 						throw new MxRuntimeException(ex);
 					}
@@ -325,10 +325,4 @@ public abstract class MxFileFilter extends FileFilter {
 		return (MxFileFilter)map.get(extension.toLowerCase());
 	}
 
-	static Class loadClass(final String cl) {
-		try {
-			return Class.forName(cl);
-		} catch(ClassNotFoundException cnfe) {throw new NoClassDefFoundError(cnfe.getMessage());}
-	}
-	static Class fileFilterClass;
 }

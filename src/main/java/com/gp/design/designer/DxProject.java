@@ -130,14 +130,13 @@ public class DxProject extends MxStructure {
          // The first pass reads with the third argument true; if that throws, the stream is read
          // again with false, and if both fail an empty default project is used.
          try  {
-            // The project class is looked up once and cached in projectClass for later reads.
-            XmlReader reader = new XmlReader(projectClass!=null?projectClass:(projectClass = classForName("com.gp.design.designer.DxProject")));
+            XmlReader reader = new XmlReader(DxProject.class);
             project=(DxProject)reader.read(xmlInput, XmlReader.Builtin, true);
          } catch(Exception v) {
             try {
                xmlInput.close();
                xmlInput= new XmlInputStream(new ByteArrayInputStream(data));
-               XmlReader reader = new XmlReader(projectClass!=null?projectClass:(projectClass = classForName("com.gp.design.designer.DxProject")));
+               XmlReader reader = new XmlReader(DxProject.class);
                project=(DxProject)reader.read(xmlInput, XmlReader.Builtin, false);
             } catch(Exception e) {e.printStackTrace();}
          }
@@ -183,8 +182,6 @@ public class DxProject extends MxStructure {
       return true;
    }
 
-   static Class projectClass;
-
    private static byte[] readAll(InputStream in) {
       try {
          try {
@@ -194,10 +191,5 @@ public class DxProject extends MxStructure {
             return out.toByteArray();
          } finally {in.close();}
       } catch(IOException e) {throw new MxRuntimeException(e);}
-   }
-
-   static Class classForName(String className) {
-      try {return Class.forName(className);
-      }catch (ClassNotFoundException e) {throw new NoClassDefFoundError(e.getMessage());}
    }
 }

@@ -39,9 +39,8 @@ public class MxLookAndFeel extends MetalLookAndFeel
 	protected void initClassDefaults(UIDefaults table) 
 	{
 		super.initClassDefaults(table);
-		// Resolves the package name once and caches the class, so the UI class names below follow
-		// this package.
-		String name = (mxLookAndFeelClass == null ? (mxLookAndFeelClass = classForName("com.gp.design.lnf.MxLookAndFeel")) : mxLookAndFeelClass).getPackage().getName();
+		// The UI class names below follow this package.
+		String name = MxLookAndFeel.class.getPackage().getName();
 		table.putDefaults(new Object[] {
 			"ButtonUI", 	name+".MxButtonUI",
 			"ToggleButtonUI", 	name+".MxToggleButtonUI",
@@ -99,18 +98,4 @@ public class MxLookAndFeel extends MetalLookAndFeel
 				new GradientPaint(x, y+ly, color, x, y + h, bg));
 			g.fillRect(x, y + ly, w, h - ly);
 	}
-    /**
-     * Turns a missing class into an Error, so lookup failure is not a checked exception.
-     */
-    static Class classForName(String name) 
-	{
-            try {
-                return Class.forName(name);
-            } 
-			catch (ClassNotFoundException ex) 
-			{
-                throw new NoClassDefFoundError(ex.getMessage());
-            }
-    }
-    static Class mxLookAndFeelClass;
 }

@@ -52,8 +52,7 @@ public class FxMainFrame extends JFrame
     // The window stays open until projectExit decides what to do.
     setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
     // Closing the window routes to projectExit
-    addWindowListener((WindowListener)EventHandler.create(windowListenerClass == null ? (windowListenerClass =
-            classForName("java.awt.event.WindowListener")) : windowListenerClass, this, "projectExit", null,
+    addWindowListener(EventHandler.create(WindowListener.class, this, "projectExit", null,
         "windowClosing"));
     // Starts the map panel with no current file.
     mapPanel.setCurrentFile(null);
@@ -143,23 +142,6 @@ public class FxMainFrame extends JFrame
     if ((key.flags & 4) != 0)
     {
       System.out.println("LAN ");
-    }
-  }
-  static Class windowListenerClass;
-
-  /**
-   * Turns a checked ClassNotFoundException into an Error, so the class literal caches above can be
-   * filled inline.
-   */
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 

@@ -89,9 +89,9 @@ public class MxDesignTableWidgetEditor extends AbstractCellEditor
             if (object == null) throw new NullPointerException("Internal: Class should be defined for nullable objects");
             clazz = object.getClass();
         }
-        if ((colorClass == null ? (colorClass = loadClass("java.awt.Color")) : colorClass).isAssignableFrom(clazz)) {
+        if (Color.class.isAssignableFrom(clazz)) {
             object = GpDialog.EditColor(rndr, (Color) object, p.x, p.y);
-        } else if ((fontClass == null ? (fontClass = loadClass("java.awt.Font")) : fontClass).isAssignableFrom(clazz)) {
+        } else if (Font.class.isAssignableFrom(clazz)) {
             object = GpDialog.EditFont(rndr, (Font) object, p.x, p.y);
         } else if ((localeStyleClass == null ? (localeStyleClass = loadClass("com.gp.api.styles.format.MxLocaleStyle")) : localeStyleClass).isAssignableFrom(clazz)) {
             object = GpDialog.EditLocale(rndr, object == null ? null : ((MxLocaleStyle) object).getLocale(), p.x, p.y);
@@ -146,7 +146,7 @@ public class MxDesignTableWidgetEditor extends AbstractCellEditor
                 true, row, column);
     }
 
-    static Class colorClass, fontClass, localeStyleClass, indexedMapClass, cDataClass;
+    static Class localeStyleClass, indexedMapClass, cDataClass;
 
     static Class loadClass(String name) {
         try {

@@ -19,10 +19,6 @@ public class MxBidi {
 	private static Method getRunLimit;
 	private static Method getRunLevel;
 	
-	static Class charArrayClass;
-	static Class byteArrayClass;
-	static Class objectArrayClass;
-	
 	static { 
 		try 
         {
@@ -179,22 +175,22 @@ public class MxBidi {
         
 		requiresBidi = bidiClass.getMethod(
 	    	"requiresBidi", new Class[] {
-	    	(charArrayClass==null? charArrayClass = classForName("[C"): charArrayClass),
+	    	char[].class,
 	    	Integer.TYPE, 
 	    	Integer.TYPE });
 	    
 		reorderVisually = bidiClass.getMethod(
 	    	"reorderVisually", new Class[] {
-	        (byteArrayClass==null? byteArrayClass = classForName("[B"): byteArrayClass), 
+	        byte[].class, 
 	    	Integer.TYPE, 
-	        (objectArrayClass==null? objectArrayClass = classForName("[Ljava.lang.Object;"): objectArrayClass), 
+	        Object[].class, 
 	    	Integer.TYPE,
 	    	Integer.TYPE });
 	    
 	    constructor = bidiClass.getConstructor (new Class[] {
-	        (charArrayClass==null? charArrayClass = classForName("[C"): charArrayClass),
+	        char[].class,
 	    	Integer.TYPE,
-	        (byteArrayClass==null? byteArrayClass = classForName("[B"): byteArrayClass), 
+	        byte[].class, 
 	    	Integer.TYPE,
 	    	Integer.TYPE,
 	    	Integer.TYPE });
@@ -203,18 +199,5 @@ public class MxBidi {
 	    getRunStart = bidiClass.getMethod("getRunStart", new Class[] {Integer.TYPE});
 	    getRunLimit = bidiClass.getMethod("getRunLimit", new Class[] {Integer.TYPE});
 	    getRunLevel = bidiClass.getMethod("getRunLevel", new Class[] {Integer.TYPE});
-	}
-	
-	/**
-	 * Turns a missing array class into an Error.
-	 */
-	static Class classForName (String nm)
-	{
-		try {
-			return Class.forName(nm);
-		}
-		catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError (cnfe.getMessage());
-		}
 	}
 }

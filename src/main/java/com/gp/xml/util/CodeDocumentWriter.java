@@ -33,15 +33,6 @@ public class CodeDocumentWriter
 	static Class typedArrayListClass;
 	static Class typedHashMapClass;
 	static Class structureClass;
-	static Class booleanClass;
-	static Class doubleClass;
-	static Class floatClass;
-	static Class longClass;
-	static Class integerClass;
-	static Class shortClass;
-	static Class byteClass;
-	static Class characterClass;
-	static Class stringClass;
 	static Class resourceRefClass;
 	
 	public static String getClientSideCode(MxWidgetStyle style,MxWidgetModel model,boolean swt,int w,int h)
@@ -499,23 +490,23 @@ public class CodeDocumentWriter
 		{
 			return primitiveString(o,type);
 		}
-		else if(type == (booleanClass == null ? (booleanClass = CodeDocumentWriter.loadClass("java.lang.Boolean")) : booleanClass) ) {  
+		else if(type == Boolean.class ) {  
 			return wrapper(type,o,boolean.class);  
-		} else if(type == (doubleClass == null ? (doubleClass = CodeDocumentWriter.loadClass("java.lang.Double")) : doubleClass) ) {  
+		} else if(type == Double.class ) {  
 			return wrapper(type,o,double.class  );  
-		} else if(type == (floatClass == null ? (floatClass = CodeDocumentWriter.loadClass("java.lang.Float")) : floatClass) ) {  
+		} else if(type == Float.class ) {  
 			return wrapper(type,o,float.class   );  
-		} else if(type == (longClass == null ? (longClass = CodeDocumentWriter.loadClass("java.lang.Long")) : longClass) ) {  
+		} else if(type == Long.class ) {  
 			return wrapper(type,o,long.class    );  
-		} else if(type == (integerClass == null ? (integerClass = CodeDocumentWriter.loadClass("java.lang.Integer")) : integerClass) ) {  
+		} else if(type == Integer.class ) {  
 			return wrapper(type,o,int.class     );  
-		} else if(type == (shortClass == null ? (shortClass = CodeDocumentWriter.loadClass("java.lang.Short")) : shortClass) ) {  
+		} else if(type == Short.class ) {  
 			return wrapper(type,o,short.class   );  
-		} else if(type == (byteClass == null ? (byteClass = CodeDocumentWriter.loadClass("java.lang.Byte")) : byteClass) ) {  
+		} else if(type == Byte.class ) {  
 			return wrapper(type,o,byte.class    );  
-		} else if(type == (characterClass == null ? (characterClass = CodeDocumentWriter.loadClass("java.lang.Character")) : characterClass) ) {  
+		} else if(type == Character.class ) {  
 			return wrapper(type,o,char.class    );  
-		} else if(type == (stringClass == null ? (stringClass = CodeDocumentWriter.loadClass("java.lang.String")) : stringClass) ) {
+		} else if(type == String.class ) {
 			return encodeString(value.toString());
 		}
 		// The generated expression uses the simple name MxResourceRef, so its import must be

@@ -115,7 +115,7 @@ public class XmlHandler extends DefaultHandler
 						setValue(targetClass,attributes,i,target);
 					}
 				}
-				else if(!(fieldClass==null?fieldClass=loadClass("java.lang.reflect.Field"):fieldClass).isAssignableFrom(top().getClass()) && attributes.getLength()!=0)
+				else if(!Field.class.isAssignableFrom(top().getClass()) && attributes.getLength()!=0)
 				{
 					throwSAXException("Element "+localname+" cannot have attributes");
 				}
@@ -216,7 +216,7 @@ public class XmlHandler extends DefaultHandler
 				}
 				catch(Exception e)
 				{
-					if(e.getClass()==(numberFormatExceptionClass==null?numberFormatExceptionClass=loadClass("java.lang.NumberFormatException"):numberFormatExceptionClass))
+					if(e.getClass()==NumberFormatException.class)
 					{
 						throwSAXException(MxResourceRepository.formatLocalString("%Error.Invalid.NumberFormat","Invalid number: %",attributes.getValue(attribute)));
 					}
@@ -344,8 +344,6 @@ public class XmlHandler extends DefaultHandler
 		stack.add(field);
 	}
 	static Class mxStructureClass;
-	static Class fieldClass;
-	static Class numberFormatExceptionClass;
 	static Class mxDecorationStyleClass;
 	static Class decorationClass;
 	private Object top()

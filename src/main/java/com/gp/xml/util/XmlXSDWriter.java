@@ -6,6 +6,9 @@ import com.gp.api.styles.primitives.MxConstants;
 import com.gp.api.styles.primitives.MxTypedCollection;
 import com.gp.api.support.MxRuntimeException;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Point;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -186,19 +189,19 @@ public class XmlXSDWriter {
 		if( childType.isPrimitive() ) {
 			return;
 		}
-		if( childType == ( booleanClass == null ? booleanClass = loadClass( "java.lang.Boolean" ) : booleanClass ) ) {
+		if( childType == Boolean.class ) {
 			return;
 		}
-		if( childType == ( integerClass == null ? integerClass = loadClass( "java.lang.Integer" ) : integerClass ) ) {
+		if( childType == Integer.class ) {
 			return;
 		}
-		if( childType == ( stringClass == null ? stringClass = loadClass( "java.lang.String" ) : stringClass ) ) {
+		if( childType == String.class ) {
 			return;
 		}
-		if( childType == ( floatClass == null ? floatClass = loadClass( "java.lang.Float" ) : floatClass ) ) {
+		if( childType == Float.class ) {
 			return;
 		}
-		if( childType == ( doubleClass == null ? doubleClass = loadClass( "java.lang.Double" ) : doubleClass ) ) {
+		if( childType == Double.class ) {
 			return;
 		}
 		if( ( mxResourceRefClass == null ? mxResourceRefClass = loadClass( "com.gp.api.styles.primitives.MxResourceRef" ) : mxResourceRefClass )
@@ -222,11 +225,11 @@ public class XmlXSDWriter {
 		else if( ( mxConstantsClass == null ? mxConstantsClass = loadClass( "com.gp.api.styles.primitives.MxConstants" ) : mxConstantsClass )
 				.isAssignableFrom( childType ) ) {
 			defineEnumType( childType );
-		} else if( ( pointClass == null ? pointClass = loadClass( "java.awt.Point" ) : pointClass ).isAssignableFrom( childType ) ) {
+		} else if( Point.class.isAssignableFrom( childType ) ) {
 			definePoint();
-		} else if( ( fontClass == null ? fontClass = loadClass( "java.awt.Font" ) : fontClass ).isAssignableFrom( childType ) ) {
+		} else if( Font.class.isAssignableFrom( childType ) ) {
 			defineFont();
-		} else if( ( colorClass == null ? colorClass = loadClass( "java.awt.Color" ) : colorClass ).isAssignableFrom( childType ) ) {
+		} else if( Color.class.isAssignableFrom( childType ) ) {
 			defineColor();
 		} else {
 			throw new RuntimeException( "Type:" + childType );
@@ -409,26 +412,26 @@ public class XmlXSDWriter {
 
 	private String getSchemaName( Class c ) throws IOException {
 
-		if( c == ( stringClass == null ? stringClass = loadClass( "java.lang.String" ) : stringClass ) ) {
+		if( c == String.class ) {
 			// These built-in names hard-code "xsd" and must match prefix.
 			return "xsd:string";
 		} else if( ( mxResourceRefClass == null ? mxResourceRefClass = loadClass( "com.gp.api.styles.primitives.MxResourceRef" ) : mxResourceRefClass )
 				.isAssignableFrom( c ) ) {
 			return "xsd:string";
-		} else if( c == int.class || c == ( integerClass == null ? integerClass = loadClass( "java.lang.Integer" ) : integerClass ) ) {
+		} else if( c == int.class || c == Integer.class ) {
 			return "xsd:integer";
-		} else if( c == boolean.class || c == ( booleanClass == null ? booleanClass = loadClass( "java.lang.Boolean" ) : booleanClass ) ) {
+		} else if( c == boolean.class || c == Boolean.class ) {
 			return "xsd:boolean";
-		} else if( c == float.class || c == ( floatClass == null ? floatClass = loadClass( "java.lang.Float" ) : floatClass ) ) {
+		} else if( c == float.class || c == Float.class ) {
 			return "xsd:float";
-		} else if( c == double.class || c == ( doubleClass == null ? doubleClass = loadClass( "java.lang.Double" ) : doubleClass ) ) {
+		} else if( c == double.class || c == Double.class ) {
 			return "xsd:double";
 
-		} else if( c == ( pointClass == null ? pointClass = loadClass( "java.awt.Point" ) : pointClass ) ) {
+		} else if( c == Point.class ) {
 			return "point";
-		} else if( c == ( colorClass == null ? colorClass = loadClass( "java.awt.Color" ) : colorClass ) ) {
+		} else if( c == Color.class ) {
 			return "color";
-		} else if( c == ( fontClass == null ? fontClass = loadClass( "java.awt.Font" ) : fontClass ) ) {
+		} else if( c == Font.class ) {
 			return "font";
 		} else if( isDefined( c ) || ignoreTypeDefs ) {
 			String name = c.getName();
@@ -457,20 +460,20 @@ public class XmlXSDWriter {
 	}
 
 	private void definePoint() throws IOException {
-		if( !checkDefined( pointClass == null ? pointClass = loadClass( "java.awt.Point" ) : pointClass ) ) {
+		if( !checkDefined( Point.class ) ) {
 			// Accepts values such as "-5@10"; only the first number may carry a minus sign.
 			definePattern( "point", "-?[0-9]+@[0-9]+" );
 		}
 	}
 
 	private void defineFont() throws IOException {
-		if( !checkDefined( fontClass == null ? fontClass = loadClass( "java.awt.Font" ) : fontClass ) ) {
+		if( !checkDefined( Font.class ) ) {
 			definePattern( "font", XmlRegistry.getFontPattern() );
 		}
 	}
 
 	private void defineColor() throws IOException {
-		if( checkDefined( colorClass == null ? colorClass = loadClass( "java.awt.Color" ) : colorClass ) ) {
+		if( checkDefined( Color.class ) ) {
 			return;
 		}
 		w.newline();
@@ -563,19 +566,11 @@ public class XmlXSDWriter {
 	/**
 	 * Each is loaded by name on first use and then reused.
 	 */
-	static Class booleanClass;
-	static Class integerClass;
-	static Class stringClass;
-	static Class floatClass;
 	static Class mxResourceRefClass;
 	static Class mxIndexedMapClass;
 	static Class mxTypedHashMapClass;
 	static Class mxStructureClass;
 	static Class mxConstantsClass;
-	static Class pointClass;
-	static Class fontClass;
-	static Class colorClass;
 	static Class mxTypedCollectionClass;
-	static Class doubleClass;
 
 }

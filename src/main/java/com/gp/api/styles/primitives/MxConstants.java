@@ -68,9 +68,8 @@ public abstract class MxConstants
       for (int i = 0; i < fields.length; i++)
       {
         Field f = fields[i];
-        // The class object is resolved by name on first use and cached in a static field; any
-        // field typed as an MxConstants subclass qualifies.
-        if ((mxConstantsClass == null ? (mxConstantsClass = classForName("com.gp.api.styles.primitives.MxConstants")) : mxConstantsClass).isAssignableFrom(f.getType()))
+        // Any field typed as an MxConstants subclass qualifies.
+        if (MxConstants.class.isAssignableFrom(f.getType()))
         {
           // The Class is passed as the receiver, which is only valid because the constant fields
           // are static; a non-static field would throw and end the scan.
@@ -135,7 +134,7 @@ public abstract class MxConstants
     for (int i = 0; i < fields.length; i++)
     {
       Field f = fields[i];
-      if ((mxConstantsClass == null ? (mxConstantsClass = classForName("com.gp.api.styles.primitives.MxConstants")) : mxConstantsClass).isAssignableFrom(f.getType()))
+      if (MxConstants.class.isAssignableFrom(f.getType()))
       {
         try
         {
@@ -231,18 +230,4 @@ public abstract class MxConstants
                                                 : toString();
   }
 
-  static Class mxConstantsClass;
-
-  static Class classForName(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e)
-    {
-      // A missing class is rethrown as an Error, so callers need no checked exception.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

@@ -34,15 +34,7 @@ public class MxGraphicsEnvironment{
             if(_EM_SIZE!=0){
                 return _EM_SIZE;
             }
-            Class cls;
-            if(mxGraphicsEnvironmentClass==null){
-                mxGraphicsEnvironmentClass=
-                cls=
-                loadClass("com.gp.client.graphics.swing.MxGraphicsEnvironment");
-            }else{
-                cls=mxGraphicsEnvironmentClass;
-            }
-            synchronized(cls){
+            synchronized(MxGraphicsEnvironment.class){
                 if(_EM_SIZE==0){
                     String valStr;
                     valStr=MxResourceRepository.getResourceOrNil("emSize");
@@ -57,14 +49,5 @@ public class MxGraphicsEnvironment{
         }
     }
 
-    static Class mxGraphicsEnvironmentClass;
     public static int _EM_SIZE=0;
-    
-    static Class loadClass(String name){
-        try{
-            return Class.forName(name);
-        }catch(ClassNotFoundException classNotFoundException){
-            throw new NoClassDefFoundError(classNotFoundException.getMessage());
-        }
-    }
 }

@@ -109,28 +109,20 @@ public class DxChartGalleryPanel extends GpComponent implements ItemSelectable,S
 
     };
 
-    static Class dxChartGalleryPanelClass;
-
     /**
      * Returns active chart gallery panel
      */
 
     public static DxChartGalleryPanel getDefaultInstance(){
-        Class cls;
-
         // Locks the class object, the same monitor init's thread holds while building, so a caller
         // sees either the finished instance or waits for notifyAll.
-        synchronized((cls=(dxChartGalleryPanelClass==null?
-          (dxChartGalleryPanelClass=loadClass(
-          "com.gp.design.designer.chartpanel.DxChartGalleryPanel")):dxChartGalleryPanelClass))){
+        synchronized(DxChartGalleryPanel.class){
             if(anInst==null){
                 try{
                     // Starts the scan thread only if none is running; otherwise this caller just
                     // waits for the running one to notify.
                     if(!running) DxChartGalleryPanel.init();
-                    (dxChartGalleryPanelClass==null?
-                      (dxChartGalleryPanelClass=loadClass(
-                      "com.gp.design.designer.chartpanel.DxChartGalleryPanel")):dxChartGalleryPanelClass).wait();
+                    DxChartGalleryPanel.class.wait();
                 }catch(InterruptedException e){
                     throw new RuntimeException(e);
                 }
@@ -150,11 +142,7 @@ public class DxChartGalleryPanel extends GpComponent implements ItemSelectable,S
         anInst=null;
         new Thread(){
             public void run(){
-                Class cls;
-
-                synchronized((cls=(dxChartGalleryPanelClass==null?
-                  (dxChartGalleryPanelClass=loadClass(
-                  "com.gp.design.designer.chartpanel.DxChartGalleryPanel")):dxChartGalleryPanelClass))){
+                synchronized(DxChartGalleryPanel.class){
                     running=true;
                     try{
                         // Each entry of the scanned list is either a DxScannedChart or an
@@ -168,9 +156,7 @@ public class DxChartGalleryPanel extends GpComponent implements ItemSelectable,S
                     // Reset before notifyAll so a woken caller finding anInst null may start a new
                     // scan.
                     running=false;
-                    (dxChartGalleryPanelClass==null?
-                      (dxChartGalleryPanelClass=loadClass(
-                      "com.gp.design.designer.chartpanel.DxChartGalleryPanel")):dxChartGalleryPanelClass).notifyAll();
+                    DxChartGalleryPanel.class.notifyAll();
                 }
             }
 
@@ -707,15 +693,5 @@ public class DxChartGalleryPanel extends GpComponent implements ItemSelectable,S
     }
 
     //-------------------------------------other modules
-
-    static Class loadClass(String name){
-        try{
-            return Class.forName(name);
-        }catch(ClassNotFoundException e){
-            // Turns a missing class into an unchecked error so the lock expressions need no try
-            // block.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 }

@@ -70,8 +70,7 @@ public class DxScannedGallery {
     return DxScannedGallery.newInstance("gallery");
   }
   
-  // cached class objects, used for locking and resource lookup
-  static Class galleryClass;
+  // cached class object, used for resource lookup
   static Class chartGalleryBuilderClass;
 
   /** singleton, returns the default gallery, waiting for its initialization on a separate thread.
@@ -81,16 +80,14 @@ public class DxScannedGallery {
       // Double-checked wait on the class monitor: wait() releases the lock, so the init thread can
       // enter, build the gallery and notifyAll; the thread started by init() must not enter first,
       // or the notify is lost.
-      synchronized (DxScannedGallery.galleryClass == null? DxScannedGallery.galleryClass = loadClass("com.gp.design.designer.chartpanel.DxScannedGallery"): DxScannedGallery.galleryClass) {
+      synchronized (DxScannedGallery.class) {
         if (Instance == null) {
           try {
             if (!initing)
               DxScannedGallery.init();
-            if (DxScannedGallery.galleryClass == null) 
-              DxScannedGallery.galleryClass = loadClass("com.gp.design.designer.chartpanel.DxScannedGallery");
             // No loop around wait(), so a spurious wakeup or a failed init returns null from this
             // method.
-            DxScannedGallery.galleryClass.wait();
+            DxScannedGallery.class.wait();
           } catch (InterruptedException e) {
             throw new RuntimeException(e);
           }
@@ -105,7 +102,7 @@ public class DxScannedGallery {
   public static void init() {
     (new java.lang.Thread() {
         public void run() {
-          synchronized (DxScannedGallery.galleryClass == null? DxScannedGallery.galleryClass = loadClass("com.gp.design.designer.chartpanel.DxScannedGallery"): DxScannedGallery.galleryClass) {
+          synchronized (DxScannedGallery.class) {
             DxScannedGallery.initing = true;
 
             try {             
@@ -117,7 +114,7 @@ public class DxScannedGallery {
     
             DxScannedGallery.initing = false;
 
-            (DxScannedGallery.galleryClass == null? DxScannedGallery.galleryClass = loadClass("com.gp.design.designer.chartpanel.DxScannedGallery"): DxScannedGallery.galleryClass).notifyAll();  
+            DxScannedGallery.class.notifyAll();  
           }
         }
       }).start();

@@ -272,8 +272,7 @@ public class DxOptions extends MxStructure
     {
       XmlInputStream stream=new XmlInputStream(new File("design.xml"));
       ret=(com.gp.design.designer.options.DxOptions) new XmlReader(
-        optionsClass == null ? optionsClass = classForName(
-          "com.gp.design.designer.options.DxOptions") : optionsClass
+        DxOptions.class
       ).read(stream,XmlReader.Builtin); 
       stream.close();
     }
@@ -307,5 +306,4 @@ public class DxOptions extends MxStructure
   }
 
   static Class themeClass;
-  static Class optionsClass;
 }

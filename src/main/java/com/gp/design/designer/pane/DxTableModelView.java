@@ -225,8 +225,8 @@ public class DxTableModelView extends JPanel implements ActionListener{
 		}
 
 		public Class getColumnClass(int columnIndex) { 
-			// Every column is typed String; the class is looked up once and cached.
-			return (stringClass == null) ? (stringClass = classForName ("java.lang.String")) : stringClass; 
+			// Every column is typed String.
+			return String.class; 
 		}
 
 		public boolean isCellEditable(int row, int column) {
@@ -275,15 +275,6 @@ public class DxTableModelView extends JPanel implements ActionListener{
 
 		}
 		
-	}
-
-	static Class stringClass;
-
-	/**
-	 * A missing class becomes an Error, so callers need no checked exception.
-	 */
-	static Class classForName(String className){
-		try { return Class.forName(className); } catch(ClassNotFoundException cnfe) { throw new NoClassDefFoundError(cnfe.getMessage()); }
 	}
 
 	/**

@@ -40,11 +40,6 @@ public class DxTreeComponent extends DxScrollComponent {
                 select=Color.lightGray;
   public  ActionListener listener;
 
-  /**
-   * Filled lazily by the first constructor and reused for all three icon lookups.
-   */
-  static Class classRef; // holds the class reference...
-
   protected DxTreeComponent() {
     setDoubleBuffered(false);
     enableEvents(AWTEvent.MOUSE_EVENT_MASK|
@@ -53,13 +48,13 @@ public class DxTreeComponent extends DxScrollComponent {
 
     // load the Icons from the class resources...
     closedIcon=Toolkit. getDefaultToolkit().getImage(
-      (classRef==null?classRef=loadClass("com.gp.design.help.gui.DxTreeComponent"):classRef).getResource("toc1.gif"));
+      DxTreeComponent.class.getResource("toc1.gif"));
 
     openIcon=Toolkit.getDefaultToolkit().getImage(
-      (classRef==null?classRef=loadClass("com.gp.design.help.gui.DxTreeComponent"):classRef).getResource("toc2.gif"));
+      DxTreeComponent.class.getResource("toc2.gif"));
 
     pageIcon=Toolkit.getDefaultToolkit().getImage(
-      (classRef==null?classRef=loadClass("com.gp.design.help.gui.DxTreeComponent"):classRef).getResource("toc3.gif"));
+      DxTreeComponent.class.getResource("toc3.gif"));
 
     // wait for the Icons to load...
     MediaTracker mt=new MediaTracker(this);
@@ -336,11 +331,5 @@ public class DxTreeComponent extends DxScrollComponent {
     // Text widths change with the font, so the buffer has to be redrawn.
     bIsInvalid=true;
     super.setFont(f);
-  }
-
-  static Class loadClass(String s) {
-    try { return Class.forName(s); }
-    catch (ClassNotFoundException e)
-      { throw new NoClassDefFoundError(e.getMessage()); }
   }
 }

@@ -93,7 +93,7 @@ public class JpStringBuffer{
         // Primitive classes skip the superclass and declaring-class rows.
         if( cd.clazz.isPrimitive() == false ){
             // the Object class is very cluttering
-            if( cd.clazz.getSuperclass() != null && (objectClass==null?(objectClass=lookupClass("java.lang.Object")):objectClass) != cd.clazz.getSuperclass() ){
+            if( cd.clazz.getSuperclass() != null && Object.class != cd.clazz.getSuperclass() ){
                 // care only about applicable classes
                 if( cd.clazz.getSuperclass().getName().startsWith( "com.gp." ) ){
                     sb.append( "<TR><TD><b>" ).append( MxResourceRepository.getLocalString( "%Help.Superclass", "Superclass:" ) ).append( "</b></TD><TD>" );
@@ -140,7 +140,6 @@ public class JpStringBuffer{
     /**
      * These are lazily filled caches for lookupClass.
      */
-    static Class objectClass;
     static Class mxStructureClass;
     static Class mxConstantsClass;
     static Class cDataClass;

@@ -50,7 +50,7 @@ public abstract class MxDesignTableModelElement
 		try
 		{
 		// Non-String fields edited as text are parsed; an empty string clears the field to null.
-		if (value instanceof String && !(stringClass==null?stringClass=loadClass("java.lang.String"):stringClass).isAssignableFrom(field.getType()))
+		if (value instanceof String && !String.class.isAssignableFrom(field.getType()))
 		{
 			if (value.toString().length() == 0)
 				field.set(style(), null);
@@ -79,7 +79,7 @@ public abstract class MxDesignTableModelElement
 
 		return field.getType()
 			.getConstructor( new Class[]
-				{ stringClass == null?stringClass=loadClass("java.lang.String"):stringClass }
+				{ String.class }
 			).newInstance( new Object[] { value } );
 	}
 	
@@ -210,7 +210,6 @@ public abstract class MxDesignTableModelElement
 		return (MxStructure)parent.getValue();
 	}
 	
-	static Class stringClass;
 	static Class constantsClass;
 
 	static final Class loadClass( String name )

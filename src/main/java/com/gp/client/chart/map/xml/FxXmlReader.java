@@ -135,7 +135,7 @@ public class FxXmlReader	extends DefaultHandler
 			if((value = attributes.getValue(ATTR_HALIGN)) != null) text.setAlignH(getInteger(value, hAlignmentClass == null ? (hAlignmentClass = loadClass("com.gp.api.styles.MxStandardConstants$HAlignment")) : hAlignmentClass));
 			if((value = attributes.getValue(ATTR_VALIGN)) != null) text.setAlignV(getInteger(value, vAlignmentClass == null ? (vAlignmentClass = loadClass("com.gp.api.styles.MxStandardConstants$VAlignment")) : vAlignmentClass));
 			if((value = attributes.getValue(ATTR_MULTILINE)) != null) 
-				text.setMultiline((Boolean)XmlRegistry.getValue(booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass, value));
+				text.setMultiline((Boolean)XmlRegistry.getValue(Boolean.class, value));
 			parseRectAttributes(text, attributes);
 		}
 		else if(localName.equalsIgnoreCase(TAG_IMAGE))
@@ -295,7 +295,6 @@ public class FxXmlReader	extends DefaultHandler
 	}
 	static Class hAlignmentClass;
 	static Class vAlignmentClass;
-	static Class booleanClass;
 	static Class loadClass(String name)
 	{
 		try

@@ -3,6 +3,7 @@ package com.gp.design.mapedit.action.factory;
 import com.gp.design.mapedit.gui.FxButtonIcon;
 
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.net.URL;
 
 import javax.swing.AbstractAction;
@@ -56,7 +57,7 @@ public abstract class FxAbstractAction extends AbstractAction
       smallIcon = FxButtonIcon.getIcon(icon);
       if (smallIcon == null)
       { // Fall back to an image resource relative to this class
-        URL url = icon == null ? null : (abstractActionClass == null?(abstractActionClass = classForName("com.gp.design.mapedit.action.factory.FxAbstractAction")):abstractActionClass).getResource(icon);
+        URL url = icon == null ? null : FxAbstractAction.class.getResource(icon);
         if (url != null)
         {
           smallIcon = new ImageIcon(url);
@@ -100,8 +101,8 @@ public abstract class FxAbstractAction extends AbstractAction
     try
     { // This should never fail, unless shortcuts are
       // defined incorrectly somewhere in XML or sources
-      return (keyEventClass == null?(keyEventClass = classForName("java.awt.event.KeyEvent")):keyEventClass).getField(name)
-          .getInt(keyEventClass == null?(keyEventClass = classForName("java.awt.event.KeyEvent")):keyEventClass);
+      return KeyEvent.class.getField(name)
+          .getInt(KeyEvent.class);
     }
     catch(IllegalArgumentException e)
     {
@@ -171,20 +172,6 @@ public abstract class FxAbstractAction extends AbstractAction
     else
     {
       throw new RuntimeException(cause);
-    }
-  }
-  static Class abstractActionClass;
-  static Class keyEventClass;
-
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

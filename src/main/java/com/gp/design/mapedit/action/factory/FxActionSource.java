@@ -106,7 +106,7 @@ public class FxActionSource
     // the undo and redo actions may not exist yet, and getAction would throw.
     manager.addChangeListener(actionManagerListener);
     XmlReader.parse(new XmlInputStream(
-        ((actionSourceClass == null? (actionSourceClass = classForName("com.gp.design.mapedit.action.factory.FxActionSource")) : actionSourceClass).
+        (FxActionSource.class.
             getResourceAsStream(xml))), new XmlHandler(this),
         XmlReader.Builtin);
     actionManagerListener.stateChanged(null);
@@ -534,19 +534,6 @@ public class FxActionSource
   private String getLocalString(String name)
   {
     return name;
-  }
-  static Class actionSourceClass;
-
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 }

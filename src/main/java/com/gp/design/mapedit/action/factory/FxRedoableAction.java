@@ -40,7 +40,7 @@ public class FxRedoableAction extends FxAbstractAction {
         }
         catch (NoSuchMethodException ex) {
             //fall back to a constructor that also receives the ActionEvent
-            parameterTypeList = new Class[] {target.getClass(), actionEventClass == null ? (actionEventClass = classForName("java.awt.event.ActionEvent")) : actionEventClass};
+            parameterTypeList = new Class[] {target.getClass(), ActionEvent.class};
             try {
                 actionConstructor = aclazz.getConstructor(parameterTypeList);
             }
@@ -54,10 +54,6 @@ public class FxRedoableAction extends FxAbstractAction {
         this.oargs = new Object[parameterTypeList.length];
         this.oargs[0] = target;
     }
-    /**
-     * Cached lazily by the fallback lookup in the constructor.
-     */
-    static Class actionEventClass;
     public void actionPerformed(ActionEvent ev) {
         try {
             // The argument array is shared between calls and so is overwritten on each event.
@@ -80,15 +76,6 @@ public class FxRedoableAction extends FxAbstractAction {
         }
         catch (InvocationTargetException ex) {
             rethrow(ex);
-        }
-    }
-    
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 }

@@ -48,8 +48,7 @@ import java.io.IOException;
     try 
     { 
      XmlInputStream is = new XmlInputStream(FILENAME);
-     // The class is looked up once and kept in optionsClass for later calls.
-     result = (FxOptions)new XmlReader(optionsClass == null ? (optionsClass = classForName("com.gp.design.mapedit.view.config.FxOptions")) : optionsClass).read(is, XmlReader.Builtin);
+     result = (FxOptions)new XmlReader(FxOptions.class).read(is, XmlReader.Builtin);
      is.close();
     } 
    catch (IOException e) { }
@@ -68,16 +67,4 @@ import java.io.IOException;
    stream.close();
   }
 
-  static Class optionsClass;
-
-  /**
-   * A missing class becomes NoClassDefFoundError, an Error, which load does not catch.
-   */
-  static Class classForName(String className) {
-      try {
-          return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-      }
-  }
  }

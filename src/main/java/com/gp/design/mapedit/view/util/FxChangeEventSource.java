@@ -18,7 +18,6 @@ public class FxChangeEventSource {
     /** The listener list. */
     private EventListenerList listenerList;
     
-    static Class changeListenerClass;
     /**
      * Creates a new instance.
      *
@@ -46,8 +45,7 @@ public class FxChangeEventSource {
         if (this.listenerList == null) {
             this.listenerList = new EventListenerList();
         }
-        // The listener class is looked up once by name and cached in a static field.
-        this.listenerList.add(changeListenerClass==null?(changeListenerClass=loadClass("javax.swing.event.ChangeListener")):changeListenerClass, listener);
+        this.listenerList.add(ChangeListener.class, listener);
     }
 
     /**
@@ -57,7 +55,7 @@ public class FxChangeEventSource {
      */
     public void removeChangeListener(ChangeListener listener) {
         if (this.listenerList != null) {
-            this.listenerList.remove(changeListenerClass==null?(changeListenerClass=loadClass("javax.swing.event.ChangeListener")):changeListenerClass, listener);
+            this.listenerList.remove(ChangeListener.class, listener);
         }
     }
 
@@ -73,7 +71,7 @@ public class FxChangeEventSource {
         }
         else {
             return (ChangeListener[]) this.listenerList.getListeners(
-                changeListenerClass==null?(changeListenerClass=loadClass("javax.swing.event.ChangeListener")):changeListenerClass
+                ChangeListener.class
             );
         }
     }
@@ -92,7 +90,7 @@ public class FxChangeEventSource {
         // EventListenerList stores class and listener pairs, so the loop steps by two from the
         // last pair and notifies in reverse registration order.
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            if (listeners[i] == (changeListenerClass==null?(changeListenerClass=loadClass("javax.swing.event.ChangeListener")):changeListenerClass)) {
+            if (listeners[i] == ChangeListener.class) {
                 // lazily create the event:
                 if (this.changeEvent == null) {
                     // One event object is created on first fire and reused, since its only state
@@ -104,9 +102,4 @@ public class FxChangeEventSource {
             }
         }
     }
-
-    static Class loadClass(String name) {
-        try { return Class.forName(name); } 
-        catch(ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); }
-    }    
 }

@@ -20,7 +20,7 @@ public class FxProperties {
     public static final String SELECTION_FOREGROUND = "selectionForeground";
     
     public FxProperties(String resource) {
-        InputStream in = (propertiesClass==null?(propertiesClass=loadClass("com.gp.design.mapedit.view.util.FxProperties")):propertiesClass).
+        InputStream in = FxProperties.class.
                          getResourceAsStream(resource);
         
         HashMap m = null;
@@ -56,7 +56,7 @@ public class FxProperties {
             try {            
                 // A value without '#' is looked up by name as a static field on java.awt.Color,
                 // for example "red". Unknown names throw RuntimeException.
-                return (Color)(colorClass==null?(colorClass=loadClass("java.awt.Color")):colorClass).getField(str).get(colorClass==null?(colorClass=loadClass("java.awt.Color")):colorClass);
+                return (Color)Color.class.getField(str).get(Color.class);
             } catch(Exception ex) {
                 throw new RuntimeException(ex);
             }
@@ -75,10 +75,4 @@ public class FxProperties {
         return (ch >= '0' && ch <= '9') ? ch-'0' : Character.toUpperCase(ch)-'A'+10;
     }
     
-    static Class propertiesClass;
-    static Class colorClass;
-    static Class loadClass(String name) {
-        try { return Class.forName(name); } 
-        catch(ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); }
-    }    
 }
