@@ -1,5 +1,6 @@
 package com.gp.xml;
 
+import com.gp.api.styles.MxWidgetStyle;
 import com.gp.api.support.MxRuntimeException;
 import com.gp.xml.parser.XmlParser;
 import com.gp.xml.util.XmlHandler;
@@ -45,15 +46,14 @@ public class XmlReader {
 	/**
 	 * Style reader configured for reading styles
 	 */
-	public static final XmlReader ComponentStyleReader = new XmlReader(XmlReader.mxWidgetStyleClass == null ? (XmlReader.mxWidgetStyleClass 
-				 = classForName("com.gp.api.styles.MxWidgetStyle")) : XmlReader.mxWidgetStyleClass);
+	public static final XmlReader ComponentStyleReader = new XmlReader(MxWidgetStyle.class);
 
 	/* Xerces SAX2 parser class name */
 	public static final String Xerces = "org.apache.xerces.parsers.SAXParser";
 
 	/* Builtin SAX2 Java Parser */
 	public static final String Builtin = 
-			(XmlReader.xmlParserClass == null? (XmlReader.xmlParserClass = classForName("com.gp.xml.parser.XmlParser")) : XmlReader.xmlParserClass).getName();
+			XmlParser.class.getName();
 
 	/**
 	 * Class for which this reader is created. Used when reading into empty (null) object
@@ -189,15 +189,4 @@ public class XmlReader {
 		}
 	}
 
-	static Class mxWidgetStyleClass;
-	static Class xmlParserClass;
-	static Class classForName(String className) {
-		try {
-			// A missing class becomes an Error rather than an exception, so a missing builtin
-			// class fails class initialisation of XmlReader.
-			return Class.forName(className);
-		} catch(ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
 }

@@ -10,6 +10,7 @@ import javax.faces.context.FacesContext;
 import javax.faces.el.EvaluationException;
 import javax.faces.el.MethodBinding;
 import javax.faces.el.MethodNotFoundException;
+import javax.faces.event.ActionEvent;
 import javax.faces.webapp.UIComponentTag;
 
 public class MxChartComponentTag
@@ -17,7 +18,7 @@ public class MxChartComponentTag
 {
 
 	// action listener types
-	private static final Class[] ACTION_LISTENER_ARGS = new Class[] { MxChartComponentTag.actionEventClass == null ? (MxChartComponentTag.actionEventClass = loadClass("javax.faces.event.ActionEvent")) : MxChartComponentTag.actionEventClass };
+	private static final Class[] ACTION_LISTENER_ARGS = new Class[] { ActionEvent.class };
 
 	protected static final String COMPONENT_TYPE = "WebChart3D";
 	protected static final String DEFAULT_RENDERER_TYPE = "com.gp.api.jsf.MxChartComponentRenderer";
@@ -330,18 +331,6 @@ public class MxChartComponentTag
 
 		public void setTransient(boolean trans) {
 			_transient = trans;
-		}
-	}
-
-	static Class actionEventClass;
-
-	static Class loadClass(String name) {
-
-		try {
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 

@@ -317,15 +317,12 @@ public abstract class MxChartModel extends MxWidgetModel{
         return buf.toString();        
     }
     
-    private static Class standardChartModelClass;
-
     /**
      * Only an exact MxStandardChartModel is returned as is; subclasses are copied like any other
      * model.
      */
     public MxStandardChartModel asStandardModel() {
-        // The class is looked up by name once and cached in a static field.
-        if(getClass()==(standardChartModelClass == null ? (standardChartModelClass = loadClass("com.gp.api.model.MxStandardChartModel")) : standardChartModelClass)){
+        if(getClass()==MxStandardChartModel.class){
             return (MxStandardChartModel)this;
         }
 
@@ -365,16 +362,4 @@ public abstract class MxChartModel extends MxWidgetModel{
             values, hasDescription ? descrip : null);            
     }    
 
-    /**
-     * A missing class is turned into NoClassDefFoundError, so callers do not need to handle a
-     * checked exception.
-     */
-    static Class loadClass(String name){
-        try{
-            return Class.forName(name);
-        }catch (ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
-        }        
-    }
-    
 }

@@ -93,23 +93,13 @@ public class MxTreeModel extends MxWidgetModel {
 	}
 
 	private static Node read( XmlInputStream in, String enc ) {
-		return ( Node ) new XmlReader( nodeClass == null ? ( nodeClass = loadClass("com.gp.api.model.MxTreeModel$Node") ) : nodeClass ).read( in, enc );
+		return ( Node ) new XmlReader( Node.class ).read( in, enc );
 	}
 
 	public MxWidgetModel newInstance( String xml, String enc ) {
 		return fromXML( xml, enc );
 	}
 
-	static Class loadClass( String name ) {
-		try {
-			return Class.forName( name );
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
-	}
-
-	static Class nodeClass;
 	public static final class Node extends MxStructure {
 
 		public Node() {
@@ -130,7 +120,7 @@ public class MxTreeModel extends MxWidgetModel {
 
 		public String image = "";
 
-		public MxTypedArrayList child = new MxTypedArrayList( nodeClass == null ? ( nodeClass = loadClass("com.gp.api.model.MxTreeModel$Node") ) : nodeClass );
+		public MxTypedArrayList child = new MxTypedArrayList( Node.class );
 		
 		public boolean isLeaf() {
 			return child.size() == 0;

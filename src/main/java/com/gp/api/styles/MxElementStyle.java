@@ -46,12 +46,6 @@ public class MxElementStyle extends MxStructure {
     public MxIndexedMap series;
     public MxIndexedMap column;
 
-	/**
-	 * Cached Class objects so the reflective lookup runs only once per class load.
-	 */
-	private static Class seriesStyleClass;
-	private static Class columnStyleClass;
-
 
     public MxElementStyle() {
         annotation = new MxText.CData();
@@ -68,10 +62,8 @@ public class MxElementStyle extends MxStructure {
         showMarkers = true;
         fixedWidth = 5;
         
-        // The class is looked up by name at runtime; a missing class surfaces as
-        // NoClassDefFoundError from classForName.
-        series = new MxIndexedMap(seriesStyleClass == null ? seriesStyleClass = classForName("com.gp.api.styles.MxSeriesStyle") : seriesStyleClass);
-        column = new MxIndexedMap(columnStyleClass == null ? columnStyleClass = classForName("com.gp.api.styles.MxColumnStyle") : columnStyleClass);
+        series = new MxIndexedMap(MxSeriesStyle.class);
+        column = new MxIndexedMap(MxColumnStyle.class);
     }
 
     
@@ -273,14 +265,6 @@ public class MxElementStyle extends MxStructure {
 			throw new MxRuntimeException(e);
 		} catch (IllegalAccessException e) {
 			throw new MxRuntimeException(e);
-		}
-	}
-	
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 	

@@ -96,20 +96,14 @@ public MxShape getShape(int sz)
  */
 public static MxMarkerStyle getUniqueMarker(int number)
 {
-  // The Marker class is looked up once and cached in markerClass on first use.
   Marker marker =
        (Marker) MxConstants.getById(
-        (markerClass == null) ? (markerClass = classForName("com.gp.api.styles.MxMarkerStyle$Marker"))
-                                       : markerClass, number % 8);
+        Marker.class, number % 8);
   //**** create marker
   MxMarkerStyle weight = new MxMarkerStyle();
   weight.type = marker;
   return weight;
 }// getUniqueMarker()
-
-
-//**** Local fields ******************************************************
-static Class markerClass;
 
 //**** Local types ***************************************************
 /**
@@ -141,16 +135,5 @@ public static class Marker extends MxConstants
     public static final Marker MCROSS = new Marker(MCross, "MCROSS");
     public static final Marker BITMAP = new Marker(Bitmap, "Bitmap");
 }
-//**** Local methods *************************************************
-static Class classForName(String className)
-{
-  // A missing class is rethrown as an error, since callers only pass names of classes in this
-  // package.
-  try {
-    return Class.forName(className);
-  } catch (ClassNotFoundException ex) {
-    throw new NoClassDefFoundError(ex.getMessage());
-  }
-}// classForName()
 
 }// MxMarkerStyle

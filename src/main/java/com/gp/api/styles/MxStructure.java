@@ -115,8 +115,7 @@ public static Object copyValue(Class cls, Object obj)
     return null;
 
   // for Structure and derivatives
-  if ((structureClass == null) ? ((structureClass = classForName("com.gp.api.styles.MxStructure"))).isAssignableFrom(cls)
-                               : structureClass.isAssignableFrom(cls))
+  if (MxStructure.class.isAssignableFrom(cls))
   {
     MxStructure s1 = (MxStructure) obj;
     // The copy is created from the runtime class of the value, so a subclass stored in a field
@@ -127,26 +126,19 @@ public static Object copyValue(Class cls, Object obj)
   }
 
   // for CData derivatives
-  if (((cdataClass == null) ? (cdataClass = classForName("com.gp.api.styles.primitives.MxText$CData"))
-                            : cdataClass) == cls)
+  if (MxText.CData.class == cls)
     return new MxText.CData(obj.toString());
 
   // for TypedColection
-  if (((typedCollectionClass == null)
-           ? (typedCollectionClass = classForName("com.gp.api.styles.primitives.MxTypedCollection"))
-           : typedCollectionClass).isAssignableFrom(cls))
+  if (MxTypedCollection.class.isAssignableFrom(cls))
     return ((MxTypedCollection) obj).copy();
 
   // MxMapRef
-  if (((mapRefClass == null)
-           ? (mapRefClass = classForName("com.gp.api.styles.chart.MxMapStyle$MxMapRef"))
-           : mapRefClass).isAssignableFrom(cls))
+  if (MxMapStyle.MxMapRef.class.isAssignableFrom(cls))
     return new MxMapStyle.MxMapRef(obj.toString());
 
   // MxResourceRef
-  if (((resourceRefClass == null)
-           ? (resourceRefClass = classForName("com.gp.api.styles.primitives.MxResourceRef"))
-           : resourceRefClass).isAssignableFrom(cls))
+  if (MxResourceRef.class.isAssignableFrom(cls))
     return new MxResourceRef(obj.toString());
 
   // Enumeration constants and immutable values are returned unchanged, which keeps their identity.
@@ -174,20 +166,5 @@ public String toLocalizedString()
 {
   return toString();
 }// toLocalizedString()
-
-/**
- * Class objects are looked up lazily on first use and then reused.
- */
-static Class structureClass, cdataClass, typedCollectionClass,
-             mapRefClass, resourceRefClass;
-
-static Class classForName(String className)
-{
-  try {
-    return Class.forName(className);
-  } catch (ClassNotFoundException ex) {
-    throw new NoClassDefFoundError(ex.getMessage());
-  }
-}// classForName()
 
 }// MxStructure

@@ -213,28 +213,16 @@ public abstract class MxAbstractComponentSupport {
 
   private EventListenerList listenerList;
 
-  static Class componentListenerClass;
-
   public void addMxComponentListener(MxComponentListener l) {
-    // Resolved lazily and cached in a static field shared by all instances.
-    Class clazz = (componentListenerClass == null)
-        ? (componentListenerClass = classForName("com.gp.api.swing.MxComponentListener"))
-        : componentListenerClass;
-    listenerList.add(clazz, l);
+    listenerList.add(MxComponentListener.class, l);
   }
 
   public void removeMxComponentListener(MxComponentListener l) {
-    Class clazz = (componentListenerClass == null)
-        ? (componentListenerClass = classForName("com.gp.api.swing.MxComponentListener"))
-        : componentListenerClass;
-    listenerList.remove(clazz, l);
+    listenerList.remove(MxComponentListener.class, l);
   }
 
   public MxComponentListener[] getMxComponentListeners() {
-    Class clazz = (componentListenerClass == null)
-        ? (componentListenerClass = classForName("com.gp.api.swing.MxComponentListener"))
-        : componentListenerClass;
-    return (MxComponentListener[]) listenerList.getListeners(clazz);
+    return (MxComponentListener[]) listenerList.getListeners(MxComponentListener.class);
   }
 
   public void fireMxComponentEvent(int id) {
@@ -246,10 +234,7 @@ public abstract class MxAbstractComponentSupport {
     // The listener list holds class/listener pairs, so the loop steps by two from the last pair,
     // notifying in reverse order of registration.
     for (int i = listeners.length - 2; i >= 0; i -= 2) {
-      Class clazz = (componentListenerClass == null)
-          ? (componentListenerClass = classForName("com.gp.api.swing.MxComponentListener"))
-          : componentListenerClass;
-      if (listeners[i] == clazz) {
+      if (listeners[i] == MxComponentListener.class) {
         // One event object is created only if some listener matches, and is shared by all of them.
         if (e == null)
           e = newEvent(id);
@@ -278,15 +263,6 @@ public abstract class MxAbstractComponentSupport {
       throw MxResourceRepository.runtimeException(
           "%Error.Invalid.ImageType", "Invalid image type: %", imageType);
     return builder;
-  }
-
-  static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      // A missing class is rethrown as an Error, which callers need not declare.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
   // Inner Classes /////////////////////////////////////////////////////////////

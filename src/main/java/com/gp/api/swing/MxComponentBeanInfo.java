@@ -1,5 +1,7 @@
 package com.gp.api.swing;
 
+import com.gp.api.swing.designer.MxModelObjectPropertyEditor;
+import com.gp.api.swing.designer.MxStyleObjectPropertyEditor;
 import java.beans.BeanDescriptor;
 import java.beans.BeanInfo;
 import java.beans.IntrospectionException;
@@ -17,18 +19,12 @@ public class MxComponentBeanInfo extends SimpleBeanInfo {
   private BeanDescriptor beanDescriptor;
   private PropertyDescriptor[] propDescriptors;
 
-  static Class componentClass;
-  static Class modelEditorClass;
-  static Class styleEditorClass;
-
   public BeanDescriptor getBeanDescriptor() {
     // The descriptor is built once and then reused.
     if (beanDescriptor != null)
       return beanDescriptor;
     beanDescriptor = new BeanDescriptor(
-        componentClass == null
-            ? (componentClass = classForName("com.gp.api.swing.MxComponent"))
-            : componentClass);
+        MxComponent.class);
     beanDescriptor.setDisplayName("WebCharts3D");
     beanDescriptor.setShortDescription("WebCharts3D Control");
     beanDescriptor.setExpert(false);
@@ -43,8 +39,7 @@ public class MxComponentBeanInfo extends SimpleBeanInfo {
     // The superclass is introspected, so MxComponent's own properties beyond style and model are
     // not listed.
     return (parentInfo = Introspector
-        .getBeanInfo((componentClass == null ? (componentClass = classForName("com.gp.api.swing.MxComponent"))
-            : componentClass).getSuperclass()));
+        .getBeanInfo(MxComponent.class.getSuperclass()));
   }
 
   public PropertyDescriptor[] getPropertyDescriptors() {
@@ -57,25 +52,19 @@ public class MxComponentBeanInfo extends SimpleBeanInfo {
       // customize the properties descriptors
       PropertyDescriptor modelProp = new PropertyDescriptor(
           "model",
-          (componentClass == null ? (componentClass = classForName("com.gp.api.swing.MxComponent"))
-              : componentClass), "getModel", "setModel");
+          MxComponent.class, "getModel", "setModel");
       modelProp.setDisplayName("model");
       modelProp.setShortDescription("Model");
-      // The editor class is loaded by name; if it is absent, NoClassDefFoundError is thrown.
-      Class pec = modelEditorClass == null ? (modelEditorClass = classForName("com.gp.api.swing.designer.MxModelObjectPropertyEditor"))
-          : modelEditorClass;
-      modelProp.setPropertyEditorClass(pec);
+      modelProp.setPropertyEditorClass(MxModelObjectPropertyEditor.class);
       modelProp.setExpert(false);
       modelProp.setHidden(false);
       modelProp.setPreferred(false);
       PropertyDescriptor styleProp = new PropertyDescriptor(
           "style",
-          (componentClass == null ? (componentClass = classForName("com.gp.api.swing.MxComponent"))
-              : componentClass), "getStyle", "setStyle");
+          MxComponent.class, "getStyle", "setStyle");
       styleProp.setDisplayName("style");
       styleProp.setShortDescription("Style");
-      styleProp.setPropertyEditorClass(styleEditorClass == null ? (styleEditorClass = classForName("com.gp.api.swing.designer.MxStyleObjectPropertyEditor"))
-          : styleEditorClass);
+      styleProp.setPropertyEditorClass(MxStyleObjectPropertyEditor.class);
       styleProp.setExpert(false);
       styleProp.setHidden(false);
       styleProp.setPreferred(false);
@@ -92,13 +81,5 @@ public class MxComponentBeanInfo extends SimpleBeanInfo {
     // After an introspection failure null is returned, and nothing is cached, so the next call
     // tries again.
     return null;
-  }
-
-  static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -1,6 +1,7 @@
 package com.gp.api.swing;
 
 import com.gp.MxResourceRepository;
+import com.gp.api.styles.MxStructure;
 import com.gp.api.styles.MxWidgetStyle;
 import com.gp.api.styles.primitives.MxConstants;
 import com.gp.api.support.MxRuntimeException;
@@ -25,17 +26,10 @@ public class MxComponentPopup extends JMenu implements ActionListener {
     private static Boolean[] boolChoices = {Boolean.TRUE, Boolean.FALSE};
     /**
      * Parameter types for looking up the designer's edit method, a single MxComponent argument.
-     * The class is resolved by name and cached in mxComponentClass. If it cannot be found,
-     * loadClass throws an Error and this class fails to initialize.
      */
     private static final Class[] cargs = new Class[] {
-            MxComponentPopup.mxComponentClass == null
-                    ? (MxComponentPopup.mxComponentClass = loadClass("com.gp.api.swing.MxComponent"))
-                    : MxComponentPopup.mxComponentClass
+            MxComponent.class
     };
-    static Class mxComponentClass;
-    static Class mxConstantsClass;
-    static Class mxStructureClass;
 
 
     /**
@@ -186,15 +180,10 @@ public class MxComponentPopup extends JMenu implements ActionListener {
         for(int i = 0; i < fields.length; i++) {
             if(!Modifier.isStatic(fields[i].getModifiers())
                && Modifier.isPublic(fields[i].getModifiers())) {
-                // The class is resolved once and cached in a static field.
-                if((mxConstantsClass == null
-                    ? (mxConstantsClass = loadClass("com.gp.api.styles.primitives.MxConstants"))
-                    : mxConstantsClass).isAssignableFrom(fields[i].getType())) {
+                if(MxConstants.class.isAssignableFrom(fields[i].getType())) {
                 	add(new MxComponentPopup(parent, target, fields[i], MxConstants.getChoices(fields[i].getType())));
                 } else
-	                if((mxStructureClass == null
-                        ? (mxStructureClass = loadClass("com.gp.api.styles.MxStructure"))
-                        : mxStructureClass).isAssignableFrom(fields[i].getType())) {
+	                if(MxStructure.class.isAssignableFrom(fields[i].getType())) {
                     add(new MxComponentPopup(parent, target, fields[i]));
                 }
                 else
@@ -261,18 +250,6 @@ public class MxComponentPopup extends JMenu implements ActionListener {
                 parent.repaint();
                 break;
             }
-        }
-    }
-
-    /**
-     * Turns a missing class into NoClassDefFoundError, an unchecked Error, so it can be used
-     * inside static and field initializers.
-     */
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch(ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.gp.design.jar;
 
+import com.gp.design.Main;
 import java.awt.Cursor;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -180,10 +181,8 @@ public class DxRuntimeDeploymentJar extends Thread
 	 */
 	private final static String sourceFile()
 	{
-		final ClassLoader cl = (mainClass == null
-									? (mainClass = loadClass("com.gp.design.Main"))
-									: mainClass).getClassLoader();
-		final String cp = (mainClass == null ? (mainClass = loadClass("com.gp.design.Main")) : mainClass).getPackage().getName();
+		final ClassLoader cl = Main.class.getClassLoader();
+		final String cp = Main.class.getPackage().getName();
 		{
 			final URL url = cl.getResource(cp.replace('.','/'));
 			if(url.getProtocol().equalsIgnoreCase("jar"))
@@ -219,17 +218,6 @@ public class DxRuntimeDeploymentJar extends Thread
 		return false;
 	}
 
-	static Class loadClass(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}
-		catch(ClassNotFoundException exception)
-		{
-	    	throw new NoClassDefFoundError(exception.getMessage());
-		}
-	}
 	private final String dstName;
 	private final String srcName;
 	private final String[] exclude;
@@ -261,5 +249,4 @@ public class DxRuntimeDeploymentJar extends Thread
 
 		"META-INF"
 	};
-	static Class mainClass;
 }

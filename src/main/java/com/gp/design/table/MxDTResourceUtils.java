@@ -46,7 +46,7 @@ public class MxDTResourceUtils {
             // The edited class decides the result type: a map reference when editing an MxMapRef,
             // otherwise a plain resource reference, with the field text as the name.
             return editedClass ==
-                (mxMapRefClass == null ? (mxMapRefClass=loadClass("com.gp.api.styles.chart.MxMapStyle$MxMapRef")) : mxMapRefClass) ?
+                MxMapStyle.MxMapRef.class ?
                     new MxMapStyle.MxMapRef(resName) :
                         new MxResourceRef(resName);
         }
@@ -65,7 +65,7 @@ public class MxDTResourceUtils {
                                                      int row, int column) {
             // null values are edited as plain resource references
             editedClass = value == null
-                ? (mxResourceRefClass == null ? (mxResourceRefClass = loadClass("com.gp.api.styles.primitives.MxResourceRef")) : mxResourceRefClass)
+                ? MxResourceRef.class
                 : value.getClass();
             // Remembers the table so the file chooser can be parented to its top-level window.
             return renderer.getTableCellRendererComponent(
@@ -92,7 +92,7 @@ public class MxDTResourceUtils {
             if (fc==null) fc = DxFileChooser.getDefaultInstance();
             else SwingUtilities.updateComponentTreeUI(fc);
             // Map references only offer map files; every other type is limited to image files.
-            MxFileFilter[] filters = editedClass == (mxMapRefClass==null?(mxMapRefClass=loadClass("com.gp.api.styles.chart.MxMapStyle$MxMapRef")):mxMapRefClass) ?
+            MxFileFilter[] filters = editedClass == MxMapStyle.MxMapRef.class ?
                 MxFileFilter.MapFilter : MxFileFilter.ImageFilters;
             // Empty or null text starts the chooser without a preselected file.
             File sel = fc.getFileToAccept(parent.getTopLevelAncestor(), filters,
@@ -105,12 +105,6 @@ public class MxDTResourceUtils {
 
     }
 
-    /**
-     * Classes are loaded lazily on first use and cached here; both editor paths fill them on
-     * demand.
-     */
-    static Class mxMapRefClass, mxResourceRefClass;
-
     static public class Renderer extends GpButtonField implements TableCellRenderer {
 
         public Component getTableCellRendererComponent(JTable table,
@@ -121,17 +115,6 @@ public class MxDTResourceUtils {
             // Null shows as an empty field.
             super.setText(value == null ? "" : value.toString());
             return this;
-        }
-    }
-
-    /**
-     * A missing class is a packaging error, so it becomes an Error instead of a checked exception.
-     */
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.gp.design.table;
 
+import com.gp.api.styles.MxStructure;
+import com.gp.api.styles.primitives.MxIndexedMap;
 import com.gp.design.table.model.MxDesignTableModel;
 import com.gp.design.table.model.MxDesignTableModelElement;
 
@@ -75,9 +77,9 @@ public class MxDesignTableNameRenderer extends JPanel
             flag.setState(
                 element.isExpanded().booleanValue() ? Flag.MINUS : Flag.PLUS);
 
-        } else if ((structureClass==null?(structureClass=loadClass("com.gp.api.styles.MxStructure")):structureClass).isAssignableFrom(element.getType())
+        } else if (MxStructure.class.isAssignableFrom(element.getType())
                  ||
-                   (indexedMapClass==null?(indexedMapClass=loadClass("com.gp.api.styles.primitives.MxIndexedMap")):indexedMapClass).isAssignableFrom(element.getType())
+                   MxIndexedMap.class.isAssignableFrom(element.getType())
 
                    ) {
             label.setFont(getFont().deriveFont(Font.BOLD));
@@ -157,14 +159,4 @@ public class MxDesignTableNameRenderer extends JPanel
         }
     }
     
-    static Class structureClass,  indexedMapClass;
-
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
 }

@@ -93,12 +93,12 @@ public class MxDesignTableWidgetEditor extends AbstractCellEditor
             object = GpDialog.EditColor(rndr, (Color) object, p.x, p.y);
         } else if (Font.class.isAssignableFrom(clazz)) {
             object = GpDialog.EditFont(rndr, (Font) object, p.x, p.y);
-        } else if ((localeStyleClass == null ? (localeStyleClass = loadClass("com.gp.api.styles.format.MxLocaleStyle")) : localeStyleClass).isAssignableFrom(clazz)) {
+        } else if (MxLocaleStyle.class.isAssignableFrom(clazz)) {
             object = GpDialog.EditLocale(rndr, object == null ? null : ((MxLocaleStyle) object).getLocale(), p.x, p.y);
-        } else if ((indexedMapClass == null ? (indexedMapClass = loadClass("com.gp.api.styles.primitives.MxIndexedMap")) : indexedMapClass).isAssignableFrom(clazz)) {
+        } else if (MxIndexedMap.class.isAssignableFrom(clazz)) {
             // The indexed map is edited in place; the object reference stays the same.
             GpDialog.EditIndexedMap(rndr, ((MxIndexedMap) object), p.x, p.y, true);
-        } else if ((cDataClass == null ? (cDataClass = loadClass("com.gp.api.styles.primitives.MxText$CData")) : cDataClass).isAssignableFrom(clazz)) {
+        } else if (MxText.CData.class.isAssignableFrom(clazz)) {
             ((MxText.CData) object).value = GpDialog.EditText(rndr, object.toString(), p.x, p.y, MxPatternFormatter.keywords);
         } else {
             // The general case needs a panel; it is refreshed for the current look and feel before
@@ -146,13 +146,4 @@ public class MxDesignTableWidgetEditor extends AbstractCellEditor
                 true, row, column);
     }
 
-    static Class localeStyleClass, indexedMapClass, cDataClass;
-
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -7,14 +7,7 @@ public class ImJPGBuilder extends ImImageBuilder {
 		super(rm);
 	}
 
-	/**
-	 * The exporter class is looked up lazily once and cached in a static field shared by all JPG
-	 * builders.
-	 */
-	static Class exporterClass;
-
 	protected Class getExporterClass() {
-		return (exporterClass == null) ? (exporterClass = ImGIFBuilder.classForName("com.gp.image.plugins.ImJPGExporter"))
-				: exporterClass;
+		return ImJPGExporter.class;
 	}
 }

@@ -7,14 +7,7 @@ public class ImPNGBuilder extends ImImageBuilder {
 		super(rm);
 	}
 
-	/**
-	 * The exporter class is looked up lazily once and cached in a static field shared by all PNG
-	 * builders.
-	 */
-	static Class exporterClass;
-
 	protected Class getExporterClass() {
-		return (exporterClass == null) ? (exporterClass = ImGIFBuilder.classForName("com.gp.image.plugins.ImPNGExporter"))
-				: exporterClass;
+		return ImPNGExporter.class;
 	}
 }

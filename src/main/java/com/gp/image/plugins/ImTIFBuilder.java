@@ -7,14 +7,7 @@ public class ImTIFBuilder extends ImImageBuilder {
 		super(rm);
 	}
 
-	/**
-	 * The exporter class is looked up lazily once and cached in a static field shared by all TIF
-	 * builders.
-	 */
-	static Class exporterClass;
-
 	protected Class getExporterClass() {
-		return (exporterClass == null) ? (exporterClass = ImGIFBuilder.classForName("com.gp.image.plugins.ImTIFExporter"))
-				: exporterClass;
+		return ImTIFExporter.class;
 	}
 }

@@ -7,14 +7,7 @@ public class ImWBMPBuilder extends ImImageBuilder {
 		super(rm);
 	}
 
-	/**
-	 * The exporter class is looked up lazily once and cached in a static field shared by all WBMP
-	 * builders.
-	 */
-	static Class exporterClass;
-
 	protected Class getExporterClass() {
-		return (exporterClass == null) ? (exporterClass = ImGIFBuilder.classForName("com.gp.image.plugins.ImWBMPExporter"))
-				: exporterClass;
+		return ImWBMPExporter.class;
 	}
 }

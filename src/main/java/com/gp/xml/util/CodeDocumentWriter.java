@@ -4,9 +4,13 @@ import com.gp.api.model.MxChartModel;
 import com.gp.api.model.MxGanttModel;
 import com.gp.api.model.MxTreeModel;
 import com.gp.api.model.MxWidgetModel;
+import com.gp.api.styles.MxStructure;
 import com.gp.api.styles.MxWidgetStyle;
 import com.gp.api.styles.primitives.MxConstants;
 import com.gp.api.styles.primitives.MxIndexedMap;
+import com.gp.api.styles.primitives.MxResourceRef;
+import com.gp.api.styles.primitives.MxTypedArrayList;
+import com.gp.api.styles.primitives.MxTypedHashMap;
 import com.gp.api.support.MxRuntimeException;
 
 import java.awt.Color;
@@ -28,12 +32,6 @@ public class CodeDocumentWriter
 	private ArrayList    stack = new ArrayList();
 	private Set		   imports = new HashSet();
 	private boolean	   indent = false;
-	
-	static Class indexedMapClass;
-	static Class typedArrayListClass;
-	static Class typedHashMapClass;
-	static Class structureClass;
-	static Class resourceRefClass;
 	
 	public static String getClientSideCode(MxWidgetStyle style,MxWidgetModel model,boolean swt,int w,int h)
 	{
@@ -333,21 +331,20 @@ public class CodeDocumentWriter
 				continue;
 			}
 			Object de = defaultObject == null ? null : elements[i].get(defaultObject);
-			// Element classes are loaded by name on first use and cached in the static fields.
-			// They are checked in this order, and the first assignable type wins.
-			if((indexedMapClass == null ? (indexedMapClass = CodeDocumentWriter.loadClass("com.gp.api.styles.primitives.MxIndexedMap")) : indexedMapClass).isAssignableFrom(elements[i].getType()))
+			// Element classes are checked in this order, and the first assignable type wins.
+			if(MxIndexedMap.class.isAssignableFrom(elements[i].getType()))
 			{
 				writeIndexedMap(value,elements[i],de);
 			}
-			else if((typedArrayListClass == null ? (typedArrayListClass = CodeDocumentWriter.loadClass("com.gp.api.styles.primitives.MxTypedArrayList")) : typedArrayListClass).isAssignableFrom(elements[i].getType()))
+			else if(MxTypedArrayList.class.isAssignableFrom(elements[i].getType()))
 			{
 				writeArrayList(value,elements[i],de);
 			}
-			else if((typedHashMapClass == null ? (typedHashMapClass = CodeDocumentWriter.loadClass("com.gp.api.styles.primitives.MxTypedHashMap")) : typedHashMapClass).isAssignableFrom(elements[i].getType()))
+			else if(MxTypedHashMap.class.isAssignableFrom(elements[i].getType()))
 			{
 				writeHashMap(value,elements[i],de);
 			}
-			else if((structureClass == null ? (structureClass = CodeDocumentWriter.loadClass("com.gp.api.styles.MxStructure")) : structureClass).isAssignableFrom(elements[i].getType()))
+			else if(MxStructure.class.isAssignableFrom(elements[i].getType()))
 			{
 				// The element name is pushed only while its nested structure is written, so
 				// sibling elements keep the same prefix.
@@ -511,10 +508,10 @@ public class CodeDocumentWriter
 		}
 		// The generated expression uses the simple name MxResourceRef, so its import must be
 		// recorded.
-		if(type == (resourceRefClass == null ? (resourceRefClass = CodeDocumentWriter.loadClass("com.gp.api.styles.primitives.MxResourceRef")) : resourceRefClass))
+		if(type == MxResourceRef.class)
 		{
 			// registers the import for MxResourceRef
-			getName(resourceRefClass == null ? (resourceRefClass = CodeDocumentWriter.loadClass("com.gp.api.styles.primitives.MxResourceRef")) : resourceRefClass);
+			getName(MxResourceRef.class);
 			return new StringBuffer().append("new MxResourceRef(\"").append(o.toString()).append("\")").toString();
 		}
 		else if(value instanceof Font) {
@@ -779,18 +776,6 @@ public class CodeDocumentWriter
 			writeStringOrNull(node.text.value);
 			w.write("));\n");
 			writeTreeChildren(node,temp,level + 1);
-		}
-	}
-	
-	/**
-	 * A missing class is rethrown as an Error, so callers need no checked-exception handling.
-	 */
-	static Class loadClass(String name)
-	{
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

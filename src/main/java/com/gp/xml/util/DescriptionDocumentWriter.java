@@ -1,6 +1,14 @@
 package com.gp.xml.util;
 
+import com.gp.api.jsp.MxServerProperties;
+import com.gp.api.styles.MxColumnStyle;
+import com.gp.api.styles.MxSeriesStyle;
+import com.gp.api.styles.MxStructure;
 import com.gp.api.styles.MxWidgetStyle;
+import com.gp.api.styles.primitives.MxConstants;
+import com.gp.api.styles.primitives.MxTypedCollection;
+import com.gp.design.designer.DxProject;
+import com.gp.design.designer.options.DxOptions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,17 +24,6 @@ import java.util.Iterator;
  */
 public class DescriptionDocumentWriter extends DocumentWriter {
 
-    static Class columnStyleClass;
-    static Class seriesStyleClass;
-    static Class dataSourceClass;
-    static Class xmlDocumentBaseClass;
-    static Class cacheClass;
-    static Class themeClass;
-
-    static Class constantsClass;
-    static Class structureClass;
-    static Class typedCollectionClass;
-    
     public static void ain(String[] args) throws IOException {
        File file = new File("c:\\WebCharts3D.Java2D\\5.0\\src\\com\\gp\\descriptors.properties");
        new DescriptionDocumentWriter().update(file, false);
@@ -34,19 +31,19 @@ public class DescriptionDocumentWriter extends DocumentWriter {
     
     /**
      * Seeds the work queue with every available widget style plus a fixed set of nested option
-     * classes; each class reference is cached in a static so later instances reuse it.
+     * classes.
      */
     private DescriptionDocumentWriter() {
 
        for(Iterator i = MxWidgetStyle.getAvailableStyles().iterator(); i.hasNext(); )
           targets.add(i.next().getClass());
        
-       targets.add(columnStyleClass = columnStyleClass == null?classForName("com.gp.api.styles.MxColumnStyle"):columnStyleClass);
-       targets.add(seriesStyleClass = seriesStyleClass == null?classForName("com.gp.api.styles.MxSeriesStyle"):seriesStyleClass);
-       targets.add(dataSourceClass = dataSourceClass == null?classForName("com.gp.design.designer.DxProject$DataSource"):dataSourceClass);
-       targets.add(xmlDocumentBaseClass = xmlDocumentBaseClass == null?classForName("com.gp.design.designer.options.DxOptions$XmlDocumentBase"):xmlDocumentBaseClass);
-       targets.add(cacheClass = cacheClass == null?classForName("com.gp.api.jsp.MxServerProperties$Cache"):cacheClass);
-       targets.add(themeClass = themeClass == null?classForName("com.gp.design.designer.options.DxOptions$GuiOptions$Theme"):themeClass);
+       targets.add(MxColumnStyle.class);
+       targets.add(MxSeriesStyle.class);
+       targets.add(DxProject.DataSource.class);
+       targets.add(DxOptions.XmlDocumentBase.class);
+       targets.add(MxServerProperties.Cache.class);
+       targets.add(DxOptions.GuiOptions.Theme.class);
 
     }
     
@@ -86,10 +83,10 @@ public class DescriptionDocumentWriter extends DocumentWriter {
      */
     public void write(Class parent) throws IllegalAccessException {    
 
-       if(constantsClass == null ? ((constantsClass = classForName("com.gp.api.styles.primitives.MxConstants"))).isAssignableFrom(parent) : constantsClass.isAssignableFrom(parent)) {
+       if(MxConstants.class.isAssignableFrom(parent)) {
           // constant classes have no descriptions
        }
-       else if(structureClass == null ? ((structureClass = classForName("com.gp.api.styles.MxStructure"))).isAssignableFrom(parent) : structureClass.isAssignableFrom(parent)) {
+       else if(MxStructure.class.isAssignableFrom(parent)) {
           writeStructure(parent);
        }
        else {
@@ -103,7 +100,7 @@ public class DescriptionDocumentWriter extends DocumentWriter {
 
         // Superclasses below MxStructure are queued so their declared fields are described under
         // their own class.
-        if(parent.getSuperclass() != (structureClass == null ? ((structureClass = classForName("com.gp.api.styles.MxStructure"))) : structureClass))
+        if(parent.getSuperclass() != MxStructure.class)
            targets.add(parent.getSuperclass());
        
         Field[] fields = parent.getFields();      
@@ -123,10 +120,10 @@ public class DescriptionDocumentWriter extends DocumentWriter {
             if(fields[i].getDeclaringClass() != parent)
                 continue;
             
-            if((typedCollectionClass == null ? (typedCollectionClass = classForName("com.gp.api.styles.primitives.MxTypedCollection")) : typedCollectionClass).isAssignableFrom(fields[i].getType())) {
+            if(MxTypedCollection.class.isAssignableFrom(fields[i].getType())) {
                targets.add(getCollectionElementType(fields[i]));
             }
-            if((structureClass == null ? (structureClass = classForName("com.gp.api.styles.MxStructure")) : structureClass).isAssignableFrom(fields[i].getType())) {
+            if(MxStructure.class.isAssignableFrom(fields[i].getType())) {
                 targets.add(fields[i].getType());           
             }
             // Default value is the field name; populate later replaces it with any text already in
@@ -134,19 +131,6 @@ public class DescriptionDocumentWriter extends DocumentWriter {
             map.put(parent, getKey(fields[i]), fields[i].getName());            
 
         }      
-    }
-    
-    /**
-     * Turns a missing class into an Error so the static lookups need no checked exception
-     * handling.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
     
 }

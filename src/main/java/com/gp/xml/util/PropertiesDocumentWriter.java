@@ -1,6 +1,14 @@
 package com.gp.xml.util;
 
+import com.gp.api.jsp.MxServerProperties;
+import com.gp.api.styles.MxColumnStyle;
+import com.gp.api.styles.MxSeriesStyle;
+import com.gp.api.styles.MxStructure;
 import com.gp.api.styles.MxWidgetStyle;
+import com.gp.api.styles.primitives.MxConstants;
+import com.gp.api.styles.primitives.MxTypedCollection;
+import com.gp.design.designer.DxProject;
+import com.gp.design.designer.options.DxOptions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,17 +25,6 @@ import java.util.Iterator;
  */
 public class PropertiesDocumentWriter extends DocumentWriter {
 
-    static Class columnStyleClass;
-    static Class seriesStyleClass;
-    static Class dataSourceClass;
-    static Class xmlDocumentBaseClass;
-    static Class cacheClass;
-    static Class themeClass;
-
-    static Class constantsClass;
-    static Class structureClass;
-    static Class typedCollectionClass;
-    
     /**
      * Starts from the same roots as the description writer, so both files cover the same classes.
      */
@@ -36,12 +33,12 @@ public class PropertiesDocumentWriter extends DocumentWriter {
        for(Iterator i = MxWidgetStyle.getAvailableStyles().iterator(); i.hasNext(); )
           targets.add(i.next().getClass());
        
-       targets.add(columnStyleClass = columnStyleClass == null?classForName("com.gp.api.styles.MxColumnStyle"):columnStyleClass);
-       targets.add(seriesStyleClass = seriesStyleClass == null?classForName("com.gp.api.styles.MxSeriesStyle"):seriesStyleClass);
-       targets.add(dataSourceClass = dataSourceClass == null?classForName("com.gp.design.designer.DxProject$DataSource"):dataSourceClass);
-       targets.add(xmlDocumentBaseClass = xmlDocumentBaseClass == null?classForName("com.gp.design.designer.options.DxOptions$XmlDocumentBase"):xmlDocumentBaseClass);
-       targets.add(cacheClass = cacheClass == null?classForName("com.gp.api.jsp.MxServerProperties$Cache"):cacheClass);
-       targets.add(themeClass = themeClass == null?classForName("com.gp.design.designer.options.DxOptions$GuiOptions$Theme"):themeClass);
+       targets.add(MxColumnStyle.class);
+       targets.add(MxSeriesStyle.class);
+       targets.add(DxProject.DataSource.class);
+       targets.add(DxOptions.XmlDocumentBase.class);
+       targets.add(MxServerProperties.Cache.class);
+       targets.add(DxOptions.GuiOptions.Theme.class);
 
     }
     
@@ -85,10 +82,10 @@ public class PropertiesDocumentWriter extends DocumentWriter {
 
        // Constant classes get their values written; structures get their fields; anything else
        // stops the run.
-       if(constantsClass == null ? ((constantsClass = classForName("com.gp.api.styles.primitives.MxConstants"))).isAssignableFrom(parent) : constantsClass.isAssignableFrom(parent)) {
+       if(MxConstants.class.isAssignableFrom(parent)) {
           writeConstant(parent);
        }
-       else if(structureClass == null ? ((structureClass = classForName("com.gp.api.styles.MxStructure"))).isAssignableFrom(parent) : structureClass.isAssignableFrom(parent)) {
+       else if(MxStructure.class.isAssignableFrom(parent)) {
           writeStructure(parent);
        }
        else {
@@ -100,7 +97,7 @@ public class PropertiesDocumentWriter extends DocumentWriter {
 
     private void writeStructure(Class parent) {
 
-        if(parent.getSuperclass() != (structureClass == null ? ((structureClass = classForName("com.gp.api.styles.MxStructure"))) : structureClass))
+        if(parent.getSuperclass() != MxStructure.class)
            targets.add(parent.getSuperclass());
        
         Field[] fields = parent.getFields();
@@ -122,15 +119,15 @@ public class PropertiesDocumentWriter extends DocumentWriter {
             // Unlike the description writer, the entry is added before the field's type is queued.
             map.put(parent, getKey(fields[i]), fields[i].getName());            
             
-            if((typedCollectionClass == null ? (typedCollectionClass = classForName("com.gp.api.styles.primitives.MxTypedCollection")) : typedCollectionClass).isAssignableFrom(fields[i].getType())) {
+            if(MxTypedCollection.class.isAssignableFrom(fields[i].getType())) {
                targets.add(getCollectionElementType(fields[i]));
             }
-            if((structureClass == null ? (structureClass = classForName("com.gp.api.styles.MxStructure")) : structureClass).isAssignableFrom(fields[i].getType())) {
+            if(MxStructure.class.isAssignableFrom(fields[i].getType())) {
                 targets.add(fields[i].getType());           
             }
             // Fields typed as constant classes are queued too, so their possible values are
             // listed.
-            if((constantsClass == null ? (constantsClass = classForName("com.gp.api.styles.primitives.MxConstants")) : constantsClass).isAssignableFrom(fields[i].getType())) {
+            if(MxConstants.class.isAssignableFrom(fields[i].getType())) {
                 targets.add(fields[i].getType());           
             }
         }      
@@ -156,19 +153,6 @@ public class PropertiesDocumentWriter extends DocumentWriter {
 
             // Value is the constant's toString; get ignores the argument for static fields.
             map.put(cls, getKey(fields[i]), fields[i].get(cls).toString());
-        }
-    }
-    
-    /**
-     * Same lookup helper as in the description writer; a missing class becomes
-     * NoClassDefFoundError.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
     

@@ -1,5 +1,6 @@
 package com.gp.xml.util;
 
+import com.gp.api.styles.MxStructure;
 import com.gp.api.styles.MxWidgetStyle;
 import com.gp.api.styles.primitives.MxIndexedMap;
 import com.gp.api.styles.primitives.MxTypedArrayList;
@@ -259,16 +260,16 @@ public final class XmlDocumentWriter {
 			// The dispatch order matters. The collection types are tested before the general
 			// structure type, so a field whose type matches several is handled by the first
 			// branch. Any other element field type is rejected.
-			if ((indexedMapClass != null ? indexedMapClass : (indexedMapClass = classForName("com.gp.api.styles.primitives.MxIndexedMap"))).isAssignableFrom(elems[i].getType()) == true) {//indexed-map
+			if (MxIndexedMap.class.isAssignableFrom(elems[i].getType()) == true) {//indexed-map
 				writeIndexedMap(newPropVal, elems[i], oldPropVal);
 			}
-			else if ((typedArrayListClass != null ? typedArrayListClass : (typedArrayListClass = classForName("com.gp.api.styles.primitives.MxTypedArrayList"))).isAssignableFrom(elems[i].getType()) == true) {//array-list					
+			else if (MxTypedArrayList.class.isAssignableFrom(elems[i].getType()) == true) {//array-list					
 				writeArrayList(newPropVal, elems[i], oldPropVal);
 			}
-			else if ((typedHashMapClass != null ? typedHashMapClass : (typedHashMapClass = classForName("com.gp.api.styles.primitives.MxTypedHashMap"))).isAssignableFrom(elems[i].getType()) == true) {//hash-map
+			else if (MxTypedHashMap.class.isAssignableFrom(elems[i].getType()) == true) {//hash-map
 				writeHashMap(newPropVal, elems[i], oldPropVal);
 			}
-			else if ((structureClass != null ? structureClass : (structureClass = classForName("com.gp.api.styles.MxStructure"))).isAssignableFrom(elems[i].getType()) == true) {//structure
+			else if (MxStructure.class.isAssignableFrom(elems[i].getType()) == true) {//structure
 				writeStructureXml(newPropVal, elems[i].getName(), null, -1, oldPropVal);
 			}
 			else {//invalid
@@ -348,22 +349,22 @@ public final class XmlDocumentWriter {
 			return false;
 		}
 
-		if ((structureClass != null ? structureClass : (structureClass = classForName("com.gp.api.styles.MxStructure"))).isAssignableFrom(type)) {//struct
+		if (MxStructure.class.isAssignableFrom(type)) {//struct
 			if (isStructureEqual(newObj, oldObj) == false) {
 				return false;
 			}
 		}
-		else if ((indexedMapClass != null ? indexedMapClass : (indexedMapClass = classForName("com.gp.api.styles.primitives.MxIndexedMap"))).isAssignableFrom(type) == true) {//indexed-map
+		else if (MxIndexedMap.class.isAssignableFrom(type) == true) {//indexed-map
 			if (isIndexedMapEqual(newObj, oldObj) == false) {
 				return false;
 			}
 		}
-		else if ((typedArrayListClass != null ? typedArrayListClass : (typedArrayListClass = classForName("com.gp.api.styles.primitives.MxTypedArrayList"))).isAssignableFrom(type) == true) {//array-list
+		else if (MxTypedArrayList.class.isAssignableFrom(type) == true) {//array-list
 			if (isArrayListEqual(newObj, oldObj) == false) {
 				return false;
 			}
 		}
-		else if ((typedHashMapClass != null ? typedHashMapClass : (typedHashMapClass = classForName("com.gp.api.styles.primitives.MxTypedHashMap"))).isAssignableFrom(type) == true) {//hash-map
+		else if (MxTypedHashMap.class.isAssignableFrom(type) == true) {//hash-map
 			if (isHashMapEqual(newObj, oldObj) == false) {
 				return false;
 			}
@@ -517,21 +518,5 @@ public final class XmlDocumentWriter {
 		else {
 			w.write(data);
 		}
-	}
-
-	// lazily resolved classes used for type dispatch
-			static Class indexedMapClass;
-			static Class typedArrayListClass;
-			static Class typedHashMapClass;
-			static Class structureClass;
-
-	static Class classForName(String name) {
-	    try {
-	    	return Class.forName(name);
-	    } catch (ClassNotFoundException cnfe) {
-	    	// A missing class is turned into an Error, so callers do not need to declare a checked
-	    	// exception.
-	    	throw new NoClassDefFoundError(cnfe.getMessage());
-	    }
 	}
 }

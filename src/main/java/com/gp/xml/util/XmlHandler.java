@@ -3,6 +3,7 @@ package com.gp.xml.util;
 import com.gp.MxResourceRepository;
 import com.gp.api.styles.MxDecorationStyle;
 import com.gp.api.styles.MxStandardConstants;
+import com.gp.api.styles.MxStructure;
 import com.gp.api.styles.MxWidgetStyle;
 import com.gp.api.styles.primitives.MxConstants;
 import com.gp.api.styles.primitives.MxIndexedMap;
@@ -52,12 +53,11 @@ public class XmlHandler extends DefaultHandler
 	{
 		return root;
 	}
-	static Class mxWidgetStyleClass;
 	private Object getRoot(String root)throws IllegalAccessException,InstantiationException
 	{
 		if(this.root==null)
 		{
-			if((mxWidgetStyleClass==null?mxWidgetStyleClass=loadClass("com.gp.api.styles.MxWidgetStyle"):mxWidgetStyleClass).isAssignableFrom(forClass))
+			if(MxWidgetStyle.class.isAssignableFrom(forClass))
 			{
 				this.root=MxWidgetStyle.newInstance(root);
 			}
@@ -106,7 +106,7 @@ public class XmlHandler extends DefaultHandler
 				{
 					processCollection(localname,attributes);
 				}
-				else if((mxStructureClass==null?mxStructureClass=loadClass("com.gp.api.styles.MxStructure"):mxStructureClass).isAssignableFrom(top().getClass()))
+				else if(MxStructure.class.isAssignableFrom(top().getClass()))
 				{
 					Object target=top();
 					Class targetClass=top().getClass();
@@ -239,11 +239,11 @@ public class XmlHandler extends DefaultHandler
 		if(qName.equalsIgnoreCase("decoration"))
 		{
 			Field decorationAttribute=XmlRegistry.getElement(clazz,qName);
-			if(decorationAttribute!=null && (mxDecorationStyleClass==null?mxDecorationStyleClass=loadClass("com.gp.api.styles.MxDecorationStyle"):mxDecorationStyleClass).isAssignableFrom(decorationAttribute.getType()))
+			if(decorationAttribute!=null && MxDecorationStyle.class.isAssignableFrom(decorationAttribute.getType()))
 			{
 				try
 				{
-					((MxDecorationStyle)decorationAttribute.get(element)).style=(MxStandardConstants.Decoration)MxConstants.getByName(decorationClass==null?decorationClass=loadClass("com.gp.api.styles.MxStandardConstants$Decoration"):decorationClass,attributes.getValue(attribute));
+					((MxDecorationStyle)decorationAttribute.get(element)).style=(MxStandardConstants.Decoration)MxConstants.getByName(MxStandardConstants.Decoration.class,attributes.getValue(attribute));
 					return;
 				}
 				catch(IllegalAccessException e)
@@ -331,7 +331,7 @@ public class XmlHandler extends DefaultHandler
 				Field entry=XmlRegistry.getElement(top().getClass(),localname);
 				if(entry==null)throwSAXException(MxResourceRepository.formatLocalString("%Error.Invalid.Element","Invalid element: %",localname));
 				field=entry;
-				if(entry!=null && !(mxWidgetStyleClass==null?mxWidgetStyleClass=loadClass("com.gp.api.styles.MxWidgetStyle"):mxWidgetStyleClass).isAssignableFrom(entry.getType()))
+				if(entry!=null && !MxWidgetStyle.class.isAssignableFrom(entry.getType()))
 				{
 					field=entry.get(top());
 					if(field==null)
@@ -343,9 +343,6 @@ public class XmlHandler extends DefaultHandler
 		}
 		stack.add(field);
 	}
-	static Class mxStructureClass;
-	static Class mxDecorationStyleClass;
-	static Class decorationClass;
 	private Object top()
 	{
 		return stack.get(stack.size()-1);
@@ -354,16 +351,5 @@ public class XmlHandler extends DefaultHandler
 	{
 		if(ignoreInvalidAttributes)System.out.println(message);
 		else throw new SAXParseException(message,locator);
-	}
-	static Class loadClass(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}
-		catch(ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -1,9 +1,13 @@
 package com.gp.xml.util;
 
 import com.gp.MxResourceRepository;
+import com.gp.api.styles.MxStructure;
 import com.gp.api.styles.MxWidgetStyle;
 import com.gp.api.styles.primitives.MxConstants;
+import com.gp.api.styles.primitives.MxIndexedMap;
+import com.gp.api.styles.primitives.MxResourceRef;
 import com.gp.api.styles.primitives.MxTypedCollection;
+import com.gp.api.styles.primitives.MxTypedHashMap;
 import com.gp.api.support.MxRuntimeException;
 
 import java.awt.Color;
@@ -204,25 +208,23 @@ public class XmlXSDWriter {
 		if( childType == Double.class ) {
 			return;
 		}
-		if( ( mxResourceRefClass == null ? mxResourceRefClass = loadClass( "com.gp.api.styles.primitives.MxResourceRef" ) : mxResourceRefClass )
+		if( MxResourceRef.class
 				.isAssignableFrom( childType ) ) {
 			return;
-		} else if( ( mxIndexedMapClass == null ? mxIndexedMapClass = loadClass( "com.gp.api.styles.primitives.MxIndexedMap" )
-				: mxIndexedMapClass )
+		} else if( MxIndexedMap.class
 						.isAssignableFrom( childType ) ) {
 			MxTypedCollection primc = (MxTypedCollection)child;
 			defineStructType( primc.getComponentType().newInstance(), null, false, true );
-		} else if( ( mxTypedHashMapClass == null ? mxTypedHashMapClass = loadClass( "com.gp.api.styles.primitives.MxTypedHashMap" )
-				: mxTypedHashMapClass )
+		} else if( MxTypedHashMap.class
 						.isAssignableFrom( childType ) ) {
 			MxTypedCollection primc = (MxTypedCollection)child;
 			defineStructType( primc.getComponentType().newInstance(), null, true, false );
-		} else if( ( mxStructureClass == null ? mxStructureClass = loadClass( "com.gp.api.styles.MxStructure" ) : mxStructureClass )
+		} else if( MxStructure.class
 				.isAssignableFrom( childType ) )
 		{
 			defineStructType( child, childType, false, false );
 		}
-		else if( ( mxConstantsClass == null ? mxConstantsClass = loadClass( "com.gp.api.styles.primitives.MxConstants" ) : mxConstantsClass )
+		else if( MxConstants.class
 				.isAssignableFrom( childType ) ) {
 			defineEnumType( childType );
 		} else if( Point.class.isAssignableFrom( childType ) ) {
@@ -377,7 +379,7 @@ public class XmlXSDWriter {
 
 	private void writeElement( Field f, Object parent ) throws IOException, IllegalAccessException {
 		Class childType = f.getType();
-		if( ( mxTypedCollectionClass == null ? mxTypedCollectionClass = loadClass( "com.gp.api.styles.primitives.MxTypedCollection" ) : mxTypedCollectionClass )
+		if( MxTypedCollection.class
 				.isAssignableFrom( f.getType() ) ) {
 			// For typed collections the element takes the component type and may repeat; the field
 			// value must be non-null here.
@@ -391,7 +393,7 @@ public class XmlXSDWriter {
 		w.write( "\" type=\"" );
 		w.write( getSchemaName( childType ) );
 		w.write( '"' );
-		if( ( mxTypedCollectionClass == null ? mxTypedCollectionClass = loadClass( "com.gp.api.styles.primitives.MxTypedCollection" ) : mxTypedCollectionClass )
+		if( MxTypedCollection.class
 				.isAssignableFrom( f.getType() ) ) {
 			w.write( " maxOccurs=\"unbounded\"" );
 		}
@@ -415,7 +417,7 @@ public class XmlXSDWriter {
 		if( c == String.class ) {
 			// These built-in names hard-code "xsd" and must match prefix.
 			return "xsd:string";
-		} else if( ( mxResourceRefClass == null ? mxResourceRefClass = loadClass( "com.gp.api.styles.primitives.MxResourceRef" ) : mxResourceRefClass )
+		} else if( MxResourceRef.class
 				.isAssignableFrom( c ) ) {
 			return "xsd:string";
 		} else if( c == int.class || c == Integer.class ) {
@@ -551,26 +553,5 @@ public class XmlXSDWriter {
 		w.indent();
 		closeTag( "annotation" );
 	}
-
-	/**
-	 * A missing class is reported as NoClassDefFoundError, which callers are not forced to catch.
-	 */
-	static Class loadClass( String name ) {
-		try {
-			return Class.forName( name );
-		} catch( ClassNotFoundException ex ) {
-			throw new NoClassDefFoundError( ex.getMessage() );
-		}
-	}
-
-	/**
-	 * Each is loaded by name on first use and then reused.
-	 */
-	static Class mxResourceRefClass;
-	static Class mxIndexedMapClass;
-	static Class mxTypedHashMapClass;
-	static Class mxStructureClass;
-	static Class mxConstantsClass;
-	static Class mxTypedCollectionClass;
 
 }

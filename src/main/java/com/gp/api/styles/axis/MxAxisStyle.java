@@ -52,12 +52,7 @@ public class MxAxisStyle extends MxStructure {
 
     public boolean isReversed = false, isBucketed = true, isAntialiased = false;
 
-    /**
-     * Limit is loaded by its binary name, with $ marking the nested class. If the name gets out of
-     * step with the class, class loading fails with NoClassDefFoundError.
-     */
-    public MxIndexedMap limits = new MxIndexedMap(limitClass == null ? limitClass = classForName("com.gp.api.styles.axis.MxAxisStyle$Limit") : limitClass);
-    static Class limitClass;
+    public MxIndexedMap limits = new MxIndexedMap(Limit.class);
     
      /**
       * X axes are category axes with labels parallel to the axis. Y axes keep the defaults, a
@@ -93,13 +88,5 @@ public class MxAxisStyle extends MxStructure {
      */
     public String toLocalizedString() {
         return type.toLocalizedString();
-    }
-    
-     static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException ex) {
-            throw new java.lang.NoClassDefFoundError(ex.getMessage());
-        }
     }
 }

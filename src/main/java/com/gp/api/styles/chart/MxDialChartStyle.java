@@ -4,6 +4,7 @@ import com.gp.api.model.MxChartModel;
 import com.gp.api.styles.MxStructure;
 import com.gp.api.styles.axis.MxAxisStyle;
 import com.gp.api.styles.primitives.MxConstants;
+import com.gp.client.chart.chart2d.dial.MxDialChart;
 import com.gp.client.graphics.MxFillStyle;
 import com.gp.client.graphics.MxFillStyleGradient3;
 import com.gp.client.graphics.MxGraphics;
@@ -26,30 +27,11 @@ public class MxDialChartStyle extends MxChartStyle {
 	 */
 	public Color hand = new Color (243, 248, 246, 128);
 	public DialStyle dialStyle = new DialStyle ();
-	/**
-	 * Shared by every instance and filled on first use; the unsynchronized check can at worst load
-	 * the class twice, which yields the same Class.
-	 */
-	static Class dialChartClass;
 	
 	public  Class getImplClass(MxChartModel model) {
-        return dialChartClass==null? 
-             (dialChartClass = loadClass ("com.gp.client.chart.chart2d.dial.MxDialChart"))
-         :   dialChartClass;
+        return MxDialChart.class;
    }
 
-   /**
-    * A missing renderer class is rethrown as NoClassDefFoundError, so it is not a checked error
-    * for callers.
-    */
-   static	Class loadClass (String name) {
-	      Class cl = null;
-	      try { cl = Class.forName (name); } catch (ClassNotFoundException ex) {
-	          throw new NoClassDefFoundError (ex.getMessage());
-	      }
-	      return cl;
-   }
- 
 	
     public String getRootTag () {
         return "dialChart";

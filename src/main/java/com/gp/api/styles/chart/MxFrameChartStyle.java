@@ -2,6 +2,9 @@ package com.gp.api.styles.chart;
 
 import com.gp.api.model.MxChartModel;
 import com.gp.api.styles.axis.MxAxisStyle;
+import com.gp.client.chart.axis.MxDoubleViewAxisFrame;
+import com.gp.client.chart.axis.MxNormalViewAxisFrame;
+import com.gp.client.chart.axis.MxRotatedViewAxisFrame;
 
 /**
 * MxFrameChartStyle is the base class for Frame based chart style classes.
@@ -25,35 +28,13 @@ public class MxFrameChartStyle extends MxChartStyle {
     */
    public Class getImplClass(MxChartModel model) {
        if (elements.shape.isColumn()) 
-	        return rotatedViewAxisFrameClass==null? 
-	                (rotatedViewAxisFrameClass = loadClass ("com.gp.client.chart.axis.MxRotatedViewAxisFrame"))
-	            :   rotatedViewAxisFrameClass;       
+	        return MxRotatedViewAxisFrame.class;       
        else if (frame.topSeries<=0)
-	        return normalViewAxisFrameClass==null? 
-	             (normalViewAxisFrameClass = loadClass ("com.gp.client.chart.axis.MxNormalViewAxisFrame"))
-	         :   normalViewAxisFrameClass;
+	        return MxNormalViewAxisFrame.class;
        else 
-	       return doubleViewAxisFrameClass==null? 
-	     	(doubleViewAxisFrameClass = loadClass ("com.gp.client.chart.axis.MxDoubleViewAxisFrame"))
-	 	 :  doubleViewAxisFrameClass;
+	       return MxDoubleViewAxisFrame.class;
   }
     
-    /**
-     * Cached per class and loaded lazily; a race at worst loads the same Class twice.
-     */
-    static Class rotatedViewAxisFrameClass, normalViewAxisFrameClass, doubleViewAxisFrameClass;
-    
-    /**
-     * Duplicates the dial chart's loader, since that one has package access in another class.
-     */
-    static	Class loadClass (String name) {
-	      Class cl = null;
-	      try { cl = Class.forName (name); } catch (ClassNotFoundException ex) {
-	          throw new NoClassDefFoundError (ex.getMessage());
-	      }
-	      return cl;
-    }
-	
 	public MxFrameStyle frame = new MxFrameStyle ();
 	/**
 	 * Indicates whether or not to automatically adjust the chart margins according to the text of labels and title.

@@ -52,14 +52,8 @@ public class MxGanttStyle extends MxWidgetStyle {
 
    public MxMovieStyle movie = new MxMovieStyle();
    public MxMorphStyle morph = new MxMorphStyle(MxMorphStyle.MorphStyle.BLUR, MxMorphStyle.MorphStage.ROWS);
-   /**
-    * The element class is loaded on first use and cached in columnStyleClass, so both maps share
-    * one Class lookup; a missing class surfaces as NoClassDefFoundError.
-    */
-   public MxIndexedMap names = new MxIndexedMap(columnStyleClass == null ? (columnStyleClass = MxGanttStyle.loadClass("com.gp.api.styles.MxColumnStyle")) : columnStyleClass);
-   public MxIndexedMap types = new MxIndexedMap(columnStyleClass == null ? (columnStyleClass = MxGanttStyle.loadClass("com.gp.api.styles.MxColumnStyle")) : columnStyleClass);
-
-   static Class columnStyleClass;
+   public MxIndexedMap names = new MxIndexedMap(MxColumnStyle.class);
+   public MxIndexedMap types = new MxIndexedMap(MxColumnStyle.class);
 
    public MxGanttStyle() {
       // The chart-wide data label pattern defaults to the cell value.
@@ -285,19 +279,6 @@ public class MxGanttStyle extends MxWidgetStyle {
       // convenient constants
       public static final GanttType OVERLAPPED = new GanttType(0, "Overlapped");
       public static final GanttType CLUSTERED = new GanttType(1, "Clustered");
-   }
-
-   /**
-    * Turns a missing class into an error, since these lookups run in field initializers and cannot
-    * throw checked exceptions.
-    */
-   static Class loadClass(String className) {
-      try {
-         return Class.forName(className);
-      }
-      catch (ClassNotFoundException ex) {
-         throw new NoClassDefFoundError(ex.getMessage());
-      }
    }
 
    public static class GanttYAxisStyle extends MxTextStyle {

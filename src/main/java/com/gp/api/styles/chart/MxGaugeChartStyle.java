@@ -223,10 +223,7 @@ public class MxGaugeChartStyle extends MxWidgetStyle {
     public TickStyle minorTick = new TickStyle(4, 1, MxDialChartStyle.DialAxisMarkerStyle.RECTANGLE);
     public TitleStyle title = new TitleStyle();
     public MxDialChartStyle.DialAxisMarkerPlacement minorTickPlacement = MxDialChartStyle.DialAxisMarkerPlacement.MIDDLE;
-    /**
-     * The limit element class is loaded on first use and cached in limitClass.
-     */
-    public MxIndexedMap limits = new MxIndexedMap(limitClass == null ? (limitClass = MxGaugeChartStyle.loadClass("com.gp.api.styles.chart.MxGaugeChartStyle$Limit")) : limitClass);
+    public MxIndexedMap limits = new MxIndexedMap(Limit.class);
     public boolean autoAdjust = false;
   }
   
@@ -245,30 +242,11 @@ public class MxGaugeChartStyle extends MxWidgetStyle {
   public HandStyle handStyle = new HandStyle();
   public DialStyle dialStyle = new DialStyle();
   public AxisStyle axisStyle = new AxisStyle();
-  /**
-   * Element classes of these maps are loaded once and cached in the static fields below.
-   */
-  public MxIndexedMap axisStyles = new MxIndexedMap(axisStyleClass == null ? (axisStyleClass = MxGaugeChartStyle.loadClass("com.gp.api.styles.chart.MxGaugeChartStyle$AxisStyle")) : axisStyleClass);
+  public MxIndexedMap axisStyles = new MxIndexedMap(AxisStyle.class);
   // dynamic styles
-  public MxIndexedMap handStyles = new MxIndexedMap(handStyleClass == null ? (handStyleClass = MxGaugeChartStyle.loadClass("com.gp.api.styles.chart.MxGaugeChartStyle$HandStyle")) : handStyleClass);
+  public MxIndexedMap handStyles = new MxIndexedMap(HandStyle.class);
   public AxisPlacement axisPlacement = AxisPlacement.ENCLOSED;
   public EdgeStyle edgeStyle = new EdgeStyle();
-  // cached element classes of the indexed maps
-  static Class axisStyleClass;
-  static Class handStyleClass;
-  static Class limitClass;
-  
-  /**
-   * Turns a missing class into an error, since field initializers cannot throw checked exceptions.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
   
   public void setUserAction(String action) {
   }

@@ -4,6 +4,7 @@ import com.gp.api.model.MxChartModel;
 import com.gp.api.styles.MxMorphStyle;
 import com.gp.api.styles.MxMovieStyle;
 import com.gp.api.styles.axis.MxAxisStyle;
+import com.gp.client.chart.chart2d.dial.MxLevelChart;
 
 /**
  * Style of a level chart
@@ -50,11 +51,6 @@ public class MxLevelChartStyle extends MxChartStyle {
    */
   public MxMorphStyle morph = new MxMorphStyle(MxMorphStyle.MorphStyle.BLUR, MxMorphStyle.MorphStage.ROWS);
 
-  /**
-   * Chart implementation class, loaded once and cached by getImplClass.
-   */
-  static Class levelChartClass;
-
   public MxLevelChartStyle() {
     // the x axis is a bucketed category axis
     xAxis.type = MxAxisStyle.ScaleType.CATEGORY;
@@ -67,24 +63,12 @@ public class MxLevelChartStyle extends MxChartStyle {
   }
 
   public Class getImplClass(MxChartModel model) {
-    // Loaded by name on first call; a missing class is raised as NoClassDefFoundError.
-    return levelChartClass == null ? (levelChartClass = MxLevelChartStyle.loadClass("com.gp.client.chart.chart2d.dial.MxLevelChart")) : levelChartClass;
+    return MxLevelChart.class;
   }
 
   public void setUserAction(String action) {
   }
 
   public void setUserTarget(String target) {
-  }
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException ex) {
-      // Unchecked error so the caching expression in getImplClass needs no checked exception
-      // handling.
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 }

@@ -3,6 +3,9 @@ package com.gp.api.styles.chart;
 import com.gp.api.model.MxChartModel;
 import com.gp.api.styles.axis.MxAxisStyle;
 import com.gp.api.styles.primitives.MxConstants;
+import com.gp.client.chart.pie.MxDoughnutModel;
+import com.gp.client.chart.pie.MxMultiModel;
+import com.gp.client.chart.pie.MxPieModel;
 
 /**
  * <B>MxPieChartStyle</B> holds style elements of pie chart widgets.
@@ -21,20 +24,13 @@ public class MxPieChartStyle extends MxChartStyle {
         // Doughnut types take precedence over row count, so even a single-row model uses the
         // doughnut model when type is a doughnut.
         if(type.isDoughnut())
-            return (doughnutModelClass == null) ?
-                doughnutModelClass = 
-                    classForName("com.gp.client.chart.pie.MxDoughnutModel") :
-                    doughnutModelClass;
+            return MxDoughnutModel.class;
         
         // One row is drawn as a plain pie; more rows need the multi-pie model.
         if(model.getRowCount() == 1) 
-            return (pieModelClass == null) ?
-                pieModelClass = classForName("com.gp.client.chart.pie.MxPieModel") :
-                pieModelClass;
+            return MxPieModel.class;
         
-        return (multiModelClass == null) ?
-            multiModelClass = classForName("com.gp.client.chart.pie.MxMultiModel") :
-            multiModelClass;
+        return MxMultiModel.class;
         
     }
     
@@ -188,12 +184,6 @@ public class MxPieChartStyle extends MxChartStyle {
     
     /* Static data */
     
-    private static Class pieModelClass;
-    
-    private static Class multiModelClass;
-    
-    private static Class doughnutModelClass;
-    
     /* Constructor */
     
     public MxPieChartStyle() {
@@ -212,21 +202,6 @@ public class MxPieChartStyle extends MxChartStyle {
         isLeveled = false;
         
         isClockwise = false;
-        
-    }
-    
-    /**
-     * Turns a missing class into an Error, so getImplClass fails hard instead of returning null.
-     */
-    private static Class classForName(String name) {
-        
-        // Resolves a class by name; a missing class is reported as NoClassDefFoundError.
-
-        try { return Class.forName(name); } 
-        
-        catch(ClassNotFoundException ce) {
-            throw new NoClassDefFoundError(ce.getMessage());
-        }
         
     }
     

@@ -5,6 +5,7 @@ import com.gp.api.styles.MxBackgroundStyle;
 import com.gp.api.styles.MxStandardConstants;
 import com.gp.api.styles.axis.MxAxisStyle;
 import com.gp.api.styles.primitives.MxConstants;
+import com.gp.client.chart.chart2d.radar.MxRadarChart;
 
 import java.awt.Color;
 
@@ -16,13 +17,11 @@ public class MxRadarChartStyle extends MxChartStyle {
     public String getRootTag() { return "radarChart"; }
     
     /**
-     * The model is ignored; every radar chart uses the same class, resolved once and cached.
+     * The model is ignored; every radar chart uses the same class.
      */
     public Class getImplClass(MxChartModel model) {
         
-        return (radarChartClass == null) ?
-            (radarChartClass = classForName("com.gp.client.chart.chart2d.radar.MxRadarChart")) :
-            radarChartClass;
+        return MxRadarChart.class;
         
     }
     
@@ -113,20 +112,6 @@ public class MxRadarChartStyle extends MxChartStyle {
     
     /* Class Properties */
     
-    private static Class radarChartClass;
-    
     /* private methods */
-    
-    private static Class classForName(String name) {
-        
-        // Resolves a class by name; a missing class is reported as NoClassDefFoundError.
-
-        try { return Class.forName(name); } 
-        
-        catch(ClassNotFoundException ce) {
-            throw new NoClassDefFoundError(ce.getMessage());
-        }
-        
-    }
     
 }

@@ -3,6 +3,7 @@ package com.gp.api.styles.chart;
 import com.gp.api.model.MxChartModel;
 import com.gp.api.styles.axis.MxAxisStyle;
 import com.gp.api.styles.primitives.MxConstants;
+import com.gp.client.chart.chart2d.statistic.MxStatisticalChart;
 
 /**
  * <B>MxStatisticalChartStyle</B> holds style elements of statistical charts: histograms,
@@ -18,9 +19,7 @@ public class MxStatisticalChartStyle extends MxChartStyle {
      */
     public Class getImplClass(MxChartModel model) {
 
-        return (statisticalChartClass == null) ?
-            (statisticalChartClass = classForName("com.gp.client.chart.chart2d.statistic.MxStatisticalChart")) :
-            statisticalChartClass;
+        return MxStatisticalChart.class;
 
     }
 
@@ -80,22 +79,6 @@ public class MxStatisticalChartStyle extends MxChartStyle {
         private GridStyle(int value, String name) { super(value, name); }
 
         public boolean isUnit() { return value == Unit; }
-
-    }
-
-    static Class statisticalChartClass;
-
-    private static Class classForName(String name) {
-
-        try {
-
-            return Class.forName(name);
-
-        } catch (ClassNotFoundException ex) {
-
-            throw new NoClassDefFoundError(ex.getMessage());
-
-        }
 
     }
 

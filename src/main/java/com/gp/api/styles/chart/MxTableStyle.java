@@ -93,11 +93,8 @@ public class MxTableStyle extends MxStructure {
             
             super();
             
-            // Per-label overrides are held as LabelTextStyle entries, resolved once by name and
-            // cached in a static field; the $ is the nested-class separator.
-            elements = new MxIndexedMap((labelTextStyleClass == null) ?
-        		labelTextStyleClass = classForName("com.gp.api.styles.chart.MxTableStyle$LabelTextStyle") :
-                labelTextStyleClass);
+            // Per-label overrides are held as LabelTextStyle entries.
+            elements = new MxIndexedMap(LabelTextStyle.class);
             
         }
         
@@ -397,22 +394,5 @@ public class MxTableStyle extends MxStructure {
     }
     
     /* Private properties and methods */
-    
-    private static Class labelTextStyleClass;
-    
-    /**
-     * A missing class becomes an Error raised while a label decoration is built.
-     */
-    private static Class classForName(String name) {
-        
-        // Resolves a class by name; a missing class is reported as NoClassDefFoundError.
-
-        try { return Class.forName(name); } 
-        
-        catch(ClassNotFoundException ce) {
-            throw new NoClassDefFoundError(ce.getMessage());
-        }
-        
-    }
     
 }

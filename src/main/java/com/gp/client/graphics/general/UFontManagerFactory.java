@@ -1,5 +1,6 @@
 package com.gp.client.graphics.general;
 
+import com.gp.MxResourceRepository;
 import com.gp.api.support.MxRuntimeException;
 import com.gp.client.graphics.general.fonts.UDerivedFontRepository;
 import com.gp.client.graphics.general.fonts.UFlashFontRepository;
@@ -115,10 +116,7 @@ public abstract class UFontManagerFactory {
 	                        f = Font.createFont(Font.TRUETYPE_FONT, is);
 	                        is.close();
 	                } else {
-	                	if(resourceRepositoryClass == null){
-	                		resourceRepositoryClass = classForName("com.gp.MxResourceRepository");
-	                	}
-	                	is = resourceRepositoryClass.getResourceAsStream(fileName);
+	                	is = MxResourceRepository.class.getResourceAsStream(fileName);
 	                    if(is == null){
 	                        // A missing font aborts the whole init, and fonts after it in the
 	                        // table are not loaded.
@@ -269,17 +267,6 @@ public abstract class UFontManagerFactory {
 
     public UFontManager getFontManager(){
     	return new UFontManager(fonts, fontMap);
-    }
-       static Class resourceRepositoryClass;	
-       /**
-        * Turns a missing class into an Error so the caller need not handle the checked exception.
-        */
-       static Class classForName(String name){
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException cne) {
-        	throw new NoClassDefFoundError(cne.getMessage());
-        }
     }
 
 

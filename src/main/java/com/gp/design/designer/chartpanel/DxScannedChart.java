@@ -60,7 +60,7 @@ public abstract class DxScannedChart {
     try {
       in = openProject();
       // The project is read as it is, without touching the designer's shared color space.
-      return (DxProject)new XmlReader(projectClass == null ? projectClass = loadClass("com.gp.design.designer.DxProject") : projectClass)
+      return (DxProject)new XmlReader(DxProject.class)
           .read(new XmlInputStream(in), XmlReader.Builtin, true);
     } catch (IOException e) {
       throw new RuntimeException(getName() + ": " + e.getMessage(), e);
@@ -160,13 +160,4 @@ public abstract class DxScannedChart {
     return result;
   }
 
-  static Class projectClass;
-
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

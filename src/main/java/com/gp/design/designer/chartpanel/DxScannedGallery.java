@@ -70,9 +70,6 @@ public class DxScannedGallery {
     return DxScannedGallery.newInstance("gallery");
   }
   
-  // cached class object, used for resource lookup
-  static Class chartGalleryBuilderClass;
-
   /** singleton, returns the default gallery, waiting for its initialization on a separate thread.
   */
   public static DxScannedGallery getDefaultInstance() {
@@ -200,10 +197,10 @@ public class DxScannedGallery {
   */
   private final static DxScannedGallery find(String location) {
     ClassLoader
-      loader = (chartGalleryBuilderClass == null? chartGalleryBuilderClass = loadClass("com.gp.design.designer.chartpanel.DxChartGalleryBuilder"): chartGalleryBuilderClass).getClassLoader();
+      loader = DxChartGalleryBuilder.class.getClassLoader();
     
     URL
-      location0 = loader.getResource((chartGalleryBuilderClass == null? chartGalleryBuilderClass = loadClass("com.gp.design.designer.chartpanel.DxChartGalleryBuilder"): chartGalleryBuilderClass).getPackage().getName().replace('.', '/'));
+      location0 = loader.getResource(DxChartGalleryBuilder.class.getPackage().getName().replace('.', '/'));
     
     if (location0 == null)
       throw new NullPointerException("Unable to scan jar gallery");
@@ -516,7 +513,7 @@ public class DxScannedGallery {
   
   private static InputStream getAsStream(String name, boolean throwException) throws FileNotFoundException {
     InputStream
-      ins = (chartGalleryBuilderClass == null? chartGalleryBuilderClass = loadClass("com.gp.design.designer.chartpanel.DxChartGalleryBuilder"): chartGalleryBuilderClass).getClassLoader().getResourceAsStream(name);
+      ins = DxChartGalleryBuilder.class.getClassLoader().getResourceAsStream(name);
     
     if (ins == null) {
       if (throwException)
@@ -525,13 +522,5 @@ public class DxScannedGallery {
       return null;
     }
     return ins;
-  }
-
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

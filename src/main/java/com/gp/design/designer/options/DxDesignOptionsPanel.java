@@ -162,9 +162,7 @@ public class DxDesignOptionsPanel extends JPanel {
             setLayout(null);
             setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), MxResourceRepository.getLocalString("%Setup.XmlOptions","Xml Options")));
             
-            // The enum class is loaded by name once and cached in xmlDocumentBaseClass for later
-            // panels.
-            base = new MxLocalizedConstantComboBox(xmlDocumentBaseClass == null ? (xmlDocumentBaseClass = loadClass("com.gp.design.designer.options.DxOptions$XmlDocumentBase")) : xmlDocumentBaseClass);
+            base = new MxLocalizedConstantComboBox(DxOptions.XmlDocumentBase.class);
             encd.addItem("UTF-8");
             encd.addItem("UTF-16");
 
@@ -459,16 +457,4 @@ public class DxDesignOptionsPanel extends JPanel {
 	
     }
 
-    static Class xmlDocumentBaseClass;       
-
-    /**
-     * A missing class is rethrown as an Error, since the panel cannot be built without it.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -61,10 +61,7 @@ public class DxOptions extends MxStructure
         if(o == null || !(o instanceof Theme))
           return false;
 
-        // The Theme class object is looked up lazily and cached in a static field that is shared
-        // with hashCode.
-        Field[] fs=XmlRegistry.getAttributes(themeClass == null ? themeClass = classForName(
-          "com.gp.design.designer.options.DxOptions$GuiOptions$Theme") : themeClass);
+        Field[] fs=XmlRegistry.getAttributes(GuiOptions.Theme.class);
 
         for(int i=0; i < fs.length; ++i)
           try
@@ -78,8 +75,7 @@ public class DxOptions extends MxStructure
       { 
         int h=0;
 
-        Field[] fs=XmlRegistry.getAttributes(themeClass == null ? themeClass = classForName(
-          "com.gp.design.designer.options.DxOptions$GuiOptions$Theme") : themeClass);
+        Field[] fs=XmlRegistry.getAttributes(GuiOptions.Theme.class);
 
         for(int i=0; i < fs.length; ++i)
           try
@@ -293,17 +289,4 @@ public class DxOptions extends MxStructure
     return ret; 
   }
 
-  /**
-   * A missing class is rethrown as NoClassDefFoundError, which is unchecked, so callers need no
-   * catch.
-   */
-  static Class classForName(String name)
-  { 
-    try
-    { return Class.forName(name); }
-    catch(ClassNotFoundException e)
-    { throw new NoClassDefFoundError(e.getMessage()); }
-  }
-
-  static Class themeClass;
 }

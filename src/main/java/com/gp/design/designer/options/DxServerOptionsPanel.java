@@ -41,11 +41,7 @@ public class DxServerOptionsPanel
 
 	private final JComboBox image =							new JComboBox(MxFileFilter.getExportFilters(DxMainFrame.options.licenseKey));
 	private final GpLabeledComponent imageC =				newComponent ("%Dialog.Options.DefaultImageType" , "Default image type: " , image);
-	/**
-	 * The Class object is looked up once and kept in the static cacheTypeClass, so later panels
-	 * reuse it.
-	 */
-	private final JComboBox cache =							new MxLocalizedConstantComboBox( cacheTypeClass== null ? cacheTypeClass=classForName("com.gp.api.jsp.MxServerProperties$Cache") : cacheTypeClass);
+	private final JComboBox cache =							new MxLocalizedConstantComboBox( MxServerProperties.Cache.class);
 	private final GpLabeledComponent cacheC =				newComponent ("%Dialog.Options.CacheType" , "Cache type:" , cache);
 	private final GpIntegerField cacheSize = 				new GpIntegerField(1);
 	private final GpLabeledComponent cacheSizeC =			newComponent ("%Dialog.Options.CacheSize" , "Cache size:" , cacheSize);
@@ -77,11 +73,6 @@ public class DxServerOptionsPanel
 			imageC , cacheC , cacheSizeC,cCachePath,  minTimeoutC , maxTimeoutC , gcIntervalC ,
 				maxThreadsC , licenseC
 		};
-
-	/**
-	 * Stays null until the first panel is built.
-	 */
-	static Class cacheTypeClass; 
 
 	public DxServerOptionsPanel()
 	{
@@ -265,22 +256,6 @@ public class DxServerOptionsPanel
 		{
 			panel.apply (source.properties);
 			source.update();
-		}
-	}
-
-	/**
-	 * Turns the checked exception into an Error, so this can be called from a field initializer.
-	 * Only the message is kept.
-	 */
-	static Class classForName(String s)
-	{
-		try
-		{
-			return Class.forName(s);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

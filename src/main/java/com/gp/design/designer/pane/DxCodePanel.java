@@ -79,9 +79,6 @@ public class DxCodePanel extends JPanel implements ItemListener, ActionListener,
 	private final JButton save = new JButton(MxResourceRepository.getLocalString("Save"));
 	private final Preprocessor preprocessor = new Preprocessor();
 	
-	// cached class of DxProject.DataSource, loaded lazily
-	static Class dataSourceClass;
-	
 	public DxCodePanel(DxMainPanel frame) {
 		this.frame = frame;
 		for(int i = 0; i < Platforms.length; i++){
@@ -312,9 +309,7 @@ public class DxCodePanel extends JPanel implements ItemListener, ActionListener,
 			lStyleFile = new JLabel(MxResourceRepository.getLocalString("%Code.OptionPanel.StyleLocation", "Style location:"));
 			lModelFile = new JLabel(MxResourceRepository.getLocalString("%Code.OptionPanel.ModelLocation", "Model location:"));
 			
-			// The DataSource class is looked up by name once and then cached in a static field.
-			modelType = new MxLocalizedConstantComboBox(dataSourceClass == null ? (dataSourceClass = loadClass("com.gp.design.designer.DxProject$DataSource"))
-				: dataSourceClass);
+			modelType = new MxLocalizedConstantComboBox(DxProject.DataSource.class);
 			lModelType = new JLabel(MxResourceRepository.getLocalString("%Code.OptionPanel.Model", "Model:"));
 					
 			importButton = new JButton(MxResourceRepository.getLocalString("%Code.OptionPanel.FileImportProperties", "File Import Properties "));
@@ -506,15 +501,6 @@ public class DxCodePanel extends JPanel implements ItemListener, ActionListener,
 		public void actionPerformed(ActionEvent evt){
 			if(evt.getSource() == importButton) DxImportOptionPanel.getDefaultInstance(frame).openDialog();
 			if(evt.getSource() == databaseButton) DxDatabaseOptionPanel.getDefaultInstance(frame).openDialog();
-		}
-	}
-	
-	static Class loadClass(String name){
-		try{
-			return Class.forName(name);
-		}catch(ClassNotFoundException ex){
-			// A missing class is rethrown as an Error, because the panel cannot work without it.
-			throw new NoClassDefFoundError(ex.getMessage());
 		}
 	}
 	

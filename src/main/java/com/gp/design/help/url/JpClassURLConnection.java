@@ -1,6 +1,10 @@
 package com.gp.design.help.url;
 
 import com.gp.MxResourceRepository;
+import com.gp.api.styles.MxStructure;
+import com.gp.api.styles.primitives.MxConstants;
+import com.gp.client.license.MxLicenseKey;
+import com.gp.design.designer.DxLicenseKey;
 
 import java.io.File;
 import java.io.IOException;
@@ -102,9 +106,9 @@ public class JpClassURLConnection extends URLConnection{
         }
         
         // The style link is added only when the direct superclass is an MxConstants or MxStructure
-        // subtype. Each class reference is loaded on first use and cached in the static field.
-        if( cl.getSuperclass() != null && ( (mxConstantsClass==null?(mxConstantsClass=lookupClass("com.gp.api.styles.primitives.MxConstants")):mxConstantsClass).isAssignableFrom( cl.getSuperclass() )
-                || (mxStructureClass==null?(mxStructureClass=lookupClass("com.gp.api.styles.MxStructure")):mxStructureClass).isAssignableFrom(  cl.getSuperclass() ) )
+        // subtype.
+        if( cl.getSuperclass() != null && ( MxConstants.class.isAssignableFrom( cl.getSuperclass() )
+                || MxStructure.class.isAssignableFrom(  cl.getSuperclass() ) )
         ){
             sb.append( "<p>Click&amp;nbsp;<a href='style:" );
             sb.append( cl.getName() );
@@ -115,15 +119,6 @@ public class JpClassURLConnection extends URLConnection{
         
         return sb.getInputStream();
     }
-    
-    /**
-     * These are lazily filled caches for lookupClass, and they are independent of the fields of
-     * the same name in JpStringBuffer.
-     */
-    static Class mxConstantsClass ;
-    static Class mxStructureClass ;
-    static Class mxLicenseKeyClass ;
-    static Class dxLicenseKeyClass ;
     
     
     /**
@@ -139,8 +134,8 @@ public class JpClassURLConnection extends URLConnection{
         for( int j=0; j<paramTypes.length; j++ ){
             // A single license-key parameter is enough to drop the whole member.
             if(
-                (mxLicenseKeyClass==null?(mxLicenseKeyClass=lookupClass("com.gp.client.license.MxLicenseKey")):mxLicenseKeyClass).isAssignableFrom( paramTypes[j] )
-                || (dxLicenseKeyClass==null?(dxLicenseKeyClass=lookupClass("com.gp.design.designer.DxLicenseKey")):dxLicenseKeyClass).isAssignableFrom( paramTypes[j] )
+                MxLicenseKey.class.isAssignableFrom( paramTypes[j] )
+                || DxLicenseKey.class.isAssignableFrom( paramTypes[j] )
             ) return;
         }
         
@@ -214,17 +209,5 @@ public class JpClassURLConnection extends URLConnection{
             name = "<a href='class:" + clazz.getName() + "'>" + name + "</a>";
         }
         return name;
-    }
-    
-    /**
-     * Turns a missing class into an Error, so a page that needs an absent class fails to render
-     * instead of returning partial output.
-     */
-    static Class lookupClass( String cln ){
-        try{
-            return Class.forName( cln );
-        }catch( ClassNotFoundException cnfe ){ 
-            throw new NoClassDefFoundError( cnfe.getMessage() );
-        }
     }
 }

@@ -1,7 +1,10 @@
 package com.gp.design.help.url;
 
 import com.gp.MxResourceRepository;
+import com.gp.api.styles.MxStructure;
 import com.gp.api.styles.MxWidgetStyle;
+import com.gp.api.styles.primitives.MxConstants;
+import com.gp.api.styles.primitives.MxText;
 import com.gp.api.support.MxRuntimeException;
 import com.gp.design.help.build.xml.JpXmlPage;
 
@@ -100,11 +103,11 @@ public class JpStringBuffer{
                     // A strict MxStructure or MxConstants subclass gets a style: link; any other
                     // com.gp. superclass gets a class: link.
                     if(  (
-                        (mxStructureClass==null?(mxStructureClass=lookupClass("com.gp.api.styles.MxStructure")):mxStructureClass).isAssignableFrom(cd.clazz.getSuperclass()) &&
-                        (mxStructureClass==null?(mxStructureClass=lookupClass("com.gp.api.styles.MxStructure")):mxStructureClass) != cd.clazz.getSuperclass()
+                        MxStructure.class.isAssignableFrom(cd.clazz.getSuperclass()) &&
+                        MxStructure.class != cd.clazz.getSuperclass()
                     ) || (
-                        (mxConstantsClass==null?(mxConstantsClass=lookupClass("com.gp.api.styles.primitives.MxConstants")):mxConstantsClass).isAssignableFrom(cd.clazz.getSuperclass())  &&
-                        (mxConstantsClass==null?(mxConstantsClass=lookupClass("com.gp.api.styles.primitives.MxConstants")):mxConstantsClass) != cd.clazz.getSuperclass()
+                        MxConstants.class.isAssignableFrom(cd.clazz.getSuperclass())  &&
+                        MxConstants.class != cd.clazz.getSuperclass()
                     )
                     ){
                         href( new JpClassDescription( cd.clazz.getSuperclass() ) );
@@ -137,12 +140,6 @@ public class JpStringBuffer{
         
         sb.append( "<td><b>" ).append( title ).append( ":</b></td></tr></table>\n" );
     }
-    /**
-     * These are lazily filled caches for lookupClass.
-     */
-    static Class mxStructureClass;
-    static Class mxConstantsClass;
-    static Class cDataClass;
     
     public JpStringBuffer nbsp(){
         // The ampersand is escaped so that the text survives JpXmlPage parsing and renders as a
@@ -159,9 +156,9 @@ public class JpStringBuffer{
         
         if( desc.clazz == null ) sb.append( desc.name );
         else if(
-            (mxConstantsClass==null?(mxConstantsClass=lookupClass("com.gp.api.styles.primitives.MxConstants")):mxConstantsClass).isAssignableFrom(desc.clazz)  ||
-            (mxStructureClass==null?(mxStructureClass=lookupClass("com.gp.api.styles.MxStructure")):mxStructureClass).isAssignableFrom(desc.clazz) ||
-            (cDataClass==null?(cDataClass=lookupClass("com.gp.api.styles.primitives.MxText$CData")):cDataClass) == desc.clazz
+            MxConstants.class.isAssignableFrom(desc.clazz)  ||
+            MxStructure.class.isAssignableFrom(desc.clazz) ||
+            MxText.CData.class == desc.clazz
         ){
             sb.append( "<a href='style:" ).append( desc.toString() ).append( "'>" ).append( desc.name ).append( "</a>" );
         }else sb.append( desc.name );
@@ -277,13 +274,5 @@ public class JpStringBuffer{
             throw new MxRuntimeException( io );
         }
         return result.toString();
-    }
-    
-    static Class lookupClass( String cln ){
-        try{
-            return Class.forName( cln );
-        }catch( ClassNotFoundException cnfe ){
-            throw new NoClassDefFoundError( cnfe.getMessage() );
-        }
     }
 }

@@ -1,7 +1,9 @@
 package com.gp.design.help.url;
 
 import com.gp.MxResourceRepository;
+import com.gp.api.styles.MxStructure;
 import com.gp.api.styles.primitives.MxConstants;
+import com.gp.api.styles.primitives.MxText;
 import com.gp.api.styles.primitives.MxTypedCollection;
 import com.gp.xml.util.XmlXSDWriter;
 
@@ -54,23 +56,17 @@ public class JpStyleURLConnection extends URLConnection
     		return JpHelpURLFactory.model.getInputStream(url.getFile());
     	}
 
-    	// Class lookups are cached lazily in static fields; order matters, since constants are
-    	// tested before structures and CData must match exactly, not by subclass.
-    	if((mxConstantsClass == null
-    		? (mxConstantsClass = loadClass("com.gp.api.styles.primitives.MxConstants"))
-    		: mxConstantsClass).isAssignableFrom(c))
+    	// Order matters, since constants are tested before structures and CData must match
+    	// exactly, not by subclass.
+    	if(MxConstants.class.isAssignableFrom(c))
     	{
     		return buildConstants(c);
     	}
-    	else if((mxStructureClass == null
-    		? (mxStructureClass = loadClass("com.gp.api.styles.MxStructure"))
-    		: mxStructureClass).isAssignableFrom(c))
+    	else if(MxStructure.class.isAssignableFrom(c))
     	{
     		return buildStructure(c);
     	}
-    	else if((cDataClass == null
-    		? (cDataClass = loadClass("com.gp.api.styles.primitives.MxText$CData"))
-    		: cDataClass) == c)
+    	else if(MxText.CData.class == c)
     	{
     		return buildCData(c);
     	}
@@ -213,9 +209,7 @@ public class JpStyleURLConnection extends URLConnection
    			// Typed collections are shown as Type[Component], and reading the component type
    			// requires the live instance, so without one the plain type link is used.
    			if(mxStructure != null
-   				&& (mxTypedCollectionClass == null
-   					? (mxTypedCollectionClass = loadClass("com.gp.api.styles.primitives.MxTypedCollection"))
-   					: mxTypedCollectionClass).isAssignableFrom(field.getType()))
+   				&& MxTypedCollection.class.isAssignableFrom(field.getType()))
    			{
    				Object value = null;
    				try
@@ -286,23 +280,4 @@ public class JpStyleURLConnection extends URLConnection
     {
     	return new JpStringBuffer(c,MxResourceRepository.getLocalString("%Help.Fields","Fields"));
     }
-    /**
-     * A missing core class is escalated to an Error because these pages cannot be built without
-     * it.
-     */
-    static Class loadClass(String name)
-    {
-    	try
-    	{
-    		return Class.forName(name);
-    	}
-    	catch(ClassNotFoundException exception)
-    	{
-    	   	throw new NoClassDefFoundError(exception.getMessage());
-    	}
-    }
-    static Class mxConstantsClass;
-    static Class mxStructureClass;
-    static Class cDataClass;
-    static Class mxTypedCollectionClass;
 }

@@ -152,7 +152,7 @@ public abstract class FxToolbarPicker extends FxToolbarButton {
             GpColorSpacePanel panel = new GpColorSpacePanel(true);
             // Every value change in the colour panel calls triggerActionPerformed through a proxy
             // listener, so one pick closes the popup and applies the colour.
-            panel.addValueChangedListener((ValueChangedListener) EventHandler.create(cachedValueChangedListenerClass == null ? cachedValueChangedListenerClass = loadClass("com.gp.design.widget.ValueChangedListener") : cachedValueChangedListenerClass, this, "triggerActionPerformed"));
+            panel.addValueChangedListener(EventHandler.create(ValueChangedListener.class, this, "triggerActionPerformed"));
             return panel;
         }
 
@@ -161,23 +161,6 @@ public abstract class FxToolbarPicker extends FxToolbarButton {
 
         public Object getObject() {
             return ((GpColorSpacePanel) panel).getColor();
-        }
-    }
-
-    /**
-     * Filled lazily on first use and then reused.
-     */
-    static Class cachedValueChangedListenerClass;
-
-    /**
-     * A missing class is rethrown as NoClassDefFoundError, so callers need not handle a checked
-     * exception.
-     */
-    static Class loadClass(String clz) {
-        try {
-            return Class.forName(clz);
-        } catch (ClassNotFoundException cnd) {
-            throw new NoClassDefFoundError(cnd.getMessage());
         }
     }
 

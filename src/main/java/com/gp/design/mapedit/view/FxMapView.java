@@ -3,6 +3,7 @@ package com.gp.design.mapedit.view;
 import com.gp.api.model.mapmodel.FxMapArea;
 import com.gp.api.model.mapmodel.FxMapElement;
 import com.gp.api.model.mapmodel.FxMapElementContext;
+import com.gp.api.model.mapmodel.FxMapImage;
 import com.gp.api.model.mapmodel.FxMapItem;
 import com.gp.api.model.mapmodel.FxMapRoot;
 import com.gp.api.model.mapmodel.FxMapText;
@@ -312,18 +313,17 @@ public class FxMapView extends FxMapBasePanel
 
   public void setAreaController()
     {
-    // The class is looked up by name once and cached in a static field for later calls.
-    setController(canEditChild(fxMapAreaClass == null ? (fxMapAreaClass = loadClass("com.gp.api.model.mapmodel.FxMapArea")) : fxMapAreaClass) ? new FxAreaController(this) : null);
+    setController(canEditChild(FxMapArea.class) ? new FxAreaController(this) : null);
     }
   
   public void setTextController()
     {
-    setController(canEditChild(fxMapTextClass == null ? (fxMapTextClass = loadClass("com.gp.api.model.mapmodel.FxMapText")) : fxMapTextClass) ? new FxTextController(this) : null);
+    setController(canEditChild(FxMapText.class) ? new FxTextController(this) : null);
     }
   
   public void setPictController(Image	image)
     {
-    setController(canEditChild(fxMapImageClass == null ? (fxMapImageClass = loadClass("com.gp.api.model.mapmodel.FxMapImage")) : fxMapImageClass) ? new FxPictController(this,image) : null);
+    setController(canEditChild(FxMapImage.class) ? new FxPictController(this,image) : null);
     }
   
   private void deactivateController()
@@ -618,20 +618,4 @@ public class FxMapView extends FxMapBasePanel
       }
     }
   
-  private static Class<?> fxMapAreaClass,fxMapTextClass,fxMapImageClass;
-
-  /**
-   * Turns a missing class into an Error, since the names are fixed in this class.
-   */
-  private static Class<?> loadClass(String name)
-    {
-    try
-      {
-      return Class.forName(name);
-      }
-    catch (ClassNotFoundException ex)
-      {
-      throw new NoClassDefFoundError(ex.getMessage());
-      }
-    }
   }

@@ -1,6 +1,7 @@
 package com.gp.design.mapedit.view;
 
 import com.gp.MxStringPool;
+import com.gp.api.styles.MxStandardConstants;
 import com.gp.api.styles.primitives.MxConstants;
 import com.gp.design.mapedit.view.util.FxVerticalFlowLayout;
 import com.gp.design.widget.color.GpColorChooser;
@@ -27,8 +28,8 @@ public class FxPropertiesPanel extends JPanel
   private final LabeledColorChooser   foreColor = new LabeledColorChooser(MxStringPool.getString("maps.editor.Properties.Foreground"));
   private final LabeledColorChooser   backColor = new LabeledColorChooser(MxStringPool.getString("maps.editor.Properties.Background"));
   private final LabeledFontChooser    font = new LabeledFontChooser(MxStringPool.getString("maps.editor.Properties.Font"));
-  private final LabeledAlignChooser   vAlign = new LabeledAlignChooser(MxStringPool.getString("maps.editor.Properties.VAlign"),vAlignmentClass == null ? (vAlignmentClass = loadClass("com.gp.api.styles.MxStandardConstants$VAlignment")) : vAlignmentClass);
-  private final LabeledAlignChooser   hAlign = new LabeledAlignChooser(MxStringPool.getString("maps.editor.Properties.HAlign"),hAlignmentClass == null ? (hAlignmentClass = loadClass("com.gp.api.styles.MxStandardConstants$HAlignment")) : hAlignmentClass);
+  private final LabeledAlignChooser   vAlign = new LabeledAlignChooser(MxStringPool.getString("maps.editor.Properties.VAlign"),MxStandardConstants.VAlignment.class);
+  private final LabeledAlignChooser   hAlign = new LabeledAlignChooser(MxStringPool.getString("maps.editor.Properties.HAlign"),MxStandardConstants.HAlignment.class);
   
   public FxPropertiesPanel()
     {
@@ -41,21 +42,6 @@ public class FxPropertiesPanel extends JPanel
     add(hAlign);
     }
 
-  private static Class<?> vAlignmentClass;
-  private static Class<?> hAlignmentClass;
-
-  private static Class<?> loadClass(String name)
-    {
-    try
-      {
-      return Class.forName(name);
-      }
-    catch (ClassNotFoundException ex)
-      {
-      throw new NoClassDefFoundError(ex.getMessage());
-      }
-    }
-  
   /**
    * Lists the constants of the given class; the combo box height fits one text line plus 4 pixels.
    */

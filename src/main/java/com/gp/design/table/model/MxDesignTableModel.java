@@ -1,10 +1,23 @@
 package com.gp.design.table.model;
 
 import com.gp.MxResourceRepository;
+import com.gp.api.styles.MxBackgroundStyle;
+import com.gp.api.styles.MxDataLabelStyle;
+import com.gp.api.styles.MxDecorationStyle;
+import com.gp.api.styles.MxInsetStyle;
+import com.gp.api.styles.MxLegendStyle;
+import com.gp.api.styles.MxPaintStyle;
+import com.gp.api.styles.MxPopupStyle;
 import com.gp.api.styles.MxStructure;
+import com.gp.api.styles.MxTitleStyle;
 import com.gp.api.styles.MxWidgetStyle;
+import com.gp.api.styles.axis.MxAxisStyle;
+import com.gp.api.styles.chart.MxFrameStyle;
 import com.gp.api.styles.elements.MxPaletteStyle;
+import com.gp.api.styles.format.MxFormatStyle;
 import com.gp.api.styles.format.MxLocaleStyle;
+import com.gp.api.styles.primitives.MxIndexedMap;
+import com.gp.api.styles.primitives.MxText;
 import com.gp.api.swing.designer.MxDesignTable;
 import com.gp.design.table.MxDesignTableWidgetEditor;
 import com.gp.design.widget.color.GpColorSpace;
@@ -126,12 +139,12 @@ public class MxDesignTableModel extends AbstractTableModel
 			Class cls = getAt(row).getType();
 			// A palette edit also becomes the default color space palette before the field itself
 			// is written below.
-			if (cls == (paletteStyleClass==null?paletteStyleClass=loadClass("com.gp.api.styles.elements.MxPaletteStyle"):paletteStyleClass))
+			if (cls == MxPaletteStyle.class)
 				GpColorSpace.Default.setPalette( (MxPaletteStyle)value );
 			
 			// Locale edits go into the existing locale style rather than replacing the field;
 			// structures shown as expandable rows are never assigned here.
-			if (cls == (localeStyleClass==null?localeStyleClass=loadClass("com.gp.api.styles.format.MxLocaleStyle"):localeStyleClass))
+			if (cls == MxLocaleStyle.class)
 				((MxLocaleStyle)getAt(row).getValue()).setLocale((Locale)value);
 			else if (!isStructure(cls))
 				getAt(row).setValue(value);
@@ -174,14 +187,14 @@ public class MxDesignTableModel extends AbstractTableModel
 			MxDesignTableModelElement.Node node = new MxDesignTableModelElement.Node(this, fields[i], elem);
 			elem.add( node );
 			
-			if (fields[i].getType() == (formatStyleClass==null?formatStyleClass=loadClass("com.gp.api.styles.format.MxFormatStyle"):formatStyleClass))
+			if (fields[i].getType() == MxFormatStyle.class)
 			{
 				int x = 0;
 			}
 			
 			// Recurses into nested structures so each gets its own subtree; a null nested
 			// structure makes the recursive call throw.
-			if ((structureClass == null?structureClass=loadClass("com.gp.api.styles.MxStructure"):structureClass).isAssignableFrom(fields[i].getType()) && recursive)
+			if (MxStructure.class.isAssignableFrom(fields[i].getType()) && recursive)
 			{ injectFields( node, (MxStructure)fields[i].get(source), recursive ); }
 		}
 		
@@ -239,24 +252,24 @@ public class MxDesignTableModel extends AbstractTableModel
 	private static HashMap buildDialogEditors()
 	{
 		HashMap map = new HashMap();
-		map.put( indexedMapClass==null?indexedMapClass=loadClass("com.gp.api.styles.primitives.MxIndexedMap"):indexedMapClass, indexedMapClass==null?indexedMapClass=loadClass("com.gp.api.styles.primitives.MxIndexedMap"):indexedMapClass );
-		map.put( cDataClass==null?cDataClass=loadClass("com.gp.api.styles.primitives.MxText$CData"):cDataClass, cDataClass==null?cDataClass=loadClass("com.gp.api.styles.primitives.MxText$CData"):cDataClass );
+		map.put( MxIndexedMap.class, MxIndexedMap.class );
+		map.put( MxText.CData.class, MxText.CData.class );
 		
-		map.put( localeStyleClass==null?localeStyleClass=loadClass("com.gp.api.styles.format.MxLocaleStyle"):localeStyleClass, localeStyleClass==null?localeStyleClass=loadClass("com.gp.api.styles.format.MxLocaleStyle"):localeStyleClass );
-		map.put( formatStyleClass==null?formatStyleClass=loadClass("com.gp.api.styles.format.MxFormatStyle"):formatStyleClass, new GpFormatChooserPanel() );
+		map.put( MxLocaleStyle.class, MxLocaleStyle.class );
+		map.put( MxFormatStyle.class, new GpFormatChooserPanel() );
 		
-		map.put( axisStyleClass==null?axisStyleClass=loadClass("com.gp.api.styles.axis.MxAxisStyle"):axisStyleClass, new GpAxisChooserPanel() );
-		map.put( frameStyleClass==null?frameStyleClass=loadClass("com.gp.api.styles.chart.MxFrameStyle"):frameStyleClass, new GpFrameChooserPanel() );
-		map.put( backgroundStyleClass==null?backgroundStyleClass=loadClass("com.gp.api.styles.MxBackgroundStyle"):backgroundStyleClass, new GpBackgroundChooserPanel() );
+		map.put( MxAxisStyle.class, new GpAxisChooserPanel() );
+		map.put( MxFrameStyle.class, new GpFrameChooserPanel() );
+		map.put( MxBackgroundStyle.class, new GpBackgroundChooserPanel() );
 
-		map.put( titleStyleClass==null?titleStyleClass=loadClass("com.gp.api.styles.MxTitleStyle"):titleStyleClass, GpBeanChooserPane.newTitleStylePane() );
-		map.put( popupStyleClass==null?popupStyleClass=loadClass("com.gp.api.styles.MxPopupStyle"):popupStyleClass, GpBeanChooserPane.newPopupStylePane() );
-		map.put( insetStyleClass==null?insetStyleClass=loadClass("com.gp.api.styles.MxInsetStyle"):insetStyleClass, GpBeanChooserPane.newInsetStylePane() );
-		map.put( legendStyleClass==null?legendStyleClass=loadClass("com.gp.api.styles.MxLegendStyle"):legendStyleClass, GpBeanChooserPane.newLegendStylePane() );
-		map.put( dataLabelStyleClass==null?dataLabelStyleClass=loadClass("com.gp.api.styles.MxDataLabelStyle"):dataLabelStyleClass, GpBeanChooserPane.newDataLabelStylePane() );
+		map.put( MxTitleStyle.class, GpBeanChooserPane.newTitleStylePane() );
+		map.put( MxPopupStyle.class, GpBeanChooserPane.newPopupStylePane() );
+		map.put( MxInsetStyle.class, GpBeanChooserPane.newInsetStylePane() );
+		map.put( MxLegendStyle.class, GpBeanChooserPane.newLegendStylePane() );
+		map.put( MxDataLabelStyle.class, GpBeanChooserPane.newDataLabelStylePane() );
 		
-		map.put( decorationStyleClass==null?decorationStyleClass=loadClass("com.gp.api.styles.MxDecorationStyle"):decorationStyleClass, new GpDecorationChooserPanel( true ) );
-		map.put( paintStyleClass==null?paintStyleClass=loadClass("com.gp.api.styles.MxPaintStyle"):paintStyleClass, new GpPaintChooserPanel() );
+		map.put( MxDecorationStyle.class, new GpDecorationChooserPanel( true ) );
+		map.put( MxPaintStyle.class, new GpPaintChooserPanel() );
 		return map;
 	}
 	
@@ -267,7 +280,7 @@ public class MxDesignTableModel extends AbstractTableModel
 	public boolean isStructure(Class cls)
 	{
 		return
-			(structureClass==null?structureClass=loadClass("com.gp.api.styles.MxStructure"):structureClass).isAssignableFrom( cls ) &&
+			MxStructure.class.isAssignableFrom( cls ) &&
 			(expertMode || !dialogEditors.containsKey( cls ));
 	}
 	
@@ -302,30 +315,4 @@ public class MxDesignTableModel extends AbstractTableModel
 		}
 	}
 
-	static Class paletteStyleClass;
-	static Class localeStyleClass;
-	static Class formatStyleClass;
-	static Class structureClass;
-	static Class indexedMapClass;
-	static Class cDataClass;
-	static Class axisStyleClass;
-	static Class frameStyleClass;
-	static Class backgroundStyleClass;
-	static Class titleStyleClass;
-	static Class popupStyleClass;
-	static Class insetStyleClass;
-	static Class legendStyleClass;
-	static Class dataLabelStyleClass;
-	static Class decorationStyleClass;
-	static Class paintStyleClass;
-
-	/**
-	 * Caches nothing itself; callers keep the result in the static fields above, and a missing
-	 * class surfaces as an error rather than a checked exception.
-	 */
-	static final Class loadClass( String name )
-	{
-		try { return Class.forName( name ); }
-		catch(ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); }
-	}
 }

@@ -2,6 +2,7 @@ package com.gp.design.table.model;
 
 import com.gp.MxResourceRepository;
 import com.gp.api.styles.MxStructure;
+import com.gp.api.styles.primitives.MxConstants;
 import com.gp.api.swing.designer.MxDesignTable;
 import com.gp.design.table.MxLocalizedConstantComboBox;
 import com.gp.xml.util.PropertiesDocumentWriter;
@@ -188,7 +189,7 @@ public abstract class MxDesignTableModelElement
 	public void defineConstantEditors(MxDesignTable table)
 	{
 		// Constant types get a localized combo editor and stop the descent.
-		if ((constantsClass==null?constantsClass=loadClass("com.gp.api.styles.primitives.MxConstants"):constantsClass).isAssignableFrom(field.getType()))
+		if (MxConstants.class.isAssignableFrom(field.getType()))
 		{
 			table.setDefaultRenderer(field.getType(), new MxLocalizedConstantComboBox.TableCellRenderer());
 			table.setDefaultEditor(field.getType(), new DefaultCellEditor(new MxLocalizedConstantComboBox(field.getType())));
@@ -208,14 +209,6 @@ public abstract class MxDesignTableModelElement
 	protected final MxStructure style()
 	{ 
 		return (MxStructure)parent.getValue();
-	}
-	
-	static Class constantsClass;
-
-	static final Class loadClass( String name )
-	{
-		try { return Class.forName( name ); }
-		catch(ClassNotFoundException ex) { throw new NoClassDefFoundError(ex.getMessage()); }
 	}
 	
 	public static final class Node extends MxDesignTableModelElement

@@ -23,10 +23,10 @@ class GpAxisBasicPane extends JPanel implements FocusListener
 {
   /**
    * Each field pairs a localized label with its editor. The scale type combo lists the constants
-   * of MxAxisStyle.ScaleType, loaded once and cached in scaleTypeClass.
+   * of MxAxisStyle.ScaleType.
    */
   public final GpLabeledComponent type      = new GpLabeledComponent(MxResourceRepository.getLocalString("%Axis.BasicPane.Type", "Type:"),
-                                                                     new MxLocalizedConstantComboBox(scaleTypeClass == null ? (scaleTypeClass = loadClass("com.gp.api.styles.axis.MxAxisStyle$ScaleType")) : scaleTypeClass)),
+                                                                     new MxLocalizedConstantComboBox(MxAxisStyle.ScaleType.class)),
 
   labelCount    = new GpLabeledComponent(MxResourceRepository.getLocalString("%Axis.BasicPane.LabelCount", "Label count:"),
                                                                      new GpIntegerField(0)),
@@ -56,11 +56,6 @@ class GpAxisBasicPane extends JPanel implements FocusListener
    * row. drawLine is not in this array, so none of the layout code places or sizes it.
    */
   private final JCheckBox[] boxes = new JCheckBox[] {isAbsolute, isBucketed, isReversed, isVisible, isAntialiased};
-  /**
-   * Lazily filled Class caches, shared by every instance, so each lookup runs once.
-   */
-  static Class scaleTypeClass;
-  static Class axisStyleClass;
 
   public GpAxisBasicPane()
   {
@@ -79,16 +74,16 @@ class GpAxisBasicPane extends JPanel implements FocusListener
     ((JTextField) scaleMin.widget).addFocusListener(this);
     // The tool tips come from MxResourceRepository keyed by the MxAxisStyle member name, so these
     // strings must match those members.
-    isAbsolute.setToolTipText(MxResourceRepository.getToolTip(axisStyleClass == null ? (axisStyleClass = loadClass("com.gp.api.styles.axis.MxAxisStyle")) : axisStyleClass, "isAbsolute"));
-    isBucketed.setToolTipText(MxResourceRepository.getToolTip(axisStyleClass == null ? (axisStyleClass = loadClass("com.gp.api.styles.axis.MxAxisStyle")) : axisStyleClass, "isBucketed"));
-    isReversed.setToolTipText(MxResourceRepository.getToolTip(axisStyleClass == null ? (axisStyleClass = loadClass("com.gp.api.styles.axis.MxAxisStyle")) : axisStyleClass, "isReversed"));
-    isVisible.setToolTipText(MxResourceRepository.getToolTip(axisStyleClass == null ? (axisStyleClass = loadClass("com.gp.api.styles.axis.MxAxisStyle")) : axisStyleClass, "isVisible"));
-    isAntialiased.setToolTipText(MxResourceRepository.getToolTip(axisStyleClass == null ? (axisStyleClass = loadClass("com.gp.api.styles.axis.MxAxisStyle")) : axisStyleClass, "isAntialiased"));
-    type.widget.setToolTipText(MxResourceRepository.getToolTip(axisStyleClass == null ? (axisStyleClass = loadClass("com.gp.api.styles.axis.MxAxisStyle")) : axisStyleClass, "type"));
-    labelCount.widget.setToolTipText(MxResourceRepository.getToolTip(axisStyleClass == null ? (axisStyleClass = loadClass("com.gp.api.styles.axis.MxAxisStyle")) : axisStyleClass, "labelCount"));
-    scaleMax.widget.setToolTipText(MxResourceRepository.getToolTip(axisStyleClass == null ? (axisStyleClass = loadClass("com.gp.api.styles.axis.MxAxisStyle")) : axisStyleClass, "scaleMax"));
-    scaleMin.widget.setToolTipText(MxResourceRepository.getToolTip(axisStyleClass == null ? (axisStyleClass = loadClass("com.gp.api.styles.axis.MxAxisStyle")) : axisStyleClass, "scaleMin"));
-    limits.widget.setToolTipText(MxResourceRepository.getToolTip(axisStyleClass == null ? (axisStyleClass = loadClass("com.gp.api.styles.axis.MxAxisStyle")) : axisStyleClass, "limits"));
+    isAbsolute.setToolTipText(MxResourceRepository.getToolTip(MxAxisStyle.class, "isAbsolute"));
+    isBucketed.setToolTipText(MxResourceRepository.getToolTip(MxAxisStyle.class, "isBucketed"));
+    isReversed.setToolTipText(MxResourceRepository.getToolTip(MxAxisStyle.class, "isReversed"));
+    isVisible.setToolTipText(MxResourceRepository.getToolTip(MxAxisStyle.class, "isVisible"));
+    isAntialiased.setToolTipText(MxResourceRepository.getToolTip(MxAxisStyle.class, "isAntialiased"));
+    type.widget.setToolTipText(MxResourceRepository.getToolTip(MxAxisStyle.class, "type"));
+    labelCount.widget.setToolTipText(MxResourceRepository.getToolTip(MxAxisStyle.class, "labelCount"));
+    scaleMax.widget.setToolTipText(MxResourceRepository.getToolTip(MxAxisStyle.class, "scaleMax"));
+    scaleMin.widget.setToolTipText(MxResourceRepository.getToolTip(MxAxisStyle.class, "scaleMin"));
+    limits.widget.setToolTipText(MxResourceRepository.getToolTip(MxAxisStyle.class, "limits"));
   }
 
   /**
@@ -221,19 +216,4 @@ class GpAxisBasicPane extends JPanel implements FocusListener
   {
   }
 
-
-  /**
-   * Turns the checked exception into an error, so the loader can be called from field
-   * initializers.
-   */
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex)
-    {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
 }

@@ -19,17 +19,16 @@ import javax.swing.JTextField;
 class GpAxisDateTimePane extends JPanel implements FocusListener
 {
   /**
-   * Both unit combos list the MxDateTimeScaleStyle.CalendarUnit constants through one shared
-   * cached Class.
+   * Both unit combos list the MxDateTimeScaleStyle.CalendarUnit constants.
    */
   public final GpLabeledComponent majorUnit = new GpLabeledComponent(MxResourceRepository.getLocalString("%Axis.DateTime.MajorUnit", "Major unit:"),
-                                                                     new MxLocalizedConstantComboBox(calendarUnitClass == null ? (calendarUnitClass = loadClass("com.gp.api.styles.axis.MxDateTimeScaleStyle$CalendarUnit")) : calendarUnitClass)),
+                                                                     new MxLocalizedConstantComboBox(MxDateTimeScaleStyle.CalendarUnit.class)),
 
   majorStep = new GpLabeledComponent(MxResourceRepository.getLocalString("%Axis.DateTime.MajorStep", "Major step:"),
                                                                      new GpIntegerField(2)),
 
   minorUnit = new GpLabeledComponent(MxResourceRepository.getLocalString("%Axis.DateTime.MinorUnit", "Minor unit:"),
-                                                                     new MxLocalizedConstantComboBox(calendarUnitClass == null ? (calendarUnitClass = loadClass("com.gp.api.styles.axis.MxDateTimeScaleStyle$CalendarUnit")) : calendarUnitClass)),
+                                                                     new MxLocalizedConstantComboBox(MxDateTimeScaleStyle.CalendarUnit.class)),
 
   minorStep = new GpLabeledComponent(MxResourceRepository.getLocalString("%Axis.DateTime.MinorStep", "Minor step:"),
                                                                      new GpIntegerField(2));
@@ -40,18 +39,15 @@ class GpAxisDateTimePane extends JPanel implements FocusListener
    */
   private GpLabeledComponent[] widgets = {majorUnit, majorStep, minorUnit, minorStep};
 
-  static Class calendarUnitClass;
-  static Class dateTimeScaleStyleClass;
-
   /**
    * Tool tips are looked up by MxDateTimeScaleStyle member name, so they must match those members.
    */
   public GpAxisDateTimePane()
   {
-    majorUnit.widget.setToolTipText(MxResourceRepository.getToolTip(dateTimeScaleStyleClass == null ? (dateTimeScaleStyleClass = loadClass("com.gp.api.styles.axis.MxDateTimeScaleStyle")) : dateTimeScaleStyleClass, "majorUnit"));
-    minorUnit.widget.setToolTipText(MxResourceRepository.getToolTip(dateTimeScaleStyleClass == null ? (dateTimeScaleStyleClass = loadClass("com.gp.api.styles.axis.MxDateTimeScaleStyle")) : dateTimeScaleStyleClass, "minorUnit"));
-    majorStep.widget.setToolTipText(MxResourceRepository.getToolTip(dateTimeScaleStyleClass == null ? (dateTimeScaleStyleClass = loadClass("com.gp.api.styles.axis.MxDateTimeScaleStyle")) : dateTimeScaleStyleClass, "majorStep"));
-    minorStep.widget.setToolTipText(MxResourceRepository.getToolTip(dateTimeScaleStyleClass == null ? (dateTimeScaleStyleClass = loadClass("com.gp.api.styles.axis.MxDateTimeScaleStyle")) : dateTimeScaleStyleClass, "minorStep"));
+    majorUnit.widget.setToolTipText(MxResourceRepository.getToolTip(MxDateTimeScaleStyle.class, "majorUnit"));
+    minorUnit.widget.setToolTipText(MxResourceRepository.getToolTip(MxDateTimeScaleStyle.class, "minorUnit"));
+    majorStep.widget.setToolTipText(MxResourceRepository.getToolTip(MxDateTimeScaleStyle.class, "majorStep"));
+    minorStep.widget.setToolTipText(MxResourceRepository.getToolTip(MxDateTimeScaleStyle.class, "minorStep"));
 
     add(majorStep);
     add(majorUnit);
@@ -142,21 +138,6 @@ class GpAxisDateTimePane extends JPanel implements FocusListener
     for (int loopCounter = 0; loopCounter < actionListeners.length; loopCounter++)
     {
       actionListeners[loopCounter].actionPerformed(ae);
-    }
-  }
-
-  /**
-   * Rethrows as an error, so the loader can be used inside field initializers that cannot throw
-   * checked exceptions.
-   */
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex)
-    {
-      throw new NoClassDefFoundError(ex.getMessage());
     }
   }
 }

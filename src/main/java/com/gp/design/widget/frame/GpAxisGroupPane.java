@@ -2,6 +2,7 @@ package com.gp.design.widget.frame;
 
 import com.gp.MxResourceRepository;
 import com.gp.api.styles.MxStandardConstants;
+import com.gp.api.styles.MxTextStyle;
 import com.gp.api.styles.axis.MxAxisGroupStyle;
 import com.gp.api.styles.format.MxFormatStyle;
 import com.gp.design.table.MxLocalizedConstantComboBox;
@@ -51,14 +52,12 @@ public class GpAxisGroupPane extends JPanel
     private final GpLabeledComponent hAlign = new GpLabeledComponent(
             MxResourceRepository.getLocalString("%Axis.Group.HAlignment", "Horizontal alignment"),
             new MxLocalizedConstantComboBox(
-                hAlignClass==null ? hAlignClass = loadClass("com.gp.api.styles.MxStandardConstants$HAlignment")
-                                  : hAlignClass)
+                MxStandardConstants.HAlignment.class)
             );
     private final GpLabeledComponent vAlign = new GpLabeledComponent(
             MxResourceRepository.getLocalString("%Axis.Group.VAlignment", "Vertical alignment"),
             new MxLocalizedConstantComboBox(
-                vAlignClass==null ? vAlignClass = loadClass("com.gp.api.styles.MxStandardConstants$VAlignment")
-                                  : vAlignClass)
+                MxStandardConstants.VAlignment.class)
             );
     private final GpLabeledComponent skipLabels = new GpLabeledComponent(
             MxResourceRepository.getLocalString("%Axis.Group.SkipLabels", "Skip labels:"),
@@ -75,24 +74,18 @@ public class GpAxisGroupPane extends JPanel
     private final GpLabeledComponent[] widgets = new GpLabeledComponent[]{font, color, evenBack,
                                                                           hAlign, vAlign, skipLabels, separator};
 
-    static Class hAlignClass;
-    static Class vAlignClass;
-    static Class axisGroupStyleClass;
-    static Class textStyleClass;
-
 //-------------------------------------------------------------------
     public GpAxisGroupPane()
     {
-        // Tooltips come from the property names of the style classes, loaded by name and cached on
-        // first use.
-        font      .widget.setToolTipText(MxResourceRepository.getToolTip(textStyleClass == null ? textStyleClass = loadClass("com.gp.api.styles.MxTextStyle")         : textStyleClass       , "font"));
-        color     .widget.setToolTipText(MxResourceRepository.getToolTip(textStyleClass == null ? textStyleClass = loadClass("com.gp.api.styles.MxTextStyle")         : textStyleClass       , "foreground"));
-        evenBack  .widget.setToolTipText(MxResourceRepository.getToolTip(axisGroupStyleClass == null ? axisGroupStyleClass = loadClass("com.gp.api.styles.axis.MxAxisGroupStyle"): axisGroupStyleClass, "evenBackground"));
-        isMultiline      .setToolTipText(MxResourceRepository.getToolTip(textStyleClass == null ? textStyleClass = loadClass("com.gp.api.styles.MxTextStyle")         : textStyleClass       , "isMultiline"));
-        separator         .setToolTipText(MxResourceRepository.getToolTip(axisGroupStyleClass == null ? axisGroupStyleClass = loadClass("com.gp.api.styles.axis.MxAxisGroupStyle"): axisGroupStyleClass, "separator"));
-        hAlign            .setToolTipText(MxResourceRepository.getToolTip(axisGroupStyleClass == null ? axisGroupStyleClass = loadClass("com.gp.api.styles.axis.MxAxisGroupStyle"): axisGroupStyleClass, "hAlign"));
-        vAlign            .setToolTipText(MxResourceRepository.getToolTip(axisGroupStyleClass == null ? axisGroupStyleClass = loadClass("com.gp.api.styles.axis.MxAxisGroupStyle"): axisGroupStyleClass, "vAlign"));
-        skipLabels        .setToolTipText(MxResourceRepository.getToolTip(axisGroupStyleClass == null ? axisGroupStyleClass = loadClass("com.gp.api.styles.axis.MxAxisGroupStyle"): axisGroupStyleClass, "skipLabels"));
+        // Tooltips come from the property names of the style classes.
+        font      .widget.setToolTipText(MxResourceRepository.getToolTip(MxTextStyle.class       , "font"));
+        color     .widget.setToolTipText(MxResourceRepository.getToolTip(MxTextStyle.class       , "foreground"));
+        evenBack  .widget.setToolTipText(MxResourceRepository.getToolTip(MxAxisGroupStyle.class, "evenBackground"));
+        isMultiline      .setToolTipText(MxResourceRepository.getToolTip(MxTextStyle.class       , "isMultiline"));
+        separator         .setToolTipText(MxResourceRepository.getToolTip(MxAxisGroupStyle.class, "separator"));
+        hAlign            .setToolTipText(MxResourceRepository.getToolTip(MxAxisGroupStyle.class, "hAlign"));
+        vAlign            .setToolTipText(MxResourceRepository.getToolTip(MxAxisGroupStyle.class, "vAlign"));
+        skipLabels        .setToolTipText(MxResourceRepository.getToolTip(MxAxisGroupStyle.class, "skipLabels"));
 
         panel.add(font);
         panel.add(color);
@@ -162,18 +155,6 @@ public class GpAxisGroupPane extends JPanel
 
         separator.setEnabled(idEnabled);
         separator.setVisible(idEnabled);
-    }
-//-------------------------------------------------------------------
-    static Class loadClass (String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 //-------------------------------------------------------------------
     private static final class TopPanel extends JPanel

@@ -25,7 +25,7 @@ class GpAxisLabelPane extends JPanel
     public final GpLabeledComponent orientation = new GpLabeledComponent(
             MxResourceRepository.getLocalString("%Axis.Label.Orientation", "Orientation:"),
             new MxLocalizedConstantComboBox(
-                textOrientationClass==null ? textOrientationClass = loadClass("com.gp.api.styles.MxStandardConstants$TextOrientation") : textOrientationClass)
+                MxStandardConstants.TextOrientation.class)
             );
     public final GpLabeledComponent color = new GpLabeledComponent(
             MxResourceRepository.getLocalString("%Axis.Label.Color", "Color:"),
@@ -44,19 +44,17 @@ class GpAxisLabelPane extends JPanel
      * in doLayout.
      */
     private GpLabeledComponent[] widgets = new GpLabeledComponent[]{orientation, color};
-    static Class textOrientationClass;
-    static Class axisLabelStyleClass;
 
 //-------------------------------------------------------------------
     public GpAxisLabelPane()
     {
         // The orientation tooltip reuses the "color" property key, the same one as the color
         // field.
-        orientation.widget.setToolTipText(MxResourceRepository.getToolTip(axisLabelStyleClass == null ? axisLabelStyleClass = loadClass("com.gp.api.styles.axis.MxAxisLabelStyle") : axisLabelStyleClass, "color"));
-        color      .widget.setToolTipText(MxResourceRepository.getToolTip(axisLabelStyleClass == null ? axisLabelStyleClass = loadClass("com.gp.api.styles.axis.MxAxisLabelStyle") : axisLabelStyleClass, "color"));
-        isMultiline       .setToolTipText(MxResourceRepository.getToolTip(axisLabelStyleClass == null ? axisLabelStyleClass = loadClass("com.gp.api.styles.axis.MxAxisLabelStyle") : axisLabelStyleClass, "isMultiline"));
-        isMultiLevel      .setToolTipText(MxResourceRepository.getToolTip(axisLabelStyleClass == null ? axisLabelStyleClass = loadClass("com.gp.api.styles.axis.MxAxisLabelStyle") : axisLabelStyleClass, "isMultilevel"));
-        isHideOverlapped  .setToolTipText(MxResourceRepository.getToolTip(axisLabelStyleClass == null ? axisLabelStyleClass = loadClass("com.gp.api.styles.axis.MxAxisLabelStyle") : axisLabelStyleClass, "isHideOverlapped"));
+        orientation.widget.setToolTipText(MxResourceRepository.getToolTip(MxAxisLabelStyle.class, "color"));
+        color      .widget.setToolTipText(MxResourceRepository.getToolTip(MxAxisLabelStyle.class, "color"));
+        isMultiline       .setToolTipText(MxResourceRepository.getToolTip(MxAxisLabelStyle.class, "isMultiline"));
+        isMultiLevel      .setToolTipText(MxResourceRepository.getToolTip(MxAxisLabelStyle.class, "isMultilevel"));
+        isHideOverlapped  .setToolTipText(MxResourceRepository.getToolTip(MxAxisLabelStyle.class, "isHideOverlapped"));
 
         add(orientation);
         add(color);
@@ -153,18 +151,6 @@ class GpAxisLabelPane extends JPanel
         axisLabel.isMultiline = isMultiline.isSelected();
         axisLabel.isMultilevel = isMultiLevel.isSelected();
         axisLabel.isHideOverlapped = isHideOverlapped.isSelected();
-    }
-//-------------------------------------------------------------------
-    static Class loadClass (String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 //-------------------------------------------------------------------
 }

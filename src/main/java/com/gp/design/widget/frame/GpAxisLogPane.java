@@ -24,20 +24,18 @@ class GpAxisLogPane extends JPanel implements FocusListener
     public final GpLabeledComponent type = new GpLabeledComponent(
             MxResourceRepository.getLocalString("%Axis.Log.Type", "Type:"),
             new MxLocalizedConstantComboBox(
-                logScaleTypeClass==null ? logScaleTypeClass = loadClass("com.gp.api.styles.axis.MxLogScaleStyle$LogScaleType") : logScaleTypeClass)
+                MxLogScaleStyle.LogScaleType.class)
             );
     public final GpLabeledComponent base = new GpLabeledComponent(
             MxResourceRepository.getLocalString("%Axis.Log.Base", "Base:"),
             new GpIntegerField(2));
     private GpLabeledComponent[] widgets = new GpLabeledComponent[]{type, base};
-    static Class logScaleTypeClass;
-    static Class logScaleStyleClass;
 
 //-------------------------------------------------------------------
     public GpAxisLogPane()
     {
-        type.widget.setToolTipText(MxResourceRepository.getToolTip(logScaleStyleClass == null ? logScaleStyleClass= loadClass("com.gp.api.styles.axis.MxLogScaleStyle") : logScaleStyleClass, "type"));
-        base.widget.setToolTipText(MxResourceRepository.getToolTip(logScaleStyleClass == null ? logScaleStyleClass= loadClass("com.gp.api.styles.axis.MxLogScaleStyle") : logScaleStyleClass, "base"));
+        type.widget.setToolTipText(MxResourceRepository.getToolTip(MxLogScaleStyle.class, "type"));
+        base.widget.setToolTipText(MxResourceRepository.getToolTip(MxLogScaleStyle.class, "base"));
         // Adding order differs from the widgets array, but doLayout positions rows by that array,
         // so type still comes first.
         add(base);
@@ -111,18 +109,6 @@ class GpAxisLogPane extends JPanel implements FocusListener
         ActionListener[] listeners = ((JTextField) fe.getSource()).getActionListeners();
         for(int i=0;i<listeners.length;i++)
             listeners[i].actionPerformed(event);
-    }
-//-------------------------------------------------------------------
-    static Class loadClass (String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 //-------------------------------------------------------------------
 }

@@ -1,6 +1,7 @@
 package com.gp.design.widget.frame;
 
 import com.gp.MxResourceRepository;
+import com.gp.api.styles.MxTextStyle;
 import com.gp.api.styles.axis.MxAxisTitleStyle;
 import com.gp.design.widget.color.GpColorField;
 import com.gp.design.widget.misc.GpButtonField;
@@ -33,43 +34,22 @@ class GpAxisTitlePane extends JPanel implements FocusListener
     // fields essential to this class
     private GpLabeledComponent[] widgets = {title, font, color, margin};
 
-    // tip gathering
-    static Class  axisTitleStyleClass;
-    /**
-     * Cached on first use and shared by all instances, so each class name is looked up at most
-     * once.
-     */
-    static Class  textStyleClass;
-
-
         
     public GpAxisTitlePane()
     {
         // tip gathering
         title.widget.setToolTipText(MxResourceRepository.getToolTip(
-                                        axisTitleStyleClass==null?
-                                        axisTitleStyleClass=findClass("com.gp.api.styles.axis.MxAxisTitleStyle"):
-                                        axisTitleStyleClass, "text"));
+                                        MxAxisTitleStyle.class, "text"));
         font.widget.setToolTipText(MxResourceRepository.getToolTip(
-                                        textStyleClass==null?
-                                        textStyleClass=findClass("com.gp.api.styles.MxTextStyle"):
-                                        textStyleClass, "font"));
+                                        MxTextStyle.class, "font"));
         color.widget.setToolTipText(MxResourceRepository.getToolTip(
-                                        textStyleClass==null?
-                                        textStyleClass=findClass("com.gp.api.styles.MxTextStyle"):
-                                        textStyleClass, "foreground"));
+                                        MxTextStyle.class, "foreground"));
         isMultiline.setToolTipText(MxResourceRepository.getToolTip(
-                                        textStyleClass==null?
-                                        textStyleClass=findClass("com.gp.api.styles.MxTextStyle"):
-                                        textStyleClass, "isMultiline"));
+                                        MxTextStyle.class, "isMultiline"));
         isVisible.setToolTipText(MxResourceRepository.getToolTip(
-                                        axisTitleStyleClass==null?
-                                        axisTitleStyleClass=findClass("com.gp.api.styles.axis.MxAxisTitleStyle"):
-                                        axisTitleStyleClass, "isVisible"));
+                                        MxAxisTitleStyle.class, "isVisible"));
         margin.widget.setToolTipText(MxResourceRepository.getToolTip(
-                                        axisTitleStyleClass==null?
-                                        axisTitleStyleClass=findClass("com.gp.api.styles.axis.MxAxisTitleStyle"):
-                                        axisTitleStyleClass, "margin"));
+                                        MxAxisTitleStyle.class, "margin"));
         // Checkboxes are added last to match the order doLayout stacks them.
         add(title);
         add(font);
@@ -182,20 +162,4 @@ class GpAxisTitlePane extends JPanel implements FocusListener
         }
     }
 
-
-    /**
-     * Converts a missing class into an Error, so a tooltip lookup for a missing class fails the
-     * constructor.
-     */
-    static Class findClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

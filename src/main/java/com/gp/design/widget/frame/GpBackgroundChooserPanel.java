@@ -32,12 +32,8 @@ import javax.swing.border.LineBorder;
 import javax.swing.border.TitledBorder;
 
 public class GpBackgroundChooserPanel extends MxStyleChooserPanel implements ValueChangedListener, ActionListener, ItemListener {
-	/**
-	 * The Class object is loaded once and cached in the static field; later instances reuse it
-	 * instead of calling loadClass again.
-	 */
-	private JComboBox cstyle = new MxLocalizedConstantComboBox(classBackgroundPaint == null ?classBackgroundPaint = loadClass("com.gp.api.styles.MxBackgroundStyle$BackgroundPaint"):classBackgroundPaint);
-	private JComboBox istyle = new MxLocalizedConstantComboBox(classBackgroundImage == null ?classBackgroundImage = loadClass("com.gp.api.styles.MxBackgroundStyle$BackgroundImage"):classBackgroundImage);
+	private JComboBox cstyle = new MxLocalizedConstantComboBox(MxBackgroundStyle.BackgroundPaint.class);
+	private JComboBox istyle = new MxLocalizedConstantComboBox(MxBackgroundStyle.BackgroundImage.class);
 	private Preview           preview          = new Preview(this);
 	private GpButtonField.FileChooser iimage = new GpButtonField.FileChooser(MxFileFilter.ImageFilters);
 	private GpColorField            minColor = new GpColorField();
@@ -77,11 +73,11 @@ public class GpBackgroundChooserPanel extends MxStyleChooserPanel implements Val
 	public GpBackgroundChooserPanel(boolean showPreview) {
 		// Each tooltip is keyed by a property name of MxBackgroundStyle, so renaming a field in
 		// that class needs the key here renamed too.
-		cstyle.setToolTipText(MxResourceRepository.getToolTip(classBackgroundStyle == null?classBackgroundStyle = loadClass("com.gp.api.styles.MxBackgroundStyle"):classBackgroundStyle, "type"));
-		istyle.setToolTipText(MxResourceRepository.getToolTip(classBackgroundStyle == null?classBackgroundStyle = loadClass("com.gp.api.styles.MxBackgroundStyle"):classBackgroundStyle, "imagePlacement"));
-		minColor.setToolTipText(MxResourceRepository.getToolTip(classBackgroundStyle == null?classBackgroundStyle = loadClass("com.gp.api.styles.MxBackgroundStyle"):classBackgroundStyle, "minColor"));
-		maxColor.setToolTipText(MxResourceRepository.getToolTip(classBackgroundStyle == null?classBackgroundStyle = loadClass("com.gp.api.styles.MxBackgroundStyle"):classBackgroundStyle, "maxColor"));
-		iimage.setToolTipText(MxResourceRepository.getToolTip(classBackgroundStyle == null?classBackgroundStyle = loadClass("com.gp.api.styles.MxBackgroundStyle"):classBackgroundStyle, "imageLocation"));
+		cstyle.setToolTipText(MxResourceRepository.getToolTip(MxBackgroundStyle.class, "type"));
+		istyle.setToolTipText(MxResourceRepository.getToolTip(MxBackgroundStyle.class, "imagePlacement"));
+		minColor.setToolTipText(MxResourceRepository.getToolTip(MxBackgroundStyle.class, "minColor"));
+		maxColor.setToolTipText(MxResourceRepository.getToolTip(MxBackgroundStyle.class, "maxColor"));
+		iimage.setToolTipText(MxResourceRepository.getToolTip(MxBackgroundStyle.class, "imageLocation"));
 
 		iimage.setReadMode(true);
 		add(paintPanel);
@@ -356,21 +352,6 @@ public class GpBackgroundChooserPanel extends MxStyleChooserPanel implements Val
 		}
 	}
 
-
-	static Class classBackgroundPaint;
-	static Class classBackgroundImage;
-	static Class classBackgroundStyle;
-	/**
-	 * A missing class is rethrown as an error, since a combo box cannot be built without its
-	 * constant class.
-	 */
-	static Class loadClass(String name) {
-      try {
-         return Class.forName(name);
-      } catch (ClassNotFoundException ex) {
-		  throw new NoClassDefFoundError(ex.getMessage());
-      }
-	}
 
 	/**
 	 * Helper component.

@@ -1,5 +1,6 @@
 package com.gp.design.widget.misc;
 
+import com.gp.api.styles.format.MxLocaleStyle;
 import com.gp.design.widget.frame.GpLabeledComponent;
 
 import java.awt.Dimension;
@@ -54,18 +55,16 @@ public class GpLocaleChooserPanel extends GpPanel implements
 	 * Constructs the locales for the application
 	 */
 	public GpLocaleChooserPanel() {
-		// localeStyleClass is loaded on first use and cached in the static field, so later
-		// tooltips and instances skip the Class.forName lookup.
 		cmbLang.setToolTipText(com.gp.MxResourceRepository.getToolTip(
-				localeStyleClass == null ? (localeStyleClass = classForName("com.gp.api.styles.format.MxLocaleStyle")) : localeStyleClass, 
+				MxLocaleStyle.class, 
 						"lang"));
 		
 		cmbCountry.setToolTipText(com.gp.MxResourceRepository.getToolTip(
-				localeStyleClass == null ? (localeStyleClass = classForName("com.gp.api.styles.format.MxLocaleStyle")) : localeStyleClass, 
+				MxLocaleStyle.class, 
 						"country"));
 
 		cmbVariant.setToolTipText(com.gp.MxResourceRepository.getToolTip(
-				localeStyleClass == null ? (localeStyleClass = classForName("com.gp.api.styles.format.MxLocaleStyle")) : localeStyleClass, 
+				MxLocaleStyle.class, 
 						"variant"));
 		
 		add(cLang);
@@ -399,22 +398,6 @@ public class GpLocaleChooserPanel extends GpPanel implements
 		return java.util.Locale.US;
 	}
 
-    static Class localeStyleClass;
-    
-    /**
-     * Returns a Class object for the given name.
-     */   
-    static Class classForName(String name) {
-       try {
-          return Class.forName(name);
-       } 
-       catch (ClassNotFoundException e) {
-          // A missing class is reported as an Error, so the constructor does not declare a checked
-          // exception.
-          throw new NoClassDefFoundError(e.getMessage());
-       }
-    }  	
-	
 	/**
 	 * Helper class for Locale items with code and description and iso values
 	 * for the locales.

@@ -8,6 +8,7 @@ import com.gp.api.model.mapmodel.FxMapItem;
 import com.gp.api.model.mapmodel.FxMapRectLeaf;
 import com.gp.api.model.mapmodel.FxMapRoot;
 import com.gp.api.model.mapmodel.FxMapText;
+import com.gp.api.styles.MxStandardConstants;
 import com.gp.api.styles.primitives.MxConstants;
 import com.gp.xml.XmlReader;
 import com.gp.xml.util.XmlInputStream;
@@ -132,8 +133,8 @@ public class FxXmlReader	extends DefaultHandler
 			textBuffer.setLength(0);
 			String value;
 			if((value = attributes.getValue(ATTR_FONT)) != null) text.setFont(XmlRegistry.getFont(value));
-			if((value = attributes.getValue(ATTR_HALIGN)) != null) text.setAlignH(getInteger(value, hAlignmentClass == null ? (hAlignmentClass = loadClass("com.gp.api.styles.MxStandardConstants$HAlignment")) : hAlignmentClass));
-			if((value = attributes.getValue(ATTR_VALIGN)) != null) text.setAlignV(getInteger(value, vAlignmentClass == null ? (vAlignmentClass = loadClass("com.gp.api.styles.MxStandardConstants$VAlignment")) : vAlignmentClass));
+			if((value = attributes.getValue(ATTR_HALIGN)) != null) text.setAlignH(getInteger(value, MxStandardConstants.HAlignment.class));
+			if((value = attributes.getValue(ATTR_VALIGN)) != null) text.setAlignV(getInteger(value, MxStandardConstants.VAlignment.class));
 			if((value = attributes.getValue(ATTR_MULTILINE)) != null) 
 				text.setMultiline((Boolean)XmlRegistry.getValue(Boolean.class, value));
 			parseRectAttributes(text, attributes);
@@ -292,18 +293,5 @@ public class FxXmlReader	extends DefaultHandler
 	private FxMapItem peek()
 	{
 		return (FxMapItem)(items.isEmpty() ? root : items.get(items.size() - 1));
-	}
-	static Class hAlignmentClass;
-	static Class vAlignmentClass;
-	static Class loadClass(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -7,6 +7,7 @@ import com.gp.api.model.mapmodel.FxMapItem;
 import com.gp.api.model.mapmodel.FxMapRectLeaf;
 import com.gp.api.model.mapmodel.FxMapRoot;
 import com.gp.api.model.mapmodel.FxMapText;
+import com.gp.api.styles.MxStandardConstants;
 import com.gp.api.styles.primitives.MxConstants;
 import com.gp.client.awt.FxFloatPolygon;
 import com.gp.xml.util.XmlOutputStream;
@@ -178,8 +179,8 @@ public class FxXmlWriter
 		stream.write( '<' );
 		stream.write( "text" );
 		writeRectAttributes( text );
-		write( "halign", MxConstants.getById( hAlignmentClass == null ? (hAlignmentClass = classForName("com.gp.api.styles.MxStandardConstants$HAlignment")) : hAlignmentClass, text.getAlignH() ) );
-		write( "valign", MxConstants.getById( vAlignmentClass == null ? (vAlignmentClass = classForName("com.gp.api.styles.MxStandardConstants$VAlignment")) : vAlignmentClass, text.getAlignV() ) );
+		write( "halign", MxConstants.getById( MxStandardConstants.HAlignment.class, text.getAlignH() ) );
+		write( "valign", MxConstants.getById( MxStandardConstants.VAlignment.class, text.getAlignV() ) );
 		if (text.isMultiline()) 
 		{
 			write( "multiline", "true" );
@@ -331,7 +332,6 @@ public class FxXmlWriter
 		if (ch3 == '0') return;
 		stream.write( ch3 );
 	}
-	private static Class hAlignmentClass = null, vAlignmentClass = null;
 	/**
 	 * Escapes tab, newline and backslash as two-character sequences, and ampersand, double
 	 * quote and less-than as XML entities; returns the original string
@@ -435,17 +435,5 @@ public class FxXmlWriter
 			}
 		}
 		return false;
-	}
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName( className );
-		}
-		catch (ClassNotFoundException e)
-		{
-			// A missing alignment constant class is rethrown as an Error, not a checked exception.
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
 	}
 }

@@ -33,12 +33,10 @@ public class GpPaintChooserPanel extends GpPanel
 	private MxPaintStyle model;
 	private final GpGradientSlider slider = new GpGradientSlider();
 	private final JComboBox paint = new MxLocalizedConstantComboBox(
-		elementStylePaintClass == null ?
-	elementStylePaintClass = loadClass("com.gp.api.styles.MxElementStyle$Paint" ) : elementStylePaintClass 
+		MxElementStyle.Paint.class 
 	);
 	private final JComboBox palette = new MxLocalizedConstantComboBox( 
-		paletteStyleClass == null ? 
-	paletteStyleClass = loadClass("com.gp.api.styles.elements.MxPaletteStyle") : paletteStyleClass
+		MxPaletteStyle.class
 	);
 	private final JCheckBox isVertical = new JCheckBox();
 	private final GpButtonField.FileChooser image = new GpButtonField.FileChooser( MxFileFilter.ImageFilters );
@@ -54,25 +52,21 @@ public class GpPaintChooserPanel extends GpPanel
 	public GpPaintChooserPanel() {
 		paint.setToolTipText( MxResourceRepository.getToolTip(
 			
-			paintStyleClass == null ? 
-				paintStyleClass = loadClass("com.gp.api.styles.MxPaintStyle") : paintStyleClass
+			MxPaintStyle.class
 			
 		, "paint" ) );
 		palette.setToolTipText( MxResourceRepository.getToolTip( 
 			
-			paintStyleClass == null ? 
-				paintStyleClass = loadClass("com.gp.api.styles.MxPaintStyle") : paintStyleClass				
+			MxPaintStyle.class				
 			
 		, "palette" ) );
 		isVertical.setToolTipText( MxResourceRepository.getToolTip( 
 			
-			paintStyleClass == null ? 
-					paintStyleClass = loadClass("com.gp.api.styles.MxPaintStyle") : paintStyleClass				
+			MxPaintStyle.class				
 				
 		, "isVertical" ) );
 		image.setToolTipText( MxResourceRepository.getToolTip(
-			paintStyleClass == null ? 
-				paintStyleClass = loadClass("com.gp.api.styles.MxPaintStyle") : paintStyleClass								
+			MxPaintStyle.class								
 		, "image" ) );
 	
 		GpLabeledComponent.addTo(this, widgets);
@@ -257,21 +251,6 @@ public class GpPaintChooserPanel extends GpPanel
 				panel.model.getSampleStyle()
 			);			
 			mxg.setGraphics(null);			
-		}		
-	}
-	static Class elementStylePaintClass;
-	static Class paletteStyleClass;
-	static Class paintStyleClass;
-	/**
-	 * A missing class is rethrown as an error, so the combos fail at construction rather than
-	 * holding a null class.
-	 */
-	static Class loadClass(String name) {
-		try{
-			return Class.forName(name);
-		}
-		catch( ClassNotFoundException iex ) {
-			throw new NoClassDefFoundError( iex.getMessage() );
 		}		
 	}
 }
