@@ -14,7 +14,6 @@ import com.gp.xml.XmlWriter;
 import com.gp.xml.util.XmlInputStream;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -183,13 +182,7 @@ public class DxProject extends MxStructure {
    }
 
    private static byte[] readAll(InputStream in) {
-      try {
-         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for(int n; (n = in.read(buf)) != -1;) out.write(buf, 0, n);
-            return out.toByteArray();
-         } finally {in.close();}
+      try (InputStream stream = in) {return stream.readAllBytes();
       } catch(IOException e) {throw new MxRuntimeException(e);}
    }
 }

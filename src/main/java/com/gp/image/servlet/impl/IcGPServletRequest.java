@@ -4,7 +4,6 @@ import com.gp.image.server.IcQueryString;
 import com.gp.image.servlet.IcInputStream;
 import com.gp.image.servlet.IcServletRequest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -70,19 +69,10 @@ public class IcGPServletRequest extends IcServletRequest
          }
          if (size < 0)
             throw new IOException("Malformed Content-Length: "+length);
-         ByteArrayOutputStream buf   = new ByteArrayOutputStream();
-         byte[]                chunk = new byte[Math.min(size, 8192)];
-         int    read = 0;
-         //
-         while (read < size)
-         {
-            int n = in.read(chunk, 0, Math.min(chunk.length, size-read));
-            if (n == -1)
-               throw new IOException("Request body ends early");
-            buf.write(chunk, 0, n);
-            read += n;
-         }
-         byte[] body = buf.toByteArray();
+         // Read in steps, so a large length allocates no more than the bytes that arrive.
+         byte[] body = in.readNBytes(size);
+         if (body.length < size)
+            throw new IOException("Request body ends early");
          String contentType = getHeader("Content-Type");
          //
          if (contentType == null || contentType.startsWith("application/x-www-form-urlencoded"))

@@ -6,6 +6,7 @@ import com.lowagie.text.pdf.PdfReader;
 import java.io.IOException;
 import java.io.LineNumberReader;
 import java.io.StringReader;
+import java.util.Arrays;
 
 /**
  * Reads only page 1, one operator per content line, with the operator as the last token and its
@@ -64,7 +65,7 @@ public abstract class Parser {
     int index;
     length=0;
     while ((index=line.indexOf(' ',last))!=-1) {
-      if (length==buffer.length-1) buffer=java.util.Arrays.copyOf(buffer,buffer.length*2);
+      if (length==buffer.length-1) buffer=Arrays.copyOf(buffer,buffer.length*2);
       buffer[length++]=line.substring(last,index);
       for (last=index+1; last<line.length() && line.charAt(last)==' '; last++)
         ;

@@ -7,6 +7,7 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.image.MemoryImageSource;
 import java.awt.image.PixelGrabber;
+import java.util.Arrays;
 import java.util.TreeSet;
 
 /**
@@ -351,11 +352,7 @@ public final class ExPixelScanner {
   private void scan(int xl,int xr,int y) {
     for (int x=xl+1; x<xr; x++) {
       if (!checkBorder(x,y,true)) {
-        if (fcount+2>fstack.length) {
-          int[] newfstack=new int[fstack.length*2];
-          System.arraycopy(fstack,0,newfstack,0,fcount);
-          fstack=newfstack;
-        }
+        if (fcount+2>fstack.length) fstack=Arrays.copyOf(fstack,fstack.length*2);
         fstack[fcount++]=x++;
         fstack[fcount++]=y;
         while (x<xr && !checkBorder(x,y,true)) {

@@ -10,6 +10,8 @@ import java.awt.geom.Point2D;
 import java.io.IOException;
 import java.io.LineNumberReader;
 import java.io.StringReader;
+import java.util.Arrays;
+import java.util.LinkedList;
 
 /**
  * The base class for the map converters. The Parser class actually handles the
@@ -110,11 +112,8 @@ public abstract class Parser {
 		// Splits on runs of spaces; the words go into a buffer that grows as needed, and length
 		// ends as the index of the last word, which is the operator.
 		for (length = 0; (tail = line.indexOf(' ', head)) != -1;) {
-			if (length == buffer.length - 1) {
-				final String[] grown = new String[buffer.length * 2];
-				System.arraycopy(buffer, 0, grown, 0, buffer.length);
-				buffer = grown;
-			}
+			if (length == buffer.length - 1)
+				buffer = Arrays.copyOf(buffer, buffer.length * 2);
 			buffer[length++] = line.substring(head, tail);
 			for (head = tail + 1; head < line.length() && line.charAt(head) == ' '; head++) {
 			}
@@ -319,7 +318,7 @@ public abstract class Parser {
 
 	private final LineNumberReader reader;
 	private String[] buffer = new String[256];
-	private final java.util.LinkedList<AffineTransform> saved = new java.util.LinkedList<AffineTransform>();
+	private final LinkedList<AffineTransform> saved = new LinkedList<AffineTransform>();
 	private int length = 0;
 	private boolean loop = true;
 	private final float scale;
