@@ -9,6 +9,7 @@ import com.gp.api.styles.primitives.MxTypedHashMap;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Iterator;
+import java.util.Objects;
 
 public final class XmlDocumentWriter {
 
@@ -66,7 +67,7 @@ public final class XmlDocumentWriter {
 		writeElements(newStruct, elements, oldStruct);
 		// In diff mode the text body is written only when it differs from the old struct's text.
 		if (text != null && (oldStruct == null || !isTextEqual(text, newStruct, oldStruct))) {
-			writeCData(text.get(newStruct) == null ? null : text.get(newStruct).toString());
+			writeCData(Objects.toString(text.get(newStruct), null));
 		}
 		w.untabify();
 		w.newline();
@@ -168,7 +169,7 @@ public final class XmlDocumentWriter {
 			writeElements(newStruct, elements, oldStruct);
 			
 			if (writeText) {
-				writeCData(text.get(newStruct) == null ? null : text.get(newStruct).toString());
+				writeCData(Objects.toString(text.get(newStruct), null));
 			}
 			
 			w.newline();
@@ -243,9 +244,14 @@ public final class XmlDocumentWriter {
 		w.write('"');
 	}
 
+	/** Ampersand and less-than as entities, so an attribute value stays well-formed */
+	private static String escape(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;");
+	}
+
 	private void writeKey(String key) throws IOException {
 		w.write(" key=\"");
-		w.write(key.replace("&", "&amp;").replace("<", "&lt;"));
+		w.write(escape(key));
 		w.write('"');
 	}
 
@@ -309,7 +315,7 @@ public final class XmlDocumentWriter {
 				w.write("=\"");
 				// Double quotes in the value become single quotes so that the value cannot end the
 				// enclosing attribute quote early.
-				w.write(XmlRegistry.toString(newObj).replace('"', '\'').replace("&", "&amp;").replace("<", "&lt;"));
+				w.write(escape(XmlRegistry.toString(newObj).replace('"', '\'')));
 				w.write('"');
 				lineCount++;
 			}

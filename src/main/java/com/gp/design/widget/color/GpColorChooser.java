@@ -325,10 +325,8 @@ public class GpColorChooser extends JComponent {
     					Color c	= getColor (window.current, yAspect(), y/(float) height);
     					c		= getColor (c, xAspect(), x/(float) width);
     					window.setColor (c);
-    					break;
     				}
-    				else
-    					break;
+    				break;
     			case java.awt.event.MouseEvent.MOUSE_RELEASED:
     				bDrag	= false;
     				break;

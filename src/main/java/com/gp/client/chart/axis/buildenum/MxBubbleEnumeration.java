@@ -30,10 +30,6 @@ public void init(){
          // size row.
          for(int p0=rowFrom;p0<rowCount;p0++){
             double v=model.valueAt(p0,c);
-            if(Double.isNaN(v)){
-               p0++;
-               continue;
-            }
             if(!Double.isNaN(v)){
                minY=Math.min(v,minY);
                maxY=Math.max(v,maxY);
@@ -48,7 +44,10 @@ public void init(){
                if(!Double.isNaN(v)){
                   bubble=Math.max(bubble,v);
                }
-            } 
+            } else {
+               // A missing value's size row is skipped too.
+               p0++;
+            }
          }
       }
    }

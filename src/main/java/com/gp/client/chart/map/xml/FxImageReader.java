@@ -71,10 +71,11 @@ public class FxImageReader extends FxImageSupport
 			colors[k] = (stream.read() << 24) |  (stream.read() << 16) | (stream.read() << 8) | (stream.read());
 			
 		byte row[] = new byte[width];
+		DataInputStream in = new DataInputStream(stream);
 		int offset = 0;
 		for(int y = 0; y < height; y++, offset += width)
 		{
-			new DataInputStream(stream).readFully(row, 0, row.length);
+			in.readFully(row, 0, row.length);
 			int x = 0;
 			int p = offset;
 			for(int k = 0; k < width; k++)
@@ -91,10 +92,11 @@ public class FxImageReader extends FxImageSupport
 	throws IOException
 	{
 		byte row[] = new byte[width << 2];
+		DataInputStream in = new DataInputStream(stream);
 		int offset = 0;
 		for(int y = 0; y < height; y++, offset += width)
 		{			
-			new DataInputStream(stream).readFully(row, 0, row.length);
+			in.readFully(row, 0, row.length);
 			int count = row.length >> 2;
 			int p = offset;
 			for(int x = 0, k = 0; k < count; k++)
