@@ -45,6 +45,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -564,6 +565,17 @@ class MapEditorTest {
     assertEquals(before, xml());
   }
 
+  /** A one-page 200x200 PDF holding what draw puts on its page */
+  private File pdf(String name, Consumer<PdfContentByte> draw) throws Exception {
+    File pdf = dir.resolve(name).toFile();
+    Document doc = new Document(new Rectangle(200, 200));
+    PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(pdf));
+    doc.open();
+    draw.accept(writer.getDirectContent());
+    doc.close();
+    return pdf;
+  }
+
   /** An ESRI shape file of polygon records; each record is a list of parts of x,y pairs */
   private static byte[] shapeFile(int fileCode, double[][]... records) {
     ByteBuffer b = ByteBuffer.allocate(4096);
@@ -621,21 +633,17 @@ class MapEditorTest {
 
   @Test
   void importsThePathsOfAPdf() throws Exception {
-    File pdf = dir.resolve("triangle.pdf").toFile();
-    Document doc = new Document(new Rectangle(200, 200));
-    PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(pdf));
-    doc.open();
-    PdfContentByte cb = writer.getDirectContent();
-    cb.moveTo(20, 20);
-    cb.lineTo(120, 20);
-    cb.lineTo(70, 100);
-    cb.closePath();
-    cb.stroke();
-    cb.rectangle(150, 150, 30, 20);
-    cb.stroke();
-    cb.rectangle(10, 10, 5, 5);
-    cb.fill(); // the last path, filled
-    doc.close();
+    File pdf = pdf("triangle.pdf", cb -> {
+      cb.moveTo(20, 20);
+      cb.lineTo(120, 20);
+      cb.lineTo(70, 100);
+      cb.closePath();
+      cb.stroke();
+      cb.rectangle(150, 150, 30, 20);
+      cb.stroke();
+      cb.rectangle(10, 10, 5, 5);
+      cb.fill(); // the last path, filled
+    });
     choose(item("importMap"), pdf);
     // y turned downwards from the top of the 200 high page
     assertEquals(3, model().size());
@@ -645,19 +653,15 @@ class MapEditorTest {
 
   @Test
   void aPdfMatrixEndsWithItsSavedState() throws Exception {
-    File pdf = dir.resolve("moved.pdf").toFile();
-    Document doc = new Document(new Rectangle(200, 200));
-    PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(pdf));
-    doc.open();
-    PdfContentByte cb = writer.getDirectContent();
-    cb.saveState();
-    cb.concatCTM(1, 0, 0, 1, 50, 0); // moves only the first square, up to the restore
-    cb.rectangle(10, 10, 20, 20);
-    cb.stroke();
-    cb.restoreState();
-    cb.rectangle(10, 10, 20, 20);
-    cb.stroke();
-    doc.close();
+    File pdf = pdf("moved.pdf", cb -> {
+      cb.saveState();
+      cb.concatCTM(1, 0, 0, 1, 50, 0); // moves only the first square, up to the restore
+      cb.rectangle(10, 10, 20, 20);
+      cb.stroke();
+      cb.restoreState();
+      cb.rectangle(10, 10, 20, 20);
+      cb.stroke();
+    });
     choose(item("importMap"), pdf);
     assertEquals(2, model().size());
     assertArrayEquals(new float[] {60, 190, 80, 190, 80, 170, 60, 170, 60, 190}, points((FxMapArea) model().get(0)));
