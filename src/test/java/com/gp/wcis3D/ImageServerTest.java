@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.gp.api.jsp.MxChartDescription;
 import com.gp.api.jsp.MxServerProperties;
 import com.gp.api.model.MxSampleChartModel;
 import com.gp.api.styles.chart.MxFrameChartStyle;
@@ -143,6 +144,23 @@ class ImageServerTest {
   }
 
   @Test
+  void thePasswordCanBeChangedAndTheOldOneIsThenRefused() throws IOException {
+    try {
+      assertTrue(post("/pwd.wcis", "opassword=bad&npassword=new&vpassword=new")[1].contains("Invalid password"));
+      assertTrue(post("/pwd.wcis", "opassword=wcis&npassword=new&vpassword=new")[1].contains("Password changed."));
+      assertTrue(get("/Pages/secret.html?" + PASS + "=wcis")[1].contains("Invalid password"));
+      assertEquals("secret page", get("/Pages/secret.html?" + PASS + "=new")[1]);
+    } finally {
+      properties.password = "wcis";
+    }
+  }
+
+  @Test
+  void aSizeOverTheLargestIsCutToIt() throws IOException {
+    assertPng(get("/get.wcis?" + chartQuery(100000, 150)), MxChartDescription.MAXSIZE, 150);
+  }
+
+  @Test
   void badRequestsGet400() throws IOException {
     assertTrue(send("GARBAGE\r\n\r\n")[0].startsWith("HTTP/1.1 400 Bad Request"));
     assertTrue(send("GET /def.wcis HTTP/1.0\r\nno colon\r\n\r\n")[0].startsWith("HTTP/1.1 400 Bad Request"));
@@ -237,6 +255,11 @@ class ImageServerTest {
     ByteBuffer header = ByteBuffer.wrap(response[1].getBytes(StandardCharsets.ISO_8859_1));
     assertEquals(width, header.getInt(16));
     assertEquals(height, header.getInt(20));
+  }
+
+  private static String[] post(String path, String body) throws IOException {
+    return send("POST " + path + " HTTP/1.0\r\nContent-Type: application/x-www-form-urlencoded\r\n"
+        + "Content-Length: " + body.length() + "\r\n\r\n" + body);
   }
 
   private static String[] get(String path) throws IOException {

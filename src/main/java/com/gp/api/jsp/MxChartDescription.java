@@ -42,6 +42,11 @@ public class MxChartDescription {
 	public String type = "PNG";
 
 	/**
+	 * Largest width and height that a query string may ask for
+	 */
+	public static final int MAXSIZE = 4000;
+
+	/**
 	 * Image width
 	 */
 	public int width = 300;
@@ -136,8 +141,8 @@ public class MxChartDescription {
 		while (enumeration.hasMoreElements()) {
 			String key = enumeration.nextElement().toString();
 			String val = qs.get(key);
-			if (key.equalsIgnoreCase("width"))           width               = Integer.parseInt(val);
-			if (key.equalsIgnoreCase("height"))          height              = Integer.parseInt(val);
+			if (key.equalsIgnoreCase("width"))           width               = Math.min(MAXSIZE, Integer.parseInt(val));
+			if (key.equalsIgnoreCase("height"))          height              = Math.min(MAXSIZE, Integer.parseInt(val));
 			if (key.equalsIgnoreCase("xcnt"))            model = val;
 			if (key.equalsIgnoreCase("xstl"))   	      style = val;
 			if (key.equalsIgnoreCase("type"))            type                = val;

@@ -52,6 +52,9 @@ public class MxServerProperties extends MxStructure{
     
     public String license = null;
 
+    /** Password of the image server's protected pages and its command and password handlers */
+    public String password = "wcis";
+
     public String HOST = "localhost";
 
     public int PORT = 8802;

@@ -419,6 +419,12 @@ public class IcRequestProcessor
          String html = getResource("changepwd.html").getContents();
          response.send("text/html", expand(html,"New passwords do not match."));
       }
+      else
+      {
+         server.properties.password = npwd;
+         String html = getResource("changepwd.html").getContents();
+         response.send("text/html", expand(html,"Password changed."));
+      }
    }
    //
    // Debugger
@@ -453,7 +459,7 @@ public class IcRequestProcessor
    }
    private final boolean checkpwd(String pwd)
    {
-      String mpwd = "wcis";
+      String mpwd = server.properties.password;
       //
       return mpwd == null || mpwd.length() == 0 ? pwd == null || pwd.length() == 0 : pwd != null && pwd.equals(mpwd);
    }
