@@ -7,6 +7,7 @@ import com.gp.image.server.cache.IcImage;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.ServletContext;
 import javax.servlet.ServletOutputStream;
@@ -300,7 +301,8 @@ public class MxServerComponent {
 			sos.close();
 		}
 		else {
-			out.write(new String(bytes));
+			// ISO-8859-1 maps each byte to one char, so a writer of that charset gives the bytes back
+			out.write(new String(bytes, StandardCharsets.ISO_8859_1));
 			out.close();
 		}
 	}

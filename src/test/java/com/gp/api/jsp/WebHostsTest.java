@@ -6,22 +6,29 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.lang.reflect.Proxy;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.servlet.http.HttpServletResponse;
 
 import com.gp.image.ExServerComponent;
 import com.gp.image.server.IcDescription;
 
+import org.apache.jasper.runtime.JspWriterImpl;
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.plus.annotation.ContainerInitializer;
@@ -81,6 +88,22 @@ public class WebHostsTest {
     icd.getDescription().style = "<pieChart/>";
     String src = find(legacy.getImageTag(icd, ""), "<IMG SRC=\"([^\"]+)\"");
     assertNotNull(ImageIO.read(new ByteArrayInputStream(legacy.getCachedBytes(src))));
+  }
+
+  @Test
+  void imageBytesThroughTheWriterOfABusyPageStayIntact() throws Exception {
+    MxServerComponent component = new MxServerComponent(MxServerProperties.newInstance());
+    String id = find(component.getImageTag(component.newImageSpec(), ""), "<IMG SRC=\"([^\"]+)\"");
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    PrintWriter writer = new PrintWriter(new OutputStreamWriter(body, StandardCharsets.ISO_8859_1));
+    // the page's writer is in use, so the response gives no output stream
+    HttpServletResponse response = (HttpServletResponse)Proxy.newProxyInstance(getClass().getClassLoader(),
+      new Class<?>[] {HttpServletResponse.class}, (proxy, method, args) -> {
+        if (method.getName().equals("getOutputStream")) throw new IllegalStateException("writer in use");
+        return method.getName().equals("getWriter") ? writer : method.getReturnType() == boolean.class ? false : null;
+      });
+    component.writeCachedBytesTo(id, new JspWriterImpl(response, 8192, true), response);
+    assertNotNull(ImageIO.read(new ByteArrayInputStream(body.toByteArray())));
   }
 
   @Test
