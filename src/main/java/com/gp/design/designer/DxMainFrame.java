@@ -271,7 +271,7 @@ public class DxMainFrame
     DxProject aProject = null;
     // A rebuild keeps the open project by syncing it from the old panel; on first start the last
     // saved project is loaded if its file still exists, and a missing file just gives an empty
-    // project.
+    // project, as does an unreadable one after it is reported.
     if(anInst != null)
      {
       anInst.updateProject();
@@ -285,6 +285,8 @@ public class DxMainFrame
       }
       catch(FileNotFoundException anException)
        {}
+      catch(RuntimeException anException)
+       { report(anException); }
      }
     // The whole panel is recreated so every tab picks up the new look and feel.
     anInst = new DxMainPanel(aProject);

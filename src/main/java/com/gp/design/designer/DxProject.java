@@ -127,7 +127,7 @@ public class DxProject extends MxStructure {
          xmlInput= new XmlInputStream(new ByteArrayInputStream(data));
          DxProject project=null;
          // The first pass reads with the third argument true; if that throws, the stream is read
-         // again with false, and if both fail an empty default project is used.
+         // again with false, and if both fail the error is thrown.
          try  {
             XmlReader reader = new XmlReader(DxProject.class);
             project=(DxProject)reader.read(xmlInput, XmlReader.Builtin, true);
@@ -137,9 +137,9 @@ public class DxProject extends MxStructure {
                xmlInput= new XmlInputStream(new ByteArrayInputStream(data));
                XmlReader reader = new XmlReader(DxProject.class);
                project=(DxProject)reader.read(xmlInput, XmlReader.Builtin, false);
-            } catch(Exception e) {e.printStackTrace();}
+            } catch(Exception e) {throw new MxRuntimeException(e);}
          }
-         // A failed read never returns null: the caller gets a default project that carries the
+         // An empty file gives no project: the caller gets a default project that carries the
          // requested file name.
          if(project == null) project = new DxProject();
          project.fileName = fName;

@@ -36,6 +36,9 @@ public class DxReopenProjectMenu extends JMenu implements ActionListener {
       } catch(FileNotFoundException fnf) {
          DxMainFrame.options.delRecentProject(e.getActionCommand());
          return;
+      } catch(RuntimeException re) {
+         DxMainFrame.report(re);
+         return;
       }
       DxMainFrame.anInst.setProject(project);
    }

@@ -290,6 +290,21 @@ class DesignerTest {
 
   @Test
   @Order(13)
+  void anUnreadableProjectIsReportedAndTheOpenOneStays() throws Exception {
+    String open = onEdt(() -> DxMainFrame.anInst.project.fileName);
+    File broken = new File(dir, "broken.wcp");
+    Files.write(broken.toPath(), "<project><style>".getBytes("UTF-8"));
+    CompletableFuture<Void> done = menu("load");
+    choose(awaitDialog(), broken);
+    Window error = awaitDialog();
+    assertNotNull(find(error, JOptionPane.class, p -> p.getMessageType() == JOptionPane.ERROR_MESSAGE));
+    onEdt(() -> { error.dispose(); return null; });
+    done.get(10, TimeUnit.SECONDS);
+    assertEquals(open, onEdt(() -> DxMainFrame.anInst.project.fileName));
+  }
+
+  @Test
+  @Order(13)
   void exportWritesAnImage() throws Exception {
     File png = new File(dir, "chart.png");
     CompletableFuture<Void> done = menu("export");
