@@ -85,6 +85,15 @@ class ModelIoTest {
   }
 
   @Test
+  void csvCrosstabRowWithAnEmptyLastFieldIsAMissingValue() {
+    MxChartModel plain = MxCsvModelReader.load(new StringReader("r,c,1\nr,d,\n"), ',', (char) 0, true, false, 0, null);
+    assertArrayEquals(new String[] {"c", "d"}, plain.getColLabels());
+    assertRow(plain, 0, 1, Double.NaN);
+    MxChartModel quoted = MxCsvModelReader.load(new StringReader("\"r\",\"c\",\"1\"\n\"r\",\"d\",\"\"\n"), ',', '"', true, false, 0, null);
+    assertRow(quoted, 0, 1, Double.NaN);
+  }
+
+  @Test
   void missingCsvFileGivesRuntimeException() {
     MxRuntimeException e = assertThrows(MxRuntimeException.class,
         () -> MxCsvModelReader.newReader(null, dir.resolve("none.csv").toString()));

@@ -240,7 +240,8 @@ public class MxCsvModelReader {
 				else
 					sb.append( line.charAt(i) );
 			}
-			if (sb.length() > 0)
+			// after a separator the last field is there even when empty
+			if (sb.length() > 0 || !this.line.isEmpty())
 				this.line.add( newString() );
 		}
 		
@@ -275,7 +276,7 @@ public class MxCsvModelReader {
 				else
 					break;
 			}
-			if (sb.length() > 0)
+			if (sb.length() > 0 || !this.line.isEmpty())
 				this.line.add( newString() );
 
 		}
