@@ -99,6 +99,7 @@ public class MxDesignTableWidgetEditor extends AbstractCellEditor
             // The indexed map is edited in place; the object reference stays the same.
             GpDialog.EditIndexedMap(rndr, ((MxIndexedMap) object), p.x, p.y, true);
         } else if (MxText.CData.class.isAssignableFrom(clazz)) {
+            if (object == null) object = new MxText.CData();
             ((MxText.CData) object).value = GpDialog.EditText(rndr, object.toString(), p.x, p.y, MxPatternFormatter.keywords);
         } else {
             // The general case needs a panel; it is refreshed for the current look and feel before
