@@ -1,6 +1,7 @@
 package com.gp.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.gp.MxResourceRepository;
@@ -12,6 +13,7 @@ import com.gp.api.model.MxWidgetModel;
 import com.gp.api.styles.MxWidgetStyle;
 import com.gp.api.styles.chart.MxGanttStyle;
 import com.gp.api.styles.chart.MxPieChartStyle;
+import com.gp.client.awt.MxPolygon;
 import com.gp.client.graphics.swing.MxAWTGraphics;
 import com.gp.client.license.MxLicenseKey;
 
@@ -131,6 +133,27 @@ class ChartFromXmlTest {
     for (int y = 0; y < 300; y++)
       for (int x = 0; x < 400; x++)
         assertEquals(byRow.getRGB(x, y), clustered.getRGB(x, y), x + "," + y);
+  }
+
+  @Test
+  void candleBodiesAndTicksKeepTheWidthOfTheirShape() {
+    String model = "<XML type=\"default\"><COL>a</COL><COL>b</COL><ROW col0=\"2\" col1=\"8\">open</ROW><ROW col0=\"10\" col1=\"10\">high</ROW>"
+      + "<ROW col0=\"1\" col1=\"1\">low</ROW><ROW col0=\"8\" col1=\"2\">close</ROW></XML>";
+    BufferedImage image = draw("<frameChart is3D=\"false\"><elements shape=\"HighLowOpenCloseExcel\"/></frameChart>", model);
+    // a line through the middle of both bodies
+    int n = 0;
+    for (int x = 0; x < 400; x++)
+      if (isStrong(new Color(image.getRGB(x, 170)))) n++;
+    assertTrue(n > 100, n + " pixels");
+  }
+
+  @Test
+  void aPolygonMovedAfterAHitTestIsHitAtItsNewPlace() {
+    MxPolygon square = new MxPolygon(new int[] {0, 10, 10, 0}, new int[] {0, 0, 10, 10}, 4);
+    assertTrue(square.contains(5, 5));
+    square.translate(100, 0);
+    assertTrue(square.contains(105, 5));
+    assertFalse(square.contains(5, 5));
   }
 
   private static boolean isStrong(Color c) {

@@ -73,6 +73,8 @@ public class MxPolygon extends Polygon implements MxShape {
             xpoints[a] += tx;
             ypoints[a] += ty;
         }
+        if (bounds != null)
+            bounds.translate(tx, ty);
     }
 
     public void shear(float x_, float y_) {
@@ -82,6 +84,7 @@ public class MxPolygon extends Polygon implements MxShape {
             xpoints[a] = Math.round(x + x_ * y);
             ypoints[a] = Math.round(y + y_ * x);
         }
+        invalidate();
     }
 
     public void rotateRad(double rad, int cx, int cy) {
@@ -108,6 +111,7 @@ public class MxPolygon extends Polygon implements MxShape {
             xpoints[a] = (x_ >> 10) + cx;
             ypoints[a] = (y_ >> 10) + cy;
         }
+        invalidate();
     }
 
     public MxPolygon scaledToBy(int cx, int cy, float ratio) {

@@ -141,6 +141,7 @@ public class MxStock3D extends MxRectangle3D
    */
   private void piece(MxGraphics g, int left, int width, int y0, int y1, MxFillStyle fill) {
     final MxFillStyle f = fillStyle;
+    final int w = shapeWidth;
     fillStyle = fill;
     shapeWidth = width;
     try {
@@ -151,6 +152,7 @@ public class MxStock3D extends MxRectangle3D
         paint(g, left, 1f, 1f, true, false);
     } finally {
       fillStyle = f;
+      shapeWidth = w;
     }
   }
 }
