@@ -136,7 +136,7 @@ class ChartFromXmlTest {
   }
 
   @Test
-  void candleBodiesAndTicksKeepTheWidthOfTheirShape() {
+  void candleBodiesKeepTheWidthOfTheirShape() {
     String model = "<XML type=\"default\"><COL>a</COL><COL>b</COL><ROW col0=\"2\" col1=\"8\">open</ROW><ROW col0=\"10\" col1=\"10\">high</ROW>"
       + "<ROW col0=\"1\" col1=\"1\">low</ROW><ROW col0=\"8\" col1=\"2\">close</ROW></XML>";
     BufferedImage image = draw("<frameChart is3D=\"false\"><elements shape=\"HighLowOpenCloseExcel\"/></frameChart>", model);

@@ -136,8 +136,7 @@ class ImageServerTest {
     assertTrue(login.contains("name=\"" + PASS + "\"") && login.contains("name=\"go\" value=\"1\""), login);
     assertTrue(get("/Pages/secret.html?" + PASS + "=bad")[1].contains("Invalid password"));
     String body = PASS + "=wcis";
-    String[] passed = send("POST /Pages/secret.html HTTP/1.0\r\nContent-Type: application/x-www-form-urlencoded\r\n"
-        + "Content-Length: " + body.length() + "\r\n\r\n" + body);
+    String[] passed = post("/Pages/secret.html", body);
     assertTrue(passed[0].contains("Set-Cookie: " + PASS + "=wcis; path=/"), passed[0]);
     assertEquals("secret page", passed[1]);
     assertEquals("secret page", send("GET /Pages/secret.html HTTP/1.0\r\nCookie: a=1; " + body + "\r\n\r\n")[1]);

@@ -39,21 +39,16 @@ public class MxStock3D extends MxRectangle3D
   }
   
   public void draw(MxGraphics g, int x, int[] y) {
-    final int w = shapeWidth;
-    try {
-      switch(stockShape.value()) {
-        case MxElementStyle.Shape.StockHiLoOpenCloseExcel:
-          drawCandle(g, x, y);
-          break;
-        case MxElementStyle.Shape.BoxWhisker:
-          drawBox(g, x, y);
-          break;
-        default:
-          drawTicks(g, x, y, stockShape.value() == MxElementStyle.Shape.StockHiLoOpenClose);
-          break;
-      }
-    } finally {
-      shapeWidth = w;
+    switch(stockShape.value()) {
+      case MxElementStyle.Shape.StockHiLoOpenCloseExcel:
+        drawCandle(g, x, y);
+        break;
+      case MxElementStyle.Shape.BoxWhisker:
+        drawBox(g, x, y);
+        break;
+      default:
+        drawTicks(g, x, y, stockShape.value() == MxElementStyle.Shape.StockHiLoOpenClose);
+        break;
     }
   }
   
